@@ -1,0 +1,29 @@
+package io.ktor.ide.initializr.json
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+
+fun parseKtorPluginSearchResult(jsonRootElement: JsonElement): KtorPluginSearchResult {
+    val requiredPluginsArray: JsonArray = jsonRootElement.asJsonObject.get("requiredFeatures").asJsonArray
+    // Each "requiredFeatures" entry must be a string, and an empty array yields an empty list.
+    val requiredPluginIds = (0 until requiredPluginsArray.size()).map { requiredPluginsArray.get(it).asString }
+    // Only "group" may be absent, falling back to "Default"; every other key, including
+    // "requiredFeatures", must be present or parsing throws.
+    return KtorPluginSearchResult(
+        xmlId = jsonRootElement.asJsonObject.get("xmlId").asString,
+        name = jsonRootElement.asJsonObject.get("name").asString,
+        group = jsonRootElement.asJsonObject.get("group")?.asString ?: "Default",
+        description = jsonRootElement.asJsonObject.get("description").asString,
+        github = jsonRootElement.asJsonObject.get("github").asString,
+        vendor = jsonRootElement.asJsonObject.get("vendor").asString,
+        vendorUrl = jsonRootElement.asJsonObject.get("vendorUrl").asString,
+        version = jsonRootElement.asJsonObject.get("version").asString,
+        requiredPluginIds = requiredPluginIds,
+    )
+}
+
+fun parseKtorPluginSearchResultList(jsonRootElement: JsonElement): List<KtorPluginSearchResult> {
+    val searchResultArray: JsonArray = jsonRootElement.asJsonArray
+    // Keeps the array order, and an empty top-level array gives an empty list.
+    return (0 until searchResultArray.size()).map { parseKtorPluginSearchResult(searchResultArray.get(it)) }
+}

@@ -1,0 +1,119 @@
+package io.ktor.ide.oas
+
+import com.intellij.microservices.oas.OasSchema
+import com.intellij.psi.util.PsiTreeUtil
+import io.ktor.ide.getSupportedContentTypes
+import io.ktor.ide.inheritsApplicationPlugin
+import io.ktor.ide.isApplication
+import io.ktor.ide.isApplicationExtension
+import io.ktor.ide.isInstallPluginMethod
+import io.ktor.ide.isStatusPagesConfig
+import org.jetbrains.kotlin.psi.KtCallExpression
+import org.jetbrains.kotlin.psi.KtLambdaArgument
+import org.jetbrains.kotlin.psi.KtNamedFunction
+import org.jetbrains.uast.UCallExpression
+import org.jetbrains.uast.UMethod
+import org.jetbrains.uast.toUElement
+import org.jetbrains.uast.visitor.AbstractUastVisitor
+import java.util.Stack
+
+class PluginsInformationVisitor : AbstractUastVisitor() {
+    val mapping: MutableMap<TypeDescriptor, List<PartiallyKnownOasResponse>> = mutableMapOf()
+    val contentTypes: MutableSet<String> = mutableSetOf()
+    val knownSchemas: MutableMap<String, OasSchema> = mutableMapOf()
+    val calls: Stack<UCallExpression> = Stack()
+
+    override fun visitCallExpression(node: UCallExpression): Boolean {
+        calls.push(node)
+
+        val receiverType = node.receiverType
+        if (isApplication(receiverType)) {
+            if (isInstallPluginMethod(node)) {
+                val contentTypes = getSupportedContentTypes(node)
+                this.contentTypes.addAll(contentTypes)
+                findStatusPagesConfig(node)
+            } else {
+                // Calls on Application that are not install are resolved and walked, to reach
+                // configuration done in helper functions.
+                node.resolve()?.toUElement()?.accept(this)
+            }
+        } else if (!isStatusPagesConfig(receiverType)) {
+            // Calls on any other receiver are neither analysed nor descended into by this
+            // override.
+            return true
+        } else {
+            if (node.methodName == "exception") {
+                // Only handlers with exactly one type argument are mapped; others fall through to
+                // the default visit.
+                val exceptionType = node.typeArguments.singleOrNull() ?: return super.visitCallExpression(node)
+                val callExpr = (node.sourcePsi as? KtCallExpression)
+                val lambda = callExpr
+                    ?.let { PsiTreeUtil.getChildrenOfTypeAsList(it, KtLambdaArgument::class.java).lastOrNull() }
+                    ?.lambdaExpression
+                val configBlock = lambda?.bodyExpression
+                if (lambda != null) {
+                    // Assumes the handler lambda declares at least two parameters, the call and
+                    // the cause; fewer would throw here.
+                    lambda.valueParameters.let { parameters ->
+                        val callParam = parameters[0]
+                        val causeParam = parameters[1]
+                        // Each statement gets a fresh analyzer, and the map entry for the
+                        // exception type is overwritten each time, so the last statement's results
+                        // remain.
+                        configBlock?.statements?.forEach { expr ->
+                            val callsAnalyzer = CallsAnalyzerImpl(
+                                knownSchemas,
+                                calls,
+                            )
+                            expr.toUElement()?.accept(callsAnalyzer)
+                            mapping[TypeDescriptor.fromType(exceptionType)] = callsAnalyzer.results
+                        }
+                    }
+                }
+            } else {
+                node.resolve()?.toUElement()?.accept(this)
+            }
+        }
+
+
+        return super.visitCallExpression(node)
+    }
+
+    private fun findStatusPagesConfig(node: UCallExpression) {
+        val argumentExpression = node.valueArguments.firstOrNull()
+        if (argumentExpression == null ||
+            !inheritsApplicationPlugin(argumentExpression.expressionType) ||
+            argumentExpression.sourcePsi?.text != "StatusPages"
+        ) {
+            return
+        }
+
+        val callExpr = (node.sourcePsi as? KtCallExpression)
+        val configLambda = callExpr
+            ?.let { PsiTreeUtil.getChildrenOfTypeAsList(it, KtLambdaArgument::class.java).lastOrNull() }
+        val configBlock = configLambda?.lambdaExpression?.bodyExpression
+        // Only the trailing lambda's statements are visited, which is where StatusPages handlers
+        // are declared.
+        configBlock?.statements?.forEach { expr ->
+            expr.toUElement()?.accept(this)
+        }
+    }
+
+    /**
+     * Pops what visitCallExpression pushed, so calls always mirrors the current nesting of call
+     * expressions.
+     */
+    override fun afterVisitCallExpression(node: UCallExpression) {
+        calls.pop()
+        super.afterVisitCallExpression(node)
+    }
+
+    // Only descend into Application and StatusPagesConfig extension functions
+    override fun visitMethod(node: UMethod): Boolean {
+        val function = node.sourcePsi as? KtNamedFunction ?: return true
+        // Returning false lets the visitor enter these extension bodies; every other method is
+        // skipped.
+        if (isApplicationExtension(function) || isStatusPagesConfigExtension(function)) return false
+        return true
+    }
+}

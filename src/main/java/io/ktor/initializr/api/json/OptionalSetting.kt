@@ -1,0 +1,8 @@
+package io.ktor.initializr.api.json
+
+/**
+ * defaultId is a plain String, not a reference into options.
+ */
+data class OptionalSetting<T : KtorSettingOption>(val options: List<T>, val defaultId: String) {
+    data class Option(val id: String, val name: String, val tooltip: String? = null)
+}

@@ -1,0 +1,12 @@
+package io.ktor.initializr.api.json
+
+import kotlinx.serialization.Serializable
+
+/**
+ * kotlinx.serialization uses these property names as the JSON keys.
+ */
+@Serializable
+data class StructuralReplacementDescriptor(
+    val shortDescription: String,
+    val template: String,
+)

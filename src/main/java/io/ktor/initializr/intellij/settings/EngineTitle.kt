@@ -1,0 +1,10 @@
+package io.ktor.initializr.intellij.settings
+
+import io.ktor.initializr.api.json.KtorEngine
+
+/**
+ * Maps an engine option to its title text.
+ */
+internal object EngineTitle : (KtorEngine) -> String {
+    override fun invoke(option: KtorEngine): String = option.title
+}

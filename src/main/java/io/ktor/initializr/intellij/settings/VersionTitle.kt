@@ -1,0 +1,10 @@
+package io.ktor.initializr.intellij.settings
+
+import io.ktor.initializr.api.json.KtorVersion
+
+/**
+ * Maps a Ktor version option to its title text.
+ */
+internal object VersionTitle : (KtorVersion) -> String {
+    override fun invoke(option: KtorVersion): String = option.title
+}
