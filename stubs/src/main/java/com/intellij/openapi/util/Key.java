@@ -1,0 +1,15 @@
+// Stand-in for the IDE's typed user-data key: only what the plugin calls.
+package com.intellij.openapi.util;
+
+public class Key<T> {
+    private final String name;
+
+    public Key(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

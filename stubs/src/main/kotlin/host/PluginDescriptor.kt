@@ -1,0 +1,42 @@
+// The stand-in host's reader of the plugin's META-INF/plugin.xml, its registry of extensions.
+package host
+
+import org.w3c.dom.Element
+import javax.xml.parsers.DocumentBuilderFactory
+
+/** One registered extension: its tag and attributes. */
+class Extension(val tag: String, val attributes: Map<String, String>) {
+    operator fun get(name: String): String? = attributes[name]
+}
+
+object PluginDescriptor {
+    val extensions: List<Extension> by lazy {
+        val stream = PluginDescriptor::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")
+            ?: error("No META-INF/plugin.xml on the class path")
+        val document = stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+        val result = mutableListOf<Extension>()
+        val groups = document.getElementsByTagName("extensions")
+        for (i in 0 until groups.length) {
+            val children = groups.item(i).childNodes
+            for (j in 0 until children.length) {
+                val element = children.item(j) as? Element ?: continue
+                val attributes = element.attributes
+                result += Extension(element.tagName, (0 until attributes.length).associate {
+                    attributes.item(it).nodeName to attributes.item(it).nodeValue
+                })
+            }
+        }
+        result
+    }
+
+    fun extensions(tag: String): List<Extension> = extensions.filter { it.tag == tag }
+
+    /** A new instance of [className], or null when the class declines with ExtensionNotApplicableException. */
+    fun <T> instantiate(className: String, vararg args: Any): T? = try {
+        val type = Class.forName(className)
+        @Suppress("UNCHECKED_CAST")
+        type.constructors.first { it.parameterCount == args.size }.newInstance(*args) as T
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+        if (e.cause is com.intellij.openapi.extensions.ExtensionNotApplicableException) null else throw e.cause ?: e
+    }
+}
