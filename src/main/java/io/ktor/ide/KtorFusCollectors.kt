@@ -1,4 +1,4 @@
-package io.ktor.initializr.fus
+package io.ktor.ide
 
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.BooleanEventField
