@@ -4,7 +4,7 @@ import com.intellij.application.options.editor.AutoImportOptionsProvider
 import com.intellij.openapi.options.ConfigurableBuilder
 import com.intellij.openapi.project.Project
 
-import io.ktor.initializr.fus.KTOR_FUS_SETTINGS_ADD_AUTO_IMPORTS
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_SETTINGS_ADD_AUTO_IMPORTS
 import io.ktor.initializr.intellij.KtorStarterBundle
 
 /**

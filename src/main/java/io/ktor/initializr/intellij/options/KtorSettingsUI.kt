@@ -10,7 +10,7 @@ import com.intellij.ui.dsl.builder.BottomGap
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.panel
 
-import io.ktor.initializr.fus.KTOR_FUS_SETTINGS_AUTO_CREATE_RUN_CONFIGURATIONS
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_SETTINGS_AUTO_CREATE_RUN_CONFIGURATIONS
 import io.ktor.initializr.intellij.KtorStarterBundle
 import io.ktor.initializr.intellij.settings.createSelector
 

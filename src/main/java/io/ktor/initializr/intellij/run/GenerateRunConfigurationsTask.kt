@@ -6,11 +6,11 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiMethod
-import io.ktor.initializr.fus.KTOR_FUS_EVENT_RUN_CONFIGURATIONS_GENERATED
-import io.ktor.initializr.fus.KTOR_FUS_RUN_CONFIGURATIONS_BUILT_MS_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_RUN_CONFIGURATIONS_DELAY_BETWEEN_SEARCHES_MS_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_RUN_CONFIGURATIONS_SEARCH_FOR_MAIN_METHODS_DURATION_MS_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_RUN_CONFIGURATIONS_SEARCH_FOR_MODULES_DURATION_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_EVENT_RUN_CONFIGURATIONS_GENERATED
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_RUN_CONFIGURATIONS_BUILT_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_RUN_CONFIGURATIONS_DELAY_BETWEEN_SEARCHES_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_RUN_CONFIGURATIONS_SEARCH_FOR_MAIN_METHODS_DURATION_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_RUN_CONFIGURATIONS_SEARCH_FOR_MODULES_DURATION_MS_FIELD
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
 import kotlin.time.TimeSource

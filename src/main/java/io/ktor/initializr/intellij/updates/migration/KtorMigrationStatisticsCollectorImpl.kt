@@ -1,12 +1,12 @@
 package io.ktor.initializr.intellij.updates.migration
 
 import io.ktor.ide.utils.KtorVersionModel
-import io.ktor.initializr.fus.KTOR_FUS_EVENT_MIGRATION_APPLIED
-import io.ktor.initializr.fus.KTOR_FUS_MIGRATION_FROM_VERSION_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_MIGRATION_FULL_DURATION_MS_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_MIGRATION_NEW_VERSION_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_MIGRATION_RETRIEVAL_DURATION_MS_FIELD
-import io.ktor.initializr.fus.KTOR_FUS_MIGRATION_SOURCE_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_EVENT_MIGRATION_APPLIED
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_FROM_VERSION_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_FULL_DURATION_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_NEW_VERSION_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_RETRIEVAL_DURATION_MS_FIELD
+import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_SOURCE_FIELD
 
 class KtorMigrationStatisticsCollectorImpl(
     private val fromVersion: KtorVersionModel,
