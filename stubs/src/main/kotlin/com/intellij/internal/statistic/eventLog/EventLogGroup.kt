@@ -21,5 +21,6 @@ class EventLogGroup(id: String, version: Int) {
     fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>) =
         EventId2(this, eventId, field1, field2)
 
-    fun registerVarargEvent(eventId: String, vararg fields: EventField<*>) = VarargEventId(this, eventId, fields.toList())
+    /** The fields, like the allowed values and rules of string fields, are checked by the statistics service. */
+    fun registerVarargEvent(eventId: String, vararg fields: EventField<*>) = VarargEventId(this, eventId)
 }

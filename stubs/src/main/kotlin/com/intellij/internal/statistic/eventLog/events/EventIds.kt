@@ -24,10 +24,6 @@ class EventId2<T1, T2>(
     fun log(value1: T1, value2: T2) = record(listOf(field1 with value1, field2 with value2))
 }
 
-class VarargEventId(group: EventLogGroup, eventId: String, private val fields: List<EventField<*>>) :
-    BaseEventId(group, eventId) {
-    fun log(vararg pairs: EventPair<*>) {
-        require(pairs.all { it.field in fields }) { "A field not registered for this event" }
-        record(pairs.toList())
-    }
+class VarargEventId(group: EventLogGroup, eventId: String) : BaseEventId(group, eventId) {
+    fun log(vararg pairs: EventPair<*>) = record(pairs.toList())
 }
