@@ -1,18 +1,28 @@
-// The stand-in host's start: reads plugin.xml, opens a project folder and runs the plugin's startup activities.
+// The stand-in host's start: reads plugin.xml, opens a project folder, runs the plugin's startup activities
+// and shows a settings page named on the command line.
 package host
 
 import com.intellij.openapi.module.Module
+import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import kotlinx.coroutines.runBlocking
+import java.awt.BorderLayout
+import java.awt.Dialog
+import java.awt.FlowLayout
+import java.awt.GraphicsEnvironment
 import java.io.File
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JPanel
 
-/** Usage: HostStart <project folder> */
+/** Usage: HostStart <project folder> [settings page id] */
 fun main(args: Array<String>) {
-    val folder = File(args.getOrNull(0) ?: error("Usage: HostStart <project folder>"))
+    val folder = File(args.getOrNull(0) ?: error("Usage: HostStart <project folder> [settings page id]"))
     val project = openProject(folder)
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
+    args.getOrNull(1)?.let { showSettings(project, it) }
 }
 
 private val BUILD_FILES = listOf("build.gradle.kts", "build.gradle", "pom.xml")
@@ -45,4 +55,33 @@ fun runStartupActivities(project: Project) {
         runBlocking { activity.execute(project) }
         println("Ran startup activity ${extension["implementation"]}")
     }
+}
+
+/** A new instance of the project settings page registered in plugin.xml with [id]. */
+fun settingsPage(project: Project, id: String): Configurable {
+    val extension = PluginDescriptor.extensions("projectConfigurable").firstOrNull { it["id"] == id }
+        ?: error("No settings page with id $id")
+    return PluginDescriptor.instantiate(extension["instance"]!!, project)!!
+}
+
+/** Shows the settings page [id] of [project] in a window; closing it with OK applies the page's changes. */
+fun showSettings(project: Project, id: String) {
+    val page = settingsPage(project, id)
+    val component = page.createComponent()
+    page.reset()
+    if (GraphicsEnvironment.isHeadless()) return println("No display: settings page $id closed as with Cancel")
+    val dialog = JDialog(null, "${page.displayName}: ${project.name}", Dialog.ModalityType.APPLICATION_MODAL)
+    val ok = JButton("OK").apply {
+        addActionListener {
+            if (page.isModified) page.apply().also { println("Applied settings page $id") }
+            dialog.dispose()
+        }
+    }
+    val cancel = JButton("Cancel").apply { addActionListener { dialog.dispose() } }
+    dialog.add(component, BorderLayout.CENTER)
+    dialog.add(JPanel(FlowLayout(FlowLayout.RIGHT)).apply { add(ok); add(cancel) }, BorderLayout.SOUTH)
+    dialog.rootPane.defaultButton = ok
+    dialog.pack()
+    dialog.setLocationRelativeTo(null)
+    dialog.isVisible = true
 }

@@ -31,6 +31,15 @@ object PluginDescriptor {
 
     fun extensions(tag: String): List<Extension> = extensions.filter { it.tag == tag }
 
+    /** A new instance of the service registered under [tag] for [type], given [owner] if it takes one; null if none. */
+    fun service(tag: String, type: Class<*>, owner: Any): Any? {
+        val extension = extensions(tag).firstOrNull { (it["serviceInterface"] ?: it["serviceImplementation"]) == type.name }
+            ?: return null
+        val implementation = Class.forName(extension["serviceImplementation"]!!)
+        return implementation.constructors.firstOrNull { it.parameterCount == 1 }?.newInstance(owner)
+            ?: implementation.getConstructor().newInstance()
+    }
+
     /** A new instance of [className], or null when the class declines with ExtensionNotApplicableException. */
     fun <T> instantiate(className: String, vararg args: Any): T? = try {
         val type = Class.forName(className)

@@ -17,7 +17,7 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.layout.panel
 import io.ktor.ide.utils.ComponentWithFieldValidation
 import io.ktor.initializr.intellij.KtorStarterBundle
-import io.ktor.initializr.intellij.settings.createTextField
+import io.ktor.ide.initializr.settings.createTextField
 import javax.swing.JComponent
 import javax.swing.JTextField
 

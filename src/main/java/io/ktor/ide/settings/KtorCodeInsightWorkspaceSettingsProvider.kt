@@ -1,11 +1,11 @@
-package io.ktor.initializr.intellij.options
+package io.ktor.ide.settings
 
 import com.intellij.application.options.editor.AutoImportOptionsProvider
 import com.intellij.openapi.options.ConfigurableBuilder
 import com.intellij.openapi.project.Project
 
 import io.ktor.ide.KtorFusCollectors.KTOR_FUS_SETTINGS_ADD_AUTO_IMPORTS
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
 
 /**
  * Adds a Ktor group to the auto-import options page; the settings service is looked up per project

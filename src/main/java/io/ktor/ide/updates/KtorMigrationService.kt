@@ -53,8 +53,8 @@ import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.json.KtorMigrationUtil
 import io.ktor.ide.plugins.add.KtorPluginsService
 import io.ktor.ide.plugins.add.onProjectImportFinished
+import io.ktor.ide.settings.KtorConfigurable
 import io.ktor.ide.settings.KtorSettings
-import io.ktor.ide.settings.KtorSettingsConfigurable
 import io.ktor.ide.utils.KtorVersionModel
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -212,7 +212,7 @@ class KtorMigrationService(private val project: Project) {
                 NotificationAction.create(
                     KtorStarterBundle.message("ktor.open.migration.settings")
                 ) { _, notification ->
-                    ShowSettingsUtil.getInstance().showSettingsDialog(project, KtorSettingsConfigurable::class.java)
+                    ShowSettingsUtil.getInstance().showSettingsDialog(project, KtorConfigurable::class.java)
                     notification.expire()
                 }
             )

@@ -32,6 +32,10 @@ import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
+import io.ktor.ide.initializr.settings.createCheckbox
+import io.ktor.ide.initializr.settings.createCombobox
+import io.ktor.ide.initializr.settings.createSelector
+import io.ktor.ide.initializr.settings.createTextField
 import io.ktor.ide.utils.ComponentWithFieldValidation
 import io.ktor.initializr.api.KtorGeneratorWebAPI
 import io.ktor.initializr.api.json.KtorConfiguration

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's project: a folder opened by the host start, with its modules.
+// Stand-in for the IDE's project: a folder opened by the host start, with its modules and project services.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.module.Module;
@@ -6,10 +6,13 @@ import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Project extends UserDataHolderBase {
     private final String name;
     final List<Module> modules = new ArrayList<>();
+    private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
 
     public Project(String name) {
         this.name = name;
@@ -21,5 +24,10 @@ public class Project extends UserDataHolderBase {
 
     public void addModule(Module module) {
         modules.add(module);
+    }
+
+    /** The project service registered for {@code type} in plugin.xml, created on its first request; null if none. */
+    public <T> T getService(Class<T> type) {
+        return type.cast(services.computeIfAbsent(type, t -> host.PluginDescriptor.INSTANCE.service("projectService", t, this)));
     }
 }

@@ -38,7 +38,7 @@ import io.ktor.ide.utils.KtorVersionModel
 import io.ktor.initializr.api.KtorGeneratorWebAPI
 import io.ktor.initializr.api.json.KtorMigrationUtil
 import io.ktor.initializr.intellij.KtorStarterBundle
-import io.ktor.initializr.intellij.options.KtorConfigurable
+import io.ktor.ide.settings.KtorConfigurable
 import io.ktor.initializr.intellij.options.KtorSettings
 import io.ktor.initializr.intellij.run.detectMaxKtorVersion
 import io.ktor.initializr.intellij.run.hasKtorLibrary

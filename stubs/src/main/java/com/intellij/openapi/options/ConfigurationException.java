@@ -1,0 +1,5 @@
+// Stand-in for the IDE's error of a settings page that cannot apply its edits.
+package com.intellij.openapi.options;
+
+public class ConfigurationException extends Exception {
+}

@@ -1,0 +1,88 @@
+// Stand-in for the IDE's UI DSL: panel { row { ... } } builds a JPanel of rows holding real Swing components.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.observable.properties.GraphProperty
+import com.intellij.ui.components.JBTextField
+import java.awt.Component
+import java.awt.FlowLayout
+import java.awt.event.HierarchyEvent
+import javax.swing.BoxLayout
+import javax.swing.ButtonGroup
+import javax.swing.ComboBoxModel
+import javax.swing.JCheckBox
+import javax.swing.JComboBox
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.JScrollPane
+import javax.swing.JToggleButton
+import javax.swing.ListCellRenderer
+import javax.swing.border.EmptyBorder
+
+enum class BottomGap(val pixels: Int) {
+    SMALL(8)
+}
+
+fun panel(init: Panel.() -> Unit): JPanel = Panel().apply(init).component
+
+class Panel {
+    val component = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
+
+    fun row(label: String? = null, init: Row.() -> Unit): Row = Row(label).apply(init).also { component.add(it.component) }
+}
+
+class Row(label: String?) {
+    val component = JPanel(FlowLayout(FlowLayout.LEFT)).apply {
+        alignmentX = Component.LEFT_ALIGNMENT
+        if (label != null) add(JLabel(label))
+    }
+
+    private fun <T : JComponent> cell(cellComponent: T, shown: JComponent = cellComponent): Cell<T> {
+        component.add(shown)
+        return Cell(cellComponent, component)
+    }
+
+    fun bottomGap(gap: BottomGap) = apply { component.border = EmptyBorder(0, 0, gap.pixels, 0) }
+
+    fun checkBox(text: String) = cell(JCheckBox(text))
+
+    fun textField() = cell(JBTextField())
+
+    fun <T> comboBox(model: ComboBoxModel<T>, renderer: ListCellRenderer<T?>) =
+        cell(JComboBox(model).apply { this.renderer = renderer })
+
+    fun <T : JComponent> scrollCell(component: T) = cell(component, JScrollPane(component))
+
+    fun <T> segmentedButton(items: Collection<T>, renderer: (T) -> String) =
+        SegmentedButton(items, renderer).also { component.add(it.component) }
+}
+
+class Cell<out T : JComponent>(val component: T, private val row: JPanel) {
+    fun comment(comment: String?) = apply { if (comment != null) row.add(JLabel(comment)) }
+
+    fun enabled(isEnabled: Boolean) = apply { component.isEnabled = isEnabled }
+
+    /** Takes the focus when the component is first shown. */
+    fun focused() = apply {
+        component.addHierarchyListener {
+            if (it.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L && component.isShowing) {
+                component.requestFocusInWindow()
+            }
+        }
+    }
+}
+
+/** One toggle button per item, one of them selected. */
+class SegmentedButton<T>(items: Collection<T>, renderer: (T) -> String) {
+    private val buttons = items.associateWith { JToggleButton(renderer(it)) }
+    val component = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply {
+        val group = ButtonGroup()
+        buttons.values.forEach { group.add(it); add(it) }
+    }
+
+    fun bind(property: GraphProperty<T>) = apply {
+        buttons[property.get()]?.isSelected = true
+        buttons.forEach { (item, button) -> button.addItemListener { if (button.isSelected) property.set(item) } }
+        property.afterChange { buttons[it]?.isSelected = true }
+    }
+}
