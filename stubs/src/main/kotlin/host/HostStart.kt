@@ -71,6 +71,7 @@ fun showSettings(project: Project, id: String) {
     page.reset()
     if (GraphicsEnvironment.isHeadless()) return println("No display: settings page $id closed as with Cancel")
     val dialog = JDialog(null, "${page.displayName}: ${project.name}", Dialog.ModalityType.APPLICATION_MODAL)
+    dialog.defaultCloseOperation = JDialog.DISPOSE_ON_CLOSE
     val ok = JButton("OK").apply {
         addActionListener {
             if (page.isModified) page.apply().also { println("Applied settings page $id") }
