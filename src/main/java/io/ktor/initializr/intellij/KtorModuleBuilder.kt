@@ -40,10 +40,10 @@ import com.intellij.ultimate.PluginVerifier
 import com.intellij.util.concurrency.EdtExecutorService
 import com.intellij.util.lang.JavaVersion
 import icons.KtorStarterIcons
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.KtorGeneratorWebAPIImpl
-import io.ktor.initializr.api.json.ProjectSettings
-import io.ktor.initializr.api.json.SelectedProjectConfiguration
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
+import io.ktor.ide.initializr.json.ProjectSettings
+import io.ktor.ide.initializr.json.SelectedProjectConfiguration
 import io.ktor.initializr.intellij.plugins.KtorPluginModel
 import io.ktor.initializr.intellij.plugins.KtorPluginsStep
 import io.ktor.initializr.intellij.settings.KtorProjectSettingsStep

@@ -2,11 +2,19 @@ package io.ktor.ide.initializr.json
 
 import com.google.gson.JsonElement
 
-/**
- * Each key must exist as a string; a missing key throws on asString.
- */
-fun parseKtorPluginDocumentation( jsonRootElement: JsonElement): KtorPluginDocumentation = KtorPluginDocumentation(
-    description = jsonRootElement.asJsonObject.get("description").asString,
-    usage = jsonRootElement.asJsonObject.get("usage").asString,
-    options = jsonRootElement.asJsonObject.get("options").asString,
+data class KtorPluginDocumentation(
+    val description: String,
+    val usage: String,
+    val options: String,
 )
+
+fun parseKtorPluginDocumentation(jsonRootElement: JsonElement): KtorPluginDocumentation {
+    /**
+     * All three keys must be present strings; a missing key or non-object root throws.
+     */
+    val description = jsonRootElement.asJsonObject["description"].asString
+    val usage = jsonRootElement.asJsonObject["usage"].asString
+    val options = jsonRootElement.asJsonObject["options"].asString
+
+    return KtorPluginDocumentation(description, usage, options)
+}

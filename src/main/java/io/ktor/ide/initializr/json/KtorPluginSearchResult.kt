@@ -3,6 +3,22 @@ package io.ktor.ide.initializr.json
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 
+/**
+ * Search result for one Ktor plugin. vendor and vendorUrl are var, so they can be changed after
+ * parsing; the other fields cannot.
+ */
+data class KtorPluginSearchResult(
+    val id: String,
+    val name: String,
+    val group: String,
+    val shortDescription: String,
+    val githubLink: String?,
+    var vendor: String,
+    var vendorUrl: String,
+    val version: String,
+    val requiredPluginIds: List<String> = emptyList()
+)
+
 fun parseKtorPluginSearchResult(jsonRootElement: JsonElement): KtorPluginSearchResult {
     val requiredPluginsArray: JsonArray = jsonRootElement.asJsonObject.get("requiredFeatures").asJsonArray
     // Each "requiredFeatures" entry must be a string, and an empty array yields an empty list.
@@ -10,11 +26,11 @@ fun parseKtorPluginSearchResult(jsonRootElement: JsonElement): KtorPluginSearchR
     // Only "group" may be absent, falling back to "Default"; every other key, including
     // "requiredFeatures", must be present or parsing throws.
     return KtorPluginSearchResult(
-        xmlId = jsonRootElement.asJsonObject.get("xmlId").asString,
+        id = jsonRootElement.asJsonObject.get("xmlId").asString,
         name = jsonRootElement.asJsonObject.get("name").asString,
         group = jsonRootElement.asJsonObject.get("group")?.asString ?: "Default",
-        description = jsonRootElement.asJsonObject.get("description").asString,
-        github = jsonRootElement.asJsonObject.get("github").asString,
+        shortDescription = jsonRootElement.asJsonObject.get("description").asString,
+        githubLink = jsonRootElement.asJsonObject.get("github").asString,
         vendor = jsonRootElement.asJsonObject.get("vendor").asString,
         vendorUrl = jsonRootElement.asJsonObject.get("vendorUrl").asString,
         version = jsonRootElement.asJsonObject.get("version").asString,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * neither has a default.
  */
 @Serializable
-internal data class KtorVendor(
+data class KtorVendor(
     @SerialName("name")
     val name: String,
     @SerialName("email")

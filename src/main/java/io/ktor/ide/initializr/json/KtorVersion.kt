@@ -5,7 +5,7 @@ import com.intellij.openapi.util.NlsSafe
 /**
  * Not serializable; title is marked NlsSafe so it is shown without localization.
  */
-internal data class KtorVersion(
+data class KtorVersion(
     override val id: String,
     @NlsSafe val title: String
 ) : KtorSettingOption

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both lists default to empty, so a recipe object lacking either key still decodes without error.
  */
 @Serializable
-internal data class MavenInstallRecipe(
+data class MavenInstallRecipe(
     @SerialName("repositories")
     val repositories: List<MavenRepository> = emptyList(),
     @SerialName("plugins")

@@ -1,14 +1,19 @@
 package io.ktor.ide.initializr.json
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Version and extra default to null, so JSON without those keys still deserializes.
+ * Decoding fails without "group" or "artifact"; absent "version" or "extra" decode as null.
  */
 @Serializable
 data class MavenPlugin(
-    val group: String,
-    val artifact: String,
-    val version: String? = null,
-    val extra: String? = null
+  @SerialName("group")
+  val group: String,
+  @SerialName("artifact")
+  val artifact: String,
+  @SerialName("version")
+  val version: String? = null,
+  @SerialName("extra")
+  val extra: String? = null
 )

@@ -1,6 +1,30 @@
 package io.ktor.ide.initializr.json
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
+/**
+ * The settings a project is generated with, as ids of the template's options.
+ */
+data class ProjectSettings(
+    val name: String,
+    val website: String,
+    val engine: String,
+    val buildSystem: String,
+    val ktorVersion: String,
+    val kotlinVersion: String
+) {
+    val buildSystemType: String get() = buildSystem
+
+    fun toJson(): JsonElement = JsonObject().apply {
+        addProperty("project_name", name)
+        addProperty("company_website", website)
+        addProperty("engine", engine)
+        addProperty("build_system", buildSystem)
+        addProperty("ktor_version", ktorVersion)
+        addProperty("kotlin_version", kotlinVersion)
+    }
+}
 
 /**
  * All six keys are required strings: a missing key yields null and throws on asString, and a

@@ -1,9 +1,9 @@
 package io.ktor.initializr.intellij.plugins
 
 import icons.KtorStarterIcons
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorPluginDocumentation
-import io.ktor.initializr.api.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorPluginDocumentation
+import io.ktor.ide.initializr.json.KtorPluginSearchResult
 import io.ktor.initializr.intellij.KtorStarterBundle
 import javax.swing.Icon
 

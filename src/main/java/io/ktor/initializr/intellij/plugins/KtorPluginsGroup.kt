@@ -1,6 +1,6 @@
 package io.ktor.initializr.intellij.plugins
 
-import io.ktor.initializr.api.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.json.KtorPluginSearchResult
 import javax.swing.JLabel
 
 class KtorPluginsGroup(

@@ -16,8 +16,8 @@ import com.intellij.ui.scale.JBUIScale
 import com.intellij.util.Alarm
 import com.intellij.util.BooleanFunction
 import com.intellij.util.ui.JBUI
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorPluginSearchResult
 import io.ktor.initializr.intellij.KtorModuleBuilder
 import java.awt.BorderLayout
 import java.io.IOException

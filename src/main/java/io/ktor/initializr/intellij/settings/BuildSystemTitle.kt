@@ -1,6 +1,6 @@
 package io.ktor.initializr.intellij.settings
 
-import io.ktor.initializr.api.json.KtorBuildSystem
+import io.ktor.ide.initializr.json.KtorBuildSystem
 
 /**
  * Maps a build system option to its title text.

@@ -2,7 +2,7 @@ package io.ktor.initializr.intellij.settings
 
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
-import io.ktor.initializr.api.json.KtorSettingOption
+import io.ktor.ide.initializr.json.KtorSettingOption
 import io.ktor.initializr.intellij.KtorStarterBundle
 import javax.swing.JList
 

@@ -1,6 +1,6 @@
 package io.ktor.initializr.intellij.settings
 
-import io.ktor.initializr.api.json.KtorConfiguration
+import io.ktor.ide.initializr.json.KtorConfiguration
 
 /**
  * Maps a configuration option to its title text.

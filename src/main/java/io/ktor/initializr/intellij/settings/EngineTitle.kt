@@ -1,6 +1,6 @@
 package io.ktor.initializr.intellij.settings
 
-import io.ktor.initializr.api.json.KtorEngine
+import io.ktor.ide.initializr.json.KtorEngine
 
 /**
  * Maps an engine option to its title text.

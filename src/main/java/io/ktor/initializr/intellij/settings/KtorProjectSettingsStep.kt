@@ -33,14 +33,14 @@ import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import io.ktor.ide.utils.ComponentWithFieldValidation
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorConfiguration
-import io.ktor.initializr.api.json.KtorEngine
-import io.ktor.initializr.api.json.KtorSettingOption
-import io.ktor.initializr.api.json.KtorVersion
-import io.ktor.initializr.api.json.ProjectSettings
-import io.ktor.initializr.api.json.ProjectSettingsTemplate
-import io.ktor.initializr.api.json.defaultOption
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorConfiguration
+import io.ktor.ide.initializr.json.KtorEngine
+import io.ktor.ide.initializr.json.KtorSettingOption
+import io.ktor.ide.initializr.json.KtorVersion
+import io.ktor.ide.initializr.json.ProjectSettings
+import io.ktor.ide.initializr.json.ProjectSettingsTemplate
+import io.ktor.ide.initializr.json.defaultOption
 import io.ktor.initializr.intellij.KtorModuleBuilder
 import io.ktor.initializr.intellij.KtorStarterBundle
 import io.ktor.initializr.intellij.calculateGroupName
@@ -158,7 +158,7 @@ class KtorProjectSettingsStep(
                 KtorStarterBundle.message("label.build.system"),
                 projectSettingsTemplate.buildSystem.options,
                 buildSystemProperty
-            ) { it.name }
+            ) { it.title }
 
             createTextField(
                 KtorStarterBundle.message("label.company.website"),
@@ -179,7 +179,7 @@ class KtorProjectSettingsStep(
                 ktorVersionProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.ktorVersion.defaultId,
-                    render = { version: KtorVersion -> version.name }
+                    render = { version: KtorVersion -> version.title }
                 )
             )
 
@@ -190,7 +190,7 @@ class KtorProjectSettingsStep(
                 engineProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.engine.defaultId,
-                    render = { engine: KtorEngine -> engine.name }
+                    render = { engine: KtorEngine -> engine.title }
                 )
             )
 
@@ -201,7 +201,7 @@ class KtorProjectSettingsStep(
                 configurationProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.configuration.defaultId,
-                    render = { configuration: KtorConfiguration -> configuration.name }
+                    render = { configuration: KtorConfiguration -> configuration.title }
                 )
             )
 
@@ -339,7 +339,7 @@ class KtorProjectSettingsStep(
             try {
                 // When no template is returned, the panel stays empty, but the finally block still
                 // stops the loading indicator.
-                val settingsTemplate = generatorAPI.settingsTemplate ?: return@executeOnPooledThread
+                val settingsTemplate = generatorAPI.getSettingsTemplate() ?: return@executeOnPooledThread
 
                 // This must be assigned before any lazy property is first read. The build system,
                 // version, engine, configuration, website and initial name defaults all come from

@@ -1,6 +1,6 @@
 package io.ktor.initializr.intellij.settings
 
-import io.ktor.initializr.api.json.KtorVersion
+import io.ktor.ide.initializr.json.KtorVersion
 
 /**
  * Maps a Ktor version option to its title text.

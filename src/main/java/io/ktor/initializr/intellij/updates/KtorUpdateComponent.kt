@@ -17,7 +17,7 @@ import com.intellij.openapi.util.SystemInfo
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import com.intellij.util.io.HttpRequests
-import io.ktor.initializr.api.KtorGeneratorWebAPIImpl
+import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
 import io.ktor.initializr.intellij.options.KtorSettings
 import io.ktor.initializr.intellij.run.hasKtorLibrary
 import io.ktor.initializr.intellij.updates.migration.KtorMigrationService

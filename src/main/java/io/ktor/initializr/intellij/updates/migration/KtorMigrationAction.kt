@@ -6,8 +6,8 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.UpdateInBackground
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.DumbAware
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.KtorGeneratorWebAPIImpl
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
 import io.ktor.initializr.intellij.run.hasKtorLibrary
 import org.jetbrains.kotlin.idea.util.projectStructure.allModules
 

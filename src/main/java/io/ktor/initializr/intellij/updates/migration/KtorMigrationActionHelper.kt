@@ -46,8 +46,8 @@ import icons.KtorStarterIcons
 import io.ktor.ide.model.detectKtorVersion
 import io.ktor.ide.plugins.add.KtorPluginsService
 import io.ktor.ide.utils.KtorVersionModel
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 import io.ktor.initializr.intellij.KtorStarterBundle
 import io.ktor.initializr.intellij.run.hasKtorLibrary
 
@@ -146,7 +146,7 @@ object KtorMigrationActionHelper {
      * Yields null when the settings template, its version options or the parse result is missing.
      */
     private fun maxAvailableKtorVersion(generatorApi: KtorGeneratorWebAPI): KtorVersionModel? = generatorApi
-        .settingsTemplate
+        .getSettingsTemplate()
         ?.ktorVersion
         ?.options
         ?.map { it.title }

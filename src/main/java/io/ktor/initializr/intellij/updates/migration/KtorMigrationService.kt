@@ -35,8 +35,8 @@ import io.ktor.ide.getKotlinRestrictedScope
 import io.ktor.ide.plugins.add.KtorPluginsService
 import io.ktor.ide.plugins.add.onProjectImportFinished
 import io.ktor.ide.utils.KtorVersionModel
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 import io.ktor.initializr.intellij.KtorStarterBundle
 import io.ktor.initializr.intellij.options.KtorConfigurable
 import io.ktor.initializr.intellij.options.KtorSettings
@@ -141,7 +141,7 @@ class KtorMigrationService(internal val project: Project) {
     }
 
     private fun maxAvailableKtorVersion(generatorApi: KtorGeneratorWebAPI): KtorVersionModel? {
-        return generatorApi.settingsTemplate?.ktorVersion?.options?.map { it.title }?.maxOrNull()
+        return generatorApi.getSettingsTemplate()?.ktorVersion?.options?.map { it.title }?.maxOrNull()
             ?.let { KtorVersionModel.parseVersion(it) }
     }
 

@@ -1,8 +1,8 @@
 package io.ktor.initializr.intellij.updates.migration
 
 import com.intellij.openapi.application.ApplicationManager
-import io.ktor.initializr.api.KtorGeneratorWebAPI
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 import java.util.concurrent.TimeUnit
 
 /**

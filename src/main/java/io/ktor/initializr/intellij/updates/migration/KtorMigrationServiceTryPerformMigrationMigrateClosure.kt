@@ -6,7 +6,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import io.ktor.ide.utils.KtorVersionModel
-import io.ktor.initializr.api.KtorGeneratorWebAPI
+import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.initializr.intellij.KtorStarterBundle
 
 internal class KtorMigrationServiceTryPerformMigrationMigrateClosure(

@@ -1,7 +1,7 @@
 package io.ktor.initializr.intellij.updates.migration
 
 import com.intellij.buildsystem.model.unified.UnifiedDependency
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 
 internal class KtorMigrationServiceUpdateDependenciesClosure2(
     private val migration: KtorMigrationUtil,

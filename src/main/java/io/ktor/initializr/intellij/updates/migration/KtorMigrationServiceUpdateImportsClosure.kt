@@ -8,7 +8,7 @@ import com.intellij.psi.impl.cache.CacheManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.UsageSearchContext
 import io.ktor.ide.getKotlinRestrictedScope
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 import org.jetbrains.kotlin.idea.formatter.commitAndUnblockDocument
 import org.jetbrains.kotlin.idea.util.ImportInsertHelperImpl
 import org.jetbrains.kotlin.name.FqName

@@ -1,7 +1,7 @@
 package io.ktor.initializr.intellij.updates.migration
 
 import com.intellij.psi.PsiElement
-import io.ktor.initializr.api.json.KtorMigrationUtil
+import io.ktor.ide.initializr.json.KtorMigrationUtil
 import org.jetbrains.kotlin.idea.refactoring.fqName.getKotlinFqName
 import org.jetbrains.kotlin.nj2k.postProcessing.resolve
 import org.jetbrains.kotlin.psi.KtNameReferenceExpression

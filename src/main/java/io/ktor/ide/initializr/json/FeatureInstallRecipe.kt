@@ -1,4 +1,4 @@
-package io.ktor.generator.marketplace.json
+package io.ktor.ide.initializr.json
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

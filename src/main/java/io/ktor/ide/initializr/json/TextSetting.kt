@@ -1,4 +1,4 @@
-package io.ktor.initializr.api.json
+package io.ktor.ide.initializr.json
 
 /**
  * default is a non-null String, so every instance needs one.

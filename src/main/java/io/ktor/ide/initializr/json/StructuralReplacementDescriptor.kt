@@ -1,4 +1,4 @@
-package io.ktor.initializr.api.json
+package io.ktor.ide.initializr.json
 
 import kotlinx.serialization.Serializable
 

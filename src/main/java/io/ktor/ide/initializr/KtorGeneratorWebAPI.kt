@@ -1,12 +1,12 @@
-package io.ktor.initializr.api
+package io.ktor.ide.initializr
 
 import com.intellij.openapi.progress.ProgressIndicator
-import io.ktor.generator.marketplace.json.KtorPluginDescriptor
-import io.ktor.initializr.api.json.KtorMigrationUtil
-import io.ktor.initializr.api.json.KtorPluginDocumentation
-import io.ktor.initializr.api.json.KtorPluginSearchResult
-import io.ktor.initializr.api.json.ProjectSettingsTemplate
-import io.ktor.initializr.api.json.SelectedProjectConfiguration
+import io.ktor.ide.initializr.json.KtorPluginDescriptor
+import io.ktor.ide.initializr.json.KtorMigrationUtil
+import io.ktor.ide.initializr.json.KtorPluginDocumentation
+import io.ktor.ide.initializr.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.json.ProjectSettingsTemplate
+import io.ktor.ide.initializr.json.SelectedProjectConfiguration
 import java.io.File
 
 /**

@@ -1,4 +1,4 @@
-package io.ktor.initializr.api
+package io.ktor.ide.initializr
 
 import com.google.gson.JsonElement
 import com.intellij.internal.statistic.eventLog.events.EventPair
@@ -11,15 +11,15 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.util.io.Decompressor
 import com.intellij.util.io.HttpRequests
 import com.intellij.util.io.createFile
-import io.ktor.generator.marketplace.json.BuildSystemDependency
-import io.ktor.generator.marketplace.json.KtorPluginDescriptor
-import io.ktor.initializr.api.json.KtorMigrationUtil
-import io.ktor.initializr.api.json.KtorPluginDocumentation
-import io.ktor.initializr.api.json.KtorPluginSearchResult
-import io.ktor.initializr.api.json.ProjectSettingsTemplate
-import io.ktor.initializr.api.json.SelectedProjectConfiguration
-import io.ktor.initializr.api.json.parseKtorPluginDocumentation
-import io.ktor.initializr.api.json.parseKtorPluginSearchResultList
+import io.ktor.ide.initializr.json.BuildSystemDependency
+import io.ktor.ide.initializr.json.KtorPluginDescriptor
+import io.ktor.ide.initializr.json.KtorMigrationUtil
+import io.ktor.ide.initializr.json.KtorPluginDocumentation
+import io.ktor.ide.initializr.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.json.ProjectSettingsTemplate
+import io.ktor.ide.initializr.json.SelectedProjectConfiguration
+import io.ktor.ide.initializr.json.parseKtorPluginDocumentation
+import io.ktor.ide.initializr.json.parseKtorPluginSearchResultList
 import io.ktor.initializr.fus.KTOR_FUS_BUILDSYSTEM_FIELD
 import io.ktor.initializr.fus.KTOR_FUS_ENGINE_FIELD
 import io.ktor.initializr.fus.KTOR_FUS_EVENT_DOCUMENTATION_REQUESTED
@@ -27,7 +27,7 @@ import io.ktor.initializr.fus.KTOR_FUS_EVENT_FEATURES_REQUESTED
 import io.ktor.initializr.fus.KTOR_FUS_EVENT_PROJECT_GENERATED
 import io.ktor.initializr.fus.KTOR_FUS_FEATURES_FIELD
 import io.ktor.initializr.fus.KTOR_FUS_KTORVERSION_FIELD
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.BufferedReader
@@ -37,7 +37,7 @@ import java.nio.file.Paths
 import javax.swing.SwingUtilities
 
 class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
-    override val settingsTemplate: ProjectSettingsTemplate? get() = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, KtorGeneratorWebAPIImplGetSettingsTemplateClosure)
+    override fun getSettingsTemplate(): ProjectSettingsTemplate? = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, KtorGeneratorWebAPIImplGetSettingsTemplateClosure)
 
     /**
      * The usage event is logged even when the request returned nothing, and a null result becomes

@@ -1,0 +1,25 @@
+// Stand-in for the IDE's logger: lines are printed to standard output and kept in a list.
+package com.intellij.openapi.diagnostic;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Logger {
+    /** Every line logged in this run. */
+    public static final List<String> lines = new CopyOnWriteArrayList<>();
+    private final String category;
+
+    private Logger(String category) {
+        this.category = category;
+    }
+
+    public static Logger getInstance(Class<?> type) {
+        return new Logger(type.getName());
+    }
+
+    public void info(String message, Throwable t) {
+        String line = "INFO " + category + ": " + message + (t == null ? "" : " (" + t + ")");
+        lines.add(line);
+        System.out.println(line);
+    }
+}
