@@ -1,0 +1,75 @@
+// The local generator server's own small catalogue: versions, engines, build systems, configurations, plugins.
+package generator
+
+class Option(val id: String, val title: String)
+
+class Engine(val id: String, val title: String, val artifact: String, val factory: String) {
+    val packageName get() = "io.ktor.server.${factory.lowercase()}"
+}
+
+class Plugin(
+    val id: String,
+    val name: String,
+    val group: String,
+    val description: String,
+    val imports: List<String>,
+    val installBlock: String,
+    /** `group:artifact:version` coordinates; the version may be `$ktor_version`. */
+    val dependencies: List<String>,
+    val usage: String,
+    val options: String,
+)
+
+object Catalogue {
+    const val KTOR_VERSION_PLACEHOLDER = "\$ktor_version"
+    val ktorVersions = listOf("2.3.12", "3.0.3", "3.1.2")
+    const val KOTLIN_VERSION = "2.1.10"
+    val buildSystems = listOf(Option("GRADLE_KTS", "Gradle Kotlin"), Option("GRADLE", "Gradle Groovy"), Option("MAVEN", "Maven"))
+    val engines = listOf(
+        Engine("NETTY", "Netty", "ktor-server-netty", "Netty"),
+        Engine("CIO", "CIO", "ktor-server-cio", "CIO"),
+        Engine("JETTY", "Jetty", "ktor-server-jetty", "Jetty"),
+    )
+    val configurations = listOf(Option("CODE", "Code"), Option("HOCON", "HOCON file"), Option("YAML", "YAML file"))
+
+    private fun ktor(artifact: String) = "io.ktor:$artifact:$KTOR_VERSION_PLACEHOLDER"
+
+    val plugins = listOf(
+        Plugin(
+            "default-headers", "Default Headers", "HTTP", "Adds default headers to every response",
+            listOf("io.ktor.server.plugins.defaultheaders.*"),
+            "install(DefaultHeaders) {\n    header(\"X-Engine\", \"Ktor\")\n}",
+            listOf(ktor("ktor-server-default-headers")),
+            "Call `header(name, value)` inside the install block.", "`header`: a header added to each response."
+        ),
+        Plugin(
+            "call-logging", "Call Logging", "Monitoring", "Logs client requests",
+            listOf("io.ktor.server.plugins.calllogging.*", "org.slf4j.event.*"),
+            "install(CallLogging) {\n    level = Level.INFO\n}",
+            listOf(ktor("ktor-server-call-logging"), "ch.qos.logback:logback-classic:1.4.14"),
+            "Each call is logged at the chosen level.", "`level`: the log level of call lines."
+        ),
+        Plugin(
+            "compression", "Compression", "HTTP", "Compresses responses using gzip or deflate",
+            listOf("io.ktor.server.plugins.compression.*"),
+            "install(Compression) {\n    gzip()\n}",
+            listOf(ktor("ktor-server-compression")),
+            "Responses are compressed when the client accepts it.", "`gzip()`, `deflate()`: the encoders to use."
+        ),
+        Plugin(
+            "status-pages", "Status Pages", "Routing", "Answers exceptions and status codes with pages",
+            listOf("io.ktor.server.plugins.statuspages.*", "io.ktor.http.*", "io.ktor.server.response.*"),
+            "install(StatusPages) {\n    exception<Throwable> { call, cause ->\n" +
+                "        call.respondText(text = \"500: \$cause\", status = HttpStatusCode.InternalServerError)\n    }\n}",
+            listOf(ktor("ktor-server-status-pages")),
+            "Register handlers with `exception<T>` or `status(code)`.", "`exception`, `status`: the handlers."
+        ),
+        Plugin(
+            "cors", "CORS", "Security", "Allows cross-origin requests",
+            listOf("io.ktor.server.plugins.cors.routing.*", "io.ktor.http.*"),
+            "install(CORS) {\n    allowHeader(HttpHeaders.ContentType)\n    anyHost()\n}",
+            listOf(ktor("ktor-server-cors")),
+            "Name the hosts, methods and headers to allow.", "`allowHost`, `anyHost`, `allowHeader`: what is allowed."
+        ),
+    )
+}
