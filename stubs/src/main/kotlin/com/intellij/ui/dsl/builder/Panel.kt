@@ -57,14 +57,14 @@ class Row(label: String?) {
         SegmentedButton(items, renderer).also { component.add(it.component) }
 }
 
-class Cell<out T : JComponent>(val component: T, private val row: JPanel) {
+class Cell<out T : JComponent?>(val component: T, private val row: JPanel) {
     fun comment(comment: String?) = apply { if (comment != null) row.add(JLabel(comment)) }
 
-    fun enabled(isEnabled: Boolean) = apply { component.isEnabled = isEnabled }
+    fun enabled(isEnabled: Boolean) = apply { component?.isEnabled = isEnabled }
 
     /** Takes the focus when the component is first shown. */
     fun focused() = apply {
-        component.addHierarchyListener {
+        component?.addHierarchyListener {
             if (it.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L && component.isShowing) {
                 component.requestFocusInWindow()
             }

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.settings
+package io.ktor.ide.initializr.settings
 
 import com.intellij.ide.IdeBundle
 import com.intellij.ide.starters.shared.CHECK_NOT_EMPTY
@@ -46,7 +46,7 @@ import io.ktor.ide.initializr.json.ProjectSettings
 import io.ktor.ide.initializr.json.ProjectSettingsTemplate
 import io.ktor.ide.initializr.json.defaultOption
 import io.ktor.initializr.intellij.KtorModuleBuilder
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
 import io.ktor.initializr.intellij.calculateGroupName
 import io.ktor.initializr.intellij.calculateMavenName
 import java.awt.BorderLayout

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.settings
+package io.ktor.ide.initializr.settings
 
 import com.intellij.ide.starters.shared.ValidationFunctions
 import com.intellij.openapi.ui.TextFieldWithBrowseButton

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.settings
+package io.ktor.ide.initializr.settings
 
 import io.ktor.ide.initializr.json.KtorVersion
 

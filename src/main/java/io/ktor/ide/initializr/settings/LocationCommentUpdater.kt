@@ -1,8 +1,8 @@
-package io.ktor.initializr.intellij.settings
+package io.ktor.ide.initializr.settings
 
 import javax.swing.JEditorPane
 
-internal class LocationCommentRefresher(
+internal class LocationCommentUpdater(
     private val commentLabel: JEditorPane,
     private val step: KtorProjectSettingsStep,
 ) : (String) -> Unit {

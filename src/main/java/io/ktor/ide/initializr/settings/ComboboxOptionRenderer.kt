@@ -1,9 +1,9 @@
-package io.ktor.initializr.intellij.settings
+package io.ktor.ide.initializr.settings
 
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import io.ktor.ide.initializr.json.KtorSettingOption
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
 import javax.swing.JList
 
 /**
