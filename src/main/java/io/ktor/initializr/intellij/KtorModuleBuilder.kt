@@ -44,7 +44,7 @@ import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
 import io.ktor.ide.initializr.json.ProjectSettings
 import io.ktor.ide.initializr.json.SelectedProjectConfiguration
-import io.ktor.initializr.intellij.plugins.KtorPluginModel
+import io.ktor.ide.initializr.plugins.KtorPluginModel
 import io.ktor.initializr.intellij.plugins.KtorPluginsStep
 import io.ktor.initializr.intellij.settings.KtorProjectSettingsStep
 import java.io.File

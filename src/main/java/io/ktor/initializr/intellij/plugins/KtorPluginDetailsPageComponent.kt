@@ -30,7 +30,8 @@ import com.intellij.util.ui.StatusText
 import com.intellij.util.ui.UIUtil
 
 import io.ktor.initializr.intellij.KtorStarterBundle
-import io.ktor.initializr.intellij.plugins.utils.DummyFile
+import io.ktor.ide.initializr.DummyFile
+import io.ktor.ide.initializr.plugins.KtorPluginModel
 
 import java.awt.BorderLayout
 import java.awt.Dimension

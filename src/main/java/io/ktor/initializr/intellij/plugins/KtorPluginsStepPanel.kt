@@ -18,6 +18,8 @@ import com.intellij.util.BooleanFunction
 import com.intellij.util.ui.JBUI
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.json.KtorPluginSearchResult
+import io.ktor.ide.initializr.plugins.KtorPluginModel
+import io.ktor.ide.initializr.plugins.KtorPluginsGroup
 import io.ktor.initializr.intellij.KtorModuleBuilder
 import java.awt.BorderLayout
 import java.io.IOException

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.plugins
+package io.ktor.ide.initializr.plugins
 
 /**
  * A null added or vendor means that filter was absent from the query; words may be empty.

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.plugins
+package io.ktor.ide.initializr.plugins
 
 fun String.parseQuery(): ParsedQuery {
     // A space after each colon splits a keyword and value typed together into separate tokens;

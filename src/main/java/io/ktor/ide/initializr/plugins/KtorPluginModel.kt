@@ -1,10 +1,10 @@
-package io.ktor.initializr.intellij.plugins
+package io.ktor.ide.initializr.plugins
 
-import icons.KtorStarterIcons
+import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.KtorStarterIcons
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.json.KtorPluginDocumentation
 import io.ktor.ide.initializr.json.KtorPluginSearchResult
-import io.ktor.initializr.intellij.KtorStarterBundle
 import javax.swing.Icon
 
 /**

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.plugins.utils
+package io.ktor.ide.initializr
 
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileSystem
