@@ -1,0 +1,35 @@
+// Stand-in for the IDE's virtual file: the members that the plugin's own files implement.
+package com.intellij.openapi.vfs;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public abstract class VirtualFile {
+    public abstract String getName();
+
+    public abstract VirtualFileSystem getFileSystem();
+
+    public abstract String getPath();
+
+    public abstract boolean isWritable();
+
+    public abstract boolean isDirectory();
+
+    public abstract boolean isValid();
+
+    public abstract VirtualFile getParent();
+
+    public abstract VirtualFile[] getChildren();
+
+    public abstract OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp);
+
+    public abstract byte[] contentsToByteArray();
+
+    public abstract long getTimeStamp();
+
+    public abstract long getLength();
+
+    public abstract void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable);
+
+    public abstract InputStream getInputStream();
+}
