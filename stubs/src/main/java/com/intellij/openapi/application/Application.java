@@ -2,6 +2,8 @@
 package com.intellij.openapi.application;
 
 import java.awt.GraphicsEnvironment;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 public class Application {
     public boolean isUnitTestMode() {
@@ -10,5 +12,16 @@ public class Application {
 
     public boolean isHeadlessEnvironment() {
         return GraphicsEnvironment.isHeadless();
+    }
+
+    /** Runs the action directly. */
+    public Future<?> executeOnPooledThread(Runnable action) {
+        action.run();
+        return CompletableFuture.completedFuture(null);
+    }
+
+    /** Runs the action directly. */
+    public void invokeLater(Runnable runnable) {
+        runnable.run();
     }
 }

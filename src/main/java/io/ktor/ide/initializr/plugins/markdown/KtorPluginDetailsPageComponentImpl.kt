@@ -28,6 +28,7 @@ import io.ktor.ide.initializr.plugins.AddButton
 import io.ktor.ide.initializr.plugins.KtorPluginDetailsPageComponent
 import io.ktor.ide.initializr.plugins.KtorPluginModel
 import io.ktor.ide.initializr.plugins.KtorSearchWords
+import io.ktor.ide.initializr.plugins.KtorVerticalLayout
 import java.awt.BorderLayout
 import java.awt.Component
 import java.awt.Dimension

@@ -1,0 +1,15 @@
+// Stand-in for the IDE's plugin settings page: the background colour and the small-font helper that the plugin's pages borrow.
+package com.intellij.ide.plugins;
+
+import javax.swing.JComponent;
+import java.awt.Color;
+import java.awt.Font;
+
+public class PluginManagerConfigurable {
+    public static final Color MAIN_BG_COLOR = Color.WHITE;
+
+    public static void setTinyFont(JComponent component) {
+        Font font = component.getFont();
+        if (font != null) component.setFont(font.deriveFont(font.getSize2D() - 2));
+    }
+}
