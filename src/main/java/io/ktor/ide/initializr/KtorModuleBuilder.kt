@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij
+package io.ktor.ide.initializr
 
 import com.intellij.codeInsight.actions.ReformatCodeProcessor
 import com.intellij.externalSystem.DependencyModifierService
@@ -39,14 +39,15 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.ultimate.PluginVerifier
 import com.intellij.util.concurrency.EdtExecutorService
 import com.intellij.util.lang.JavaVersion
-import icons.KtorStarterIcons
+import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.KtorStarterIcons
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
 import io.ktor.ide.initializr.json.ProjectSettings
 import io.ktor.ide.initializr.json.SelectedProjectConfiguration
 import io.ktor.ide.initializr.plugins.KtorPluginModel
-import io.ktor.initializr.intellij.plugins.KtorPluginsStep
-import io.ktor.initializr.intellij.settings.KtorProjectSettingsStep
+import io.ktor.ide.initializr.plugins.KtorPluginsStep
+import io.ktor.ide.initializr.settings.KtorProjectSettingsStep
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit

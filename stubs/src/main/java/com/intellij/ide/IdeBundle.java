@@ -7,7 +7,10 @@ import java.util.MissingResourceException;
 
 public final class IdeBundle {
     private static final Map<String, String> TEXTS = Map.of(
-        "progress.text.loading", "Loading..."
+        "progress.text.loading", "Loading...",
+        "title.select.project.file.directory", "Select {0} Folder",
+        "progress.title.creating.git.repository", "Creating Git repository",
+        "plugin.manager.options.command", "Type / to see options"
     );
 
     public static String message(String key, Object... params) {

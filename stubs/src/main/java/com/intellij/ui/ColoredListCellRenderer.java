@@ -1,13 +1,15 @@
 // Stand-in for the IDE's list cell renderer of coloured text fragments: a label showing the appended fragments.
 package com.intellij.ui;
 
+import org.jetbrains.annotations.Nullable;
+
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import java.awt.Component;
 import java.awt.Font;
 
-public abstract class ColoredListCellRenderer<T> implements ListCellRenderer<T> {
+public abstract class ColoredListCellRenderer<T> implements ListCellRenderer<@Nullable T> {
     private final DefaultListCellRenderer label = new DefaultListCellRenderer();
     private final StringBuilder html = new StringBuilder();
 

@@ -45,10 +45,8 @@ import io.ktor.ide.initializr.json.KtorVersion
 import io.ktor.ide.initializr.json.ProjectSettings
 import io.ktor.ide.initializr.json.ProjectSettingsTemplate
 import io.ktor.ide.initializr.json.defaultOption
-import io.ktor.initializr.intellij.KtorModuleBuilder
+import io.ktor.ide.initializr.KtorModuleBuilder
 import io.ktor.ide.KtorStarterBundle
-import io.ktor.initializr.intellij.calculateGroupName
-import io.ktor.initializr.intellij.calculateMavenName
 import java.awt.BorderLayout
 import java.io.File
 import java.io.IOException
@@ -60,7 +58,7 @@ import javax.swing.SwingUtilities
 import kotlin.io.deleteRecursively
 
 class KtorProjectSettingsStep(
-    private val builder: KtorModuleBuilder,
+    internal val builder: KtorModuleBuilder,
     private val generatorAPI: KtorGeneratorWebAPI,
     private val wizardContext: WizardContext
 ) : ModuleWizardStep(),
@@ -80,8 +78,8 @@ class KtorProjectSettingsStep(
     private lateinit var projectSettingsTemplate: ProjectSettingsTemplate
     private val propertyGraph = PropertyGraph()
 
-    private val projectNameProperty = propertyGraph.lazyProperty { initialProjectName }
-    private val locationProperty = propertyGraph.lazyProperty { wizardContext.projectFileDirectory }
+    internal val projectNameProperty = propertyGraph.lazyProperty { initialProjectName }
+    internal val locationProperty = propertyGraph.lazyProperty { wizardContext.projectFileDirectory }
 
     private val canonicalPathProperty =
         locationProperty.joinCanonicalPath(projectNameProperty)
@@ -172,8 +170,7 @@ class KtorProjectSettingsStep(
 
             createTextField(
                 KtorStarterBundle.message("label.artifact"),
-                artifactProperty,
-                isRequired = false
+                artifactProperty
             )
 
             createCombobox(
@@ -251,7 +248,7 @@ class KtorProjectSettingsStep(
         }.bottomGap(BottomGap.SMALL)
     }
 
-    private val locationComment: String
+    internal val locationComment: String
         get() {
             // The path hint is shortened to at most 60 characters with an ellipsis. The integer
             // flag selects the message variant for new projects or modules.

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's plugin settings page: the background colour and the small-font helper that the plugin's pages borrow.
+// Stand-in for the IDE's plugin settings page: the colours and the small-font helper that the plugin's pages borrow.
 package com.intellij.ide.plugins;
 
 import javax.swing.JComponent;
@@ -7,6 +7,8 @@ import java.awt.Font;
 
 public class PluginManagerConfigurable {
     public static final Color MAIN_BG_COLOR = Color.WHITE;
+    public static final Color SEARCH_BG_COLOR = Color.WHITE;
+    public static final Color SEARCH_FIELD_BORDER_COLOR = new Color(0xC5C5C5);
 
     public static void setTinyFont(JComponent component) {
         Font font = component.getFont();

@@ -1,6 +1,9 @@
 // Stand-in for the IDE's application: a plain run, never a unit-test run.
 package com.intellij.openapi.application;
 
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.Condition;
+
 import java.awt.GraphicsEnvironment;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
@@ -23,5 +26,15 @@ public class Application {
     /** Runs the action directly. */
     public void invokeLater(Runnable runnable) {
         runnable.run();
+    }
+
+    /** Runs the action directly, unless {@code expired} already holds. */
+    public void invokeLater(Runnable runnable, ModalityState state, Condition<?> expired) {
+        if (!expired.value(null)) runnable.run();
+    }
+
+    /** Runs the action directly. */
+    public <T> T runWriteAction(Computable<T> action) {
+        return action.compute();
     }
 }

@@ -17,6 +17,10 @@ public class Logger {
         return new Logger(type.getName());
     }
 
+    public void info(Throwable t) {
+        info(t.getMessage(), t);
+    }
+
     public void info(String message, Throwable t) {
         String line = "INFO " + category + ": " + message + (t == null ? "" : " (" + t + ")");
         lines.add(line);

@@ -2,7 +2,10 @@
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.util.Condition;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class Module {
@@ -23,5 +26,10 @@ public class Module {
 
     public String getName() {
         return name;
+    }
+
+    /** Holds once the module is no longer one of its project's modules. */
+    public Condition<?> getDisposed() {
+        return ignored -> !Arrays.asList(ProjectUtil.getModules(project)).contains(this);
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the IDE's virtual file: the members that the plugin's own files implement.
+// Stand-in for the IDE's virtual file: the members that the plugin's own files implement or read.
 package com.intellij.openapi.vfs;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -32,4 +33,9 @@ public abstract class VirtualFile {
     public abstract void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable);
 
     public abstract InputStream getInputStream();
+
+    /** The path as the platform writes it. */
+    public String getPresentableUrl() {
+        return getPath().replace('/', File.separatorChar);
+    }
 }

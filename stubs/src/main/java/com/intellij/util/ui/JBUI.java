@@ -5,6 +5,7 @@ import com.intellij.ui.scale.JBUIScale;
 
 import javax.swing.BorderFactory;
 import javax.swing.border.Border;
+import java.awt.Color;
 import java.awt.Insets;
 
 public final class JBUI {
@@ -24,6 +25,15 @@ public final class JBUI {
 
         public static Border empty(int vertical, int horizontal) {
             return empty(vertical, horizontal, vertical, horizontal);
+        }
+
+        public static Border empty() {
+            return BorderFactory.createEmptyBorder();
+        }
+
+        /** A one-pixel line of the colour on each side. */
+        public static Border customLine(Color color) {
+            return BorderFactory.createLineBorder(color);
         }
     }
 }

@@ -1,7 +1,13 @@
 // Stand-in for the IDE's UI DSL: panel { row { ... } } builds a JPanel of rows holding real Swing components.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.openapi.fileChooser.FileChooserDescriptor
 import com.intellij.openapi.observable.properties.GraphProperty
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import com.intellij.ui.components.JBTextField
 import java.awt.Component
 import java.awt.FlowLayout
@@ -12,12 +18,16 @@ import javax.swing.ComboBoxModel
 import javax.swing.JCheckBox
 import javax.swing.JComboBox
 import javax.swing.JComponent
+import javax.swing.JEditorPane
+import javax.swing.JFileChooser
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JToggleButton
 import javax.swing.ListCellRenderer
 import javax.swing.border.EmptyBorder
+
+const val EMPTY_LABEL = ""
 
 enum class BottomGap(val pixels: Int) {
     SMALL(8)
@@ -48,6 +58,27 @@ class Row(label: String?) {
 
     fun textField() = cell(JBTextField())
 
+    /** The button opens a file chooser; a chosen file that [descriptor] accepts is shown as [fileChosen] gives it. */
+    fun textFieldWithBrowseButton(
+        browseDialogTitle: String,
+        @Suppress("UNUSED_PARAMETER") project: Project?,
+        descriptor: FileChooserDescriptor,
+        fileChosen: (VirtualFile) -> String
+    ): Cell<TextFieldWithBrowseButton> {
+        lateinit var field: TextFieldWithBrowseButton
+        field = TextFieldWithBrowseButton {
+            val chooser = JFileChooser(field.textField.text).apply {
+                dialogTitle = browseDialogTitle
+                fileSelectionMode = JFileChooser.FILES_AND_DIRECTORIES
+            }
+            if (chooser.showOpenDialog(field) == JFileChooser.APPROVE_OPTION) {
+                val file = LocalFileSystem.getInstance().findFileByIoFile(chooser.selectedFile)
+                if (descriptor.isFileSelectable(file)) field.textField.text = fileChosen(file!!)
+            }
+        }
+        return cell(field)
+    }
+
     fun <T> comboBox(model: ComboBoxModel<T>, renderer: ListCellRenderer<T?>) =
         cell(JComboBox(model).apply { this.renderer = renderer })
 
@@ -58,7 +89,20 @@ class Row(label: String?) {
 }
 
 class Cell<out T : JComponent?>(val component: T, private val row: JPanel) {
-    fun comment(comment: String?) = apply { if (comment != null) row.add(JLabel(comment)) }
+    /** The comment shown after the cell, once one is given. */
+    var comment: JEditorPane? = null
+        private set
+
+    /** The comment is shown as given; its lines are not wrapped at [maxLineLength] here. */
+    fun comment(comment: String?, @Suppress("UNUSED_PARAMETER") maxLineLength: Int = 70) = apply {
+        if (comment != null) {
+            this.comment = JEditorPane("text/plain", comment).apply { isEditable = false; isOpaque = false }
+            row.add(this.comment)
+        }
+    }
+
+    /** Cells keep their preferred width in the stand-in's rows, whatever the alignment. */
+    fun horizontalAlign(@Suppress("UNUSED_PARAMETER") align: HorizontalAlign) = this
 
     fun enabled(isEnabled: Boolean) = apply { component?.isEnabled = isEnabled }
 

@@ -2,6 +2,7 @@
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.observable.properties.GraphProperty
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import java.awt.Dimension
 import javax.swing.AbstractButton
 import javax.swing.JComboBox
@@ -17,7 +18,13 @@ fun <T : AbstractButton> Cell<T>.bindSelected(property: GraphProperty<Boolean>) 
     property.afterChange { component.isSelected = it }
 }
 
-fun <T : JTextComponent> Cell<T>.bindText(property: GraphProperty<String>) = apply {
+fun <T : JTextComponent> Cell<T>.bindText(property: GraphProperty<String>) = apply { component.bindText(property) }
+
+@JvmName("bindTextWithBrowseButton")
+fun Cell<TextFieldWithBrowseButton>.bindText(property: GraphProperty<String>) = apply { component.textField.bindText(property) }
+
+private fun JTextComponent.bindText(property: GraphProperty<String>) {
+    val component = this
     var updating = false
     component.text = property.get()
     component.document.addDocumentListener(object : DocumentListener {

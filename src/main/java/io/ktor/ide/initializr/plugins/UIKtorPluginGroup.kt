@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.plugins
+package io.ktor.ide.initializr.plugins
 
 import io.ktor.ide.initializr.json.KtorPluginSearchResult
 import java.awt.Component

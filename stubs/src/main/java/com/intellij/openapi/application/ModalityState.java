@@ -1,0 +1,23 @@
+// Stand-in for the IDE's modality of UI events: the stand-in host runs such events directly, so only their names.
+package com.intellij.openapi.application;
+
+import java.awt.Component;
+
+public final class ModalityState {
+    public static final ModalityState NON_MODAL = new ModalityState("NON_MODAL");
+    private final String name;
+
+    private ModalityState(String name) {
+        this.name = name;
+    }
+
+    /** The modality of the window that holds the component. */
+    public static ModalityState stateForComponent(Component component) {
+        return new ModalityState("window of " + component.getName());
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

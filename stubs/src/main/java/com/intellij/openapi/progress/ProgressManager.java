@@ -1,0 +1,30 @@
+// Stand-in for the IDE's progress runner: a process runs directly, with a plain indicator as the current one.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.project.Project;
+
+public final class ProgressManager {
+    private static final ProgressManager instance = new ProgressManager();
+    private final ThreadLocal<ProgressIndicator> current = new ThreadLocal<>();
+
+    public static ProgressManager getInstance() {
+        return instance;
+    }
+
+    /** Runs the process directly; true, as it was not cancelled. */
+    public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+        ProgressIndicator outer = current.get();
+        current.set(new ProgressIndicator());
+        try {
+            process.run();
+        } finally {
+            current.set(outer);
+        }
+        return true;
+    }
+
+    /** The indicator of the process running on this thread, or null. */
+    public ProgressIndicator getProgressIndicator() {
+        return current.get();
+    }
+}
