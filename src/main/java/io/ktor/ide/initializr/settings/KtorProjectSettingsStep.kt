@@ -1,7 +1,6 @@
 package io.ktor.ide.initializr.settings
 
 import com.intellij.ide.IdeBundle
-import com.intellij.ide.starters.shared.CHECK_NOT_EMPTY
 import com.intellij.ide.util.projectWizard.ModuleWizardStep
 import com.intellij.ide.util.projectWizard.ProjectWizardUtil
 import com.intellij.ide.util.projectWizard.WizardContext
@@ -19,7 +18,6 @@ import com.intellij.openapi.ui.getCanonicalPath
 import com.intellij.openapi.ui.getPresentablePath
 import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.text.StringUtil
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.ui.UIBundle
@@ -143,30 +141,27 @@ class KtorProjectSettingsStep(
         artifactProperty.dependsOn(websiteProperty) { calculateArtifactName() }
 
         val panelWithComponents = panel {
-            row(UIBundle.message("label.project.wizard.new.project.name")) {
-                textField()
-                    .bindText(projectNameProperty)
-                    .horizontalAlign(HorizontalAlign.FILL)
-                    .withSpecialValidation(CHECK_NOT_EMPTY)
-            }.bottomGap(BottomGap.SMALL)
+            row(UIBundle.message("label.project.wizard.new.project.name"), ProjectNameRow(this@KtorProjectSettingsStep)).bottomGap(BottomGap.SMALL)
 
             // When adding a module to an existing project, there is no location field, and
             // locationProperty keeps the wizard's project directory.
             if (wizardContext.isCreatingNewProject) {
-                createLocationField { withSpecialValidation(CHECK_NOT_EMPTY) }
+                createLocationField(LocationFieldValidation(this@KtorProjectSettingsStep))
             }
 
             createSelector(
                 KtorStarterBundle.message("label.build.system"),
                 projectSettingsTemplate.buildSystem.options,
-                buildSystemProperty
-            ) { it.title }
+                buildSystemProperty,
+                BuildSystemTitle
+            )
 
             createTextField(
                 KtorStarterBundle.message("label.company.website"),
                 websiteProperty,
-                comment = KtorStarterBundle.message("hint.website.is.used.for")
-            ) { withSpecialValidation(CHECK_NOT_EMPTY) }
+                comment = KtorStarterBundle.message("hint.website.is.used.for"),
+                withValidation = TextFieldValidation(this@KtorProjectSettingsStep)
+            )
 
             createTextField(
                 KtorStarterBundle.message("label.artifact"),
@@ -180,7 +175,7 @@ class KtorProjectSettingsStep(
                 ktorVersionProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.ktorVersion.defaultId,
-                    render = { version: KtorVersion -> version.title }
+                    render = VersionTitle
                 )
             )
 
@@ -191,7 +186,7 @@ class KtorProjectSettingsStep(
                 engineProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.engine.defaultId,
-                    render = { engine: KtorEngine -> engine.title }
+                    render = EngineTitle
                 )
             )
 
@@ -202,7 +197,7 @@ class KtorProjectSettingsStep(
                 configurationProperty,
                 createComboboxOptionRenderer(
                     defaultId = projectSettingsTemplate.configuration.defaultId,
-                    render = { configuration: KtorConfiguration -> configuration.title }
+                    render = ConfigurationTitle
                 )
             )
 
@@ -221,14 +216,13 @@ class KtorProjectSettingsStep(
         row(UIBundle.message("label.project.wizard.new.project.location")) {
             val fileChooserDescriptor = FileChooserDescriptorFactory.createSingleLocalFileDescriptor()
                 .withFileFilter { it.isDirectory }
-            val fileChosen = { chosenFile: VirtualFile -> chosenFile.presentableUrl }
             val presentationName = wizardContext.presentationName ?: "project"
             val title = IdeBundle.message("title.select.project.file.directory", presentationName)
             val commentLabel = textFieldWithBrowseButton(
                 title,
                 wizardContext.project,
                 fileChooserDescriptor,
-                fileChosen
+                PresentablePath
             )
                 .bindText(
                     locationProperty.transform(::getPresentablePath, ::getCanonicalPath)
@@ -238,8 +232,8 @@ class KtorProjectSettingsStep(
                 .comment(locationComment, 100)
                 .comment!!
             // Keep the path hint below the field in sync with the name and location
-            projectNameProperty.afterChange { commentLabel.text = locationComment }
-            locationProperty.afterChange { commentLabel.text = locationComment }
+            projectNameProperty.afterChange(LocationCommentRefresher(commentLabel, this@KtorProjectSettingsStep))
+            locationProperty.afterChange(LocationCommentUpdater(commentLabel, this@KtorProjectSettingsStep))
         }
 
         row(EMPTY_LABEL) {
