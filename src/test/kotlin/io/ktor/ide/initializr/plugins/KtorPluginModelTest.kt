@@ -29,4 +29,9 @@ class KtorPluginModelTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun `a search query splits into words and the added and vendor filters`() {
+        assertEquals(ParsedQuery(true, "Ktor", listOf("auth", "json")), "auth vendor:Ktor added: true json".parseQuery())
+    }
 }
