@@ -41,7 +41,7 @@ fun openProject(folder: File): Project {
         val buildFile = BUILD_FILES.map { File(dir, it) }.first { it.isFile }
         val pattern = if (buildFile.name == "pom.xml") MAVEN_DEPENDENCY else GRADLE_COORDINATES
         val libraries = pattern.findAll(buildFile.readText()).map { it.groupValues.drop(1).joinToString(":") }.toList()
-        project.addModule(Module(project, dir.name, libraries))
+        project.addModule(Module(project, dir.name, dir, libraries))
     }
     return project
 }

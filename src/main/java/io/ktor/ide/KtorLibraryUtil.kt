@@ -58,6 +58,15 @@ val EMBEDDED_SERVER_FUNCTION_FQNAMES = listOf(
 )
 
 /**
+ * Ktor's Application, Route and Routing classes: 1.x names first, then those of 2.0 and later.
+ */
+val APPLICATION_CLASSES = listOf("io.ktor.application.Application", "io.ktor.server.application.Application")
+
+val ROUTE_CLASSES = listOf("io.ktor.routing.Route", "io.ktor.server.routing.Route")
+
+val ROUTING_CLASSES = listOf("io.ktor.routing.Routing", "io.ktor.server.routing.Routing")
+
+/**
  * Detection needs the indexes, so in dumb mode this returns false unless the testing property is
  * set.
  */
@@ -77,6 +86,35 @@ fun hasKtorLibrary(module: Module?) =
                 (module != null && !DumbService.isDumb(module.project) && detectMaxKtorVersion(module) != null) -> true
         else -> false
     }
+
+@JvmName("projectHasKtorLibrary")
+fun Project.hasKtorLibrary() = hasKtorLibrary(this)
+
+@JvmName("moduleHasKtorLibrary")
+fun Module?.hasKtorLibrary() = hasKtorLibrary(this)
+
+/**
+ * Like hasKtorLibrary, for the libraries whose `group:artifact` starts with one of the prefixes.
+ */
+private fun hasLibrary(project: Project, vararg prefixes: String) =
+    System.getProperty("ktor.project.testing") != null ||
+            (!DumbService.isDumb(project) && prefixes.any { detectMaxVersion(project, it) != null })
+
+private fun hasLibrary(module: Module?, vararg prefixes: String) =
+    System.getProperty("ktor.project.testing") != null ||
+            (module != null && !DumbService.isDumb(module.project) && prefixes.any { detectMaxVersion(module, it) != null })
+
+fun hasKtorServerLibrary(project: Project) = hasLibrary(project, KTOR_SERVER_PREFIX)
+
+fun hasKtorServerLibrary(module: Module?) = hasLibrary(module, KTOR_SERVER_PREFIX)
+
+@JvmName("moduleHasKtorServerLibrary")
+fun Module?.hasKtorServerLibrary() = hasKtorServerLibrary(this)
+
+fun hasKtorServerOrClientLibrary(project: Project) = hasLibrary(project, KTOR_SERVER_PREFIX, KTOR_CLIENT_PREFIX)
+
+@JvmName("moduleHasKtorServerOrClientLibrary")
+fun Module?.hasKtorServerOrClientLibrary() = hasLibrary(this, KTOR_SERVER_PREFIX, KTOR_CLIENT_PREFIX)
 
 /**
  * True for a non-private main class whose parameterless void main contains a statement inside one

@@ -17,6 +17,10 @@ private const val KTOR_PREFIX = "io.ktor:ktor"
 
 private const val KOTLIN_PREFIX = "org.jetbrains.kotlin:kotlin-stdlib"
 
+internal const val KTOR_SERVER_PREFIX = "io.ktor:ktor-server"
+
+internal const val KTOR_CLIENT_PREFIX = "io.ktor:ktor-client"
+
 private const val KTOR_VERSION_TESTING = "ktor.version.testing"
 
 fun <T> getCachedValue(project: Project, dataHolder: UserDataHolder, valueProvider: CachedValueProvider<T>): T {
@@ -93,3 +97,11 @@ fun detectMaxKtorVersion(module: Module): KtorVersionModel? = detectTestingKtorV
 
 fun detectMaxKtorVersion(project: Project): KtorVersionModel? = detectTestingKtorVersion()
     ?: getLibraryMaxVersionMap(project)[KTOR_PREFIX]
+
+/** The highest version among the module's libraries whose `group:artifact` starts with [prefix]. */
+internal fun detectMaxVersion(module: Module, prefix: String): KtorVersionModel? = getLibraryMaxVersionMap(module)[prefix]
+
+internal fun detectMaxVersion(project: Project, prefix: String): KtorVersionModel? = getLibraryMaxVersionMap(project)[prefix]
+
+fun Module.getKtorServerVersion(): KtorVersionModel? = detectTestingKtorVersion()
+    ?: detectMaxVersion(this, KTOR_SERVER_PREFIX)

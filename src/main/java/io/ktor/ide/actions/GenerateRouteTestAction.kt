@@ -49,7 +49,7 @@ import com.intellij.testIntegration.createTest.CreateTestAction
 import com.intellij.util.IncorrectOperationException
 import icons.KtorStarterIcons
 import io.ktor.initializr.intellij.KtorStarterBundle
-import io.ktor.initializr.intellij.run.hasKtorLibrary
+import io.ktor.ide.hasKtorLibrary
 import java.awt.event.MouseEvent
 import java.util.Locale
 import javax.swing.Icon

@@ -15,7 +15,7 @@ import com.intellij.psi.PsiMethod
 import com.intellij.testIntegration.JavaTestFramework
 import icons.KtorStarterIcons
 import io.ktor.initializr.intellij.KtorStarterBundle
-import io.ktor.initializr.intellij.run.hasKtorLibrary
+import io.ktor.ide.hasKtorLibrary
 import javax.swing.Icon
 
 internal class KtorTestFramework(private val junit4: JUnit4Framework = JUnit4Framework()) : JavaTestFramework() {

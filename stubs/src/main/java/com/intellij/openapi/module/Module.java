@@ -4,19 +4,24 @@ package com.intellij.openapi.module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.search.GlobalSearchScope;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class Module {
+public class Module extends UserDataHolderBase {
     private final Project project;
     private final String name;
+    private final File dir;
     /** The {@code group:artifact:version} coordinates written in the module's build file. */
     public final List<String> libraries;
 
-    public Module(Project project, String name, List<String> libraries) {
+    public Module(Project project, String name, File dir, List<String> libraries) {
         this.project = project;
         this.name = name;
+        this.dir = dir;
         this.libraries = libraries;
     }
 
@@ -28,8 +33,31 @@ public class Module {
         return name;
     }
 
+    /** The module's folder, its content root. */
+    public File getDir() {
+        return dir;
+    }
+
     /** Holds once the module is no longer one of its project's modules. */
     public Condition<?> getDisposed() {
-        return ignored -> !Arrays.asList(ProjectUtil.getModules(project)).contains(this);
+        return ignored -> isDisposed();
+    }
+
+    public boolean isDisposed() {
+        return !Arrays.asList(ProjectUtil.getModules(project)).contains(this);
+    }
+
+    /** The files in the module's folder. */
+    public GlobalSearchScope getModuleContentScope() {
+        return GlobalSearchScope.moduleScope(this);
+    }
+
+    public GlobalSearchScope getModuleScope() {
+        return GlobalSearchScope.moduleScope(this);
+    }
+
+    /** The module's files and the files outside every module (libraries). */
+    public GlobalSearchScope getModuleContentWithDependenciesScope() {
+        return GlobalSearchScope.moduleWithLibrariesScope(this);
     }
 }

@@ -3,7 +3,7 @@ package com.intellij.openapi.util;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public class UserDataHolderBase {
+public class UserDataHolderBase implements UserDataHolder {
     private final ConcurrentHashMap<Key<?>, Object> data = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")

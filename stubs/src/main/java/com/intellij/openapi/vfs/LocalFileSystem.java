@@ -128,6 +128,16 @@ public final class LocalFileSystem extends VirtualFileSystem {
             return io(() -> Files.newOutputStream(file.toPath()));
         }
 
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof DiskFile && ((DiskFile) o).file.equals(file);
+        }
+
+        @Override
+        public int hashCode() {
+            return file.hashCode();
+        }
+
         public VirtualFile[] getChildren() {
             File[] children = file.listFiles();
             return children == null ? new VirtualFile[0] : Arrays.stream(children).map(DiskFile::new).toArray(VirtualFile[]::new);

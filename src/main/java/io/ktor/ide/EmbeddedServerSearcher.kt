@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.run
+package io.ktor.ide
 
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UElement
@@ -7,7 +7,7 @@ import org.jetbrains.uast.visitor.AbstractUastVisitor
 /**
  * Collects every call named embeddedServer; matching is by name only, not by resolved target.
  */
-private class EmbeddedServerSearcher : AbstractUastVisitor() {
+class EmbeddedServerSearcher : AbstractUastVisitor() {
     val references: MutableList<UElement> = mutableListOf()
 
     override fun visitCallExpression(node: UCallExpression): Boolean {

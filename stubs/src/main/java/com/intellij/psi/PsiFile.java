@@ -1,0 +1,12 @@
+// Stand-in for the IDE's PSI file: the root of a file's tree, with its name and virtual file.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+    PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+    String getName();
+
+    VirtualFile getVirtualFile();
+}

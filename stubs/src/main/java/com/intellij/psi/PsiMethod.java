@@ -1,0 +1,15 @@
+// Stand-in for the IDE's Java view of a method: here the functions of the Kotlin stand-in trees, through UAST.
+package com.intellij.psi;
+
+public interface PsiMethod extends PsiModifierListOwner {
+    String getName();
+
+    boolean hasParameters();
+
+    PsiType getReturnType();
+
+    /** The Java body; null for a Kotlin function. */
+    PsiCodeBlock getBody();
+
+    PsiClass getContainingClass();
+}

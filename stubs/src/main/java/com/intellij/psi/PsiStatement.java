@@ -1,0 +1,5 @@
+// Stand-in for the IDE's Java statement.
+package com.intellij.psi;
+
+public interface PsiStatement extends PsiElement {
+}

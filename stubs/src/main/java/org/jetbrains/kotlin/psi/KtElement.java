@@ -1,0 +1,49 @@
+// Stand-in for the Kotlin plugin's PSI element: a tree node (see PsiElementBase) that also carries what the
+// Kotlin resolver would compute, as tests and the host start give it: the element it resolves to, its type,
+// and the type of its implicit receiver. Nothing here computes them: no Kotlin parser or analysis runs.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiType;
+import com.intellij.psi.impl.PsiElementBase;
+
+public abstract class KtElement extends PsiElementBase {
+    private PsiElement resolveTarget;
+    private PsiType expressionType;
+    private PsiType implicitReceiverType;
+
+    protected KtElement(PsiElement... children) {
+        super(children);
+    }
+
+    public KtFile getContainingKtFile() {
+        return (KtFile) getContainingFile();
+    }
+
+    /** The declaration this element resolves to, as given; null when unresolved. */
+    public PsiElement getResolveTarget() {
+        return resolveTarget;
+    }
+
+    public void setResolveTarget(PsiElement resolveTarget) {
+        this.resolveTarget = resolveTarget;
+    }
+
+    /** The type of this expression or declaration, as given; null when unknown. */
+    public PsiType getExpressionType() {
+        return expressionType;
+    }
+
+    public void setExpressionType(PsiType expressionType) {
+        this.expressionType = expressionType;
+    }
+
+    /** The type of the implicit receiver of a call, or of a lambda with receiver, as given. */
+    public PsiType getImplicitReceiverType() {
+        return implicitReceiverType;
+    }
+
+    public void setImplicitReceiverType(PsiType implicitReceiverType) {
+        this.implicitReceiverType = implicitReceiverType;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin plugin's parameter; its type is given as the expression type.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+
+public class KtParameter extends KtCallableDeclaration {
+    public KtParameter(PsiElement... children) {
+        super(children);
+    }
+}

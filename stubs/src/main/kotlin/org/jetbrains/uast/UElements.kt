@@ -1,0 +1,81 @@
+// Stand-in for the IDE's UAST element types: only the kinds and members the plugin reads. The Kotlin stand-in
+// trees are viewed through them (org.jetbrains.uast.kotlin), as the host does for Kotlin code.
+package org.jetbrains.uast
+
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiType
+import org.jetbrains.uast.visitor.UastVisitor
+
+interface UElement {
+    val sourcePsi: PsiElement?
+    val javaPsi: PsiElement?
+    val uastParent: UElement?
+
+    /** Visits this element, then its children unless the visitor answered true, then ends the visit. */
+    fun accept(visitor: UastVisitor)
+}
+
+interface UExpression : UElement
+
+interface UDeclaration : UElement
+
+interface UFile : UElement {
+    override val sourcePsi: PsiFile
+    val packageName: String
+    val classes: List<UClass>
+}
+
+interface UClass : UDeclaration, PsiClass {
+    override val javaPsi: PsiClass
+    override fun getMethods(): Array<UMethod>
+}
+
+interface UMethod : UDeclaration, PsiMethod {
+    override val javaPsi: PsiMethod
+    val uastBody: UExpression?
+    val uastParameters: List<UParameter>
+}
+
+interface UVariable : UDeclaration {
+    val type: PsiType
+    val uastInitializer: UExpression?
+}
+
+interface UParameter : UVariable
+
+interface ULocalVariable : UVariable
+
+interface UCallExpression : UExpression {
+    val methodName: String?
+    val receiverType: PsiType?
+    val receiver: UExpression?
+    val valueArguments: List<UExpression>
+    val valueArgumentCount: Int get() = valueArguments.size
+    fun resolve(): PsiMethod?
+}
+
+interface ULambdaExpression : UExpression {
+    val parameters: List<UParameter>
+    val valueParameters: List<UParameter>
+    val body: UExpression
+}
+
+interface UBlockExpression : UExpression {
+    val expressions: List<UExpression>
+}
+
+interface UReferenceExpression : UExpression {
+    fun resolve(): PsiElement?
+}
+
+interface UQualifiedReferenceExpression : UReferenceExpression {
+    val receiver: UExpression
+    val selector: UExpression
+}
+
+interface USimpleNameReferenceExpression : UReferenceExpression {
+    val identifier: String
+}

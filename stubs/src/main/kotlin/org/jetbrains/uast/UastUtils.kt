@@ -1,0 +1,46 @@
+// Stand-in for the IDE's UAST conversion and navigation functions: only those the plugin calls.
+package org.jetbrains.uast
+
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiElement
+import org.jetbrains.kotlin.psi.KtElement
+import org.jetbrains.uast.kotlin.kotlinUElement
+
+/** The UAST element of this PSI element, null when it has none. */
+fun PsiElement?.toUElement(): UElement? = when (this) {
+    null -> null
+    is UElement -> this
+    is KtElement -> kotlinUElement(this)
+    else -> null
+}
+
+fun <T : UElement> PsiElement?.toUElement(cls: Class<out T>): T? = toUElement()?.takeIf { cls.isInstance(it) }?.let { cls.cast(it) }
+
+/** The nearest UAST element of type [T] among this PSI element (unless [strict]) and its PSI parents. */
+inline fun <reified T : UElement> PsiElement?.getUastParentOfType(strict: Boolean = true): T? {
+    var element = if (strict) this?.parent else this
+    while (element != null) {
+        (element.toUElement() as? T)?.let { return it }
+        element = element.parent
+    }
+    return null
+}
+
+/** The nearest UAST parent of type [T], or this element unless [strict]. */
+inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = true): T? {
+    var element = if (strict) uastParent else this
+    while (element != null) {
+        if (element is T) return element
+        element = element.uastParent
+    }
+    return null
+}
+
+fun UElement.getContainingUFile(): UFile? = getParentOfType<UFile>(strict = false)
+
+/** The class of a `main` method: a static `main` with no parameter or one (the arguments); null otherwise. */
+fun getMainMethodClass(uMainMethod: UElement): PsiClass? {
+    val method = uMainMethod as? UMethod ?: return null
+    if (method.name != "main" || !method.hasModifierProperty("static") || method.uastParameters.size > 1) return null
+    return method.containingClass
+}
