@@ -38,9 +38,9 @@ class KtorClientBuilder {
         // Names must be made unique before the structures are built, since each builder reads its
         // name while building.
         updateMethodNames(methods)
-        val (requestStructures, installBlocks, imports) = KtorClientStructure.unzip(
-            methods.map { it.buildKtorClientStructure(ktPsiFactory) }
-        )
+        val (requestStructures, installBlocks, imports) = with(KtorClientStructure) {
+            methods.map { it.buildKtorClientStructure(ktPsiFactory) }.unzip()
+        }
         val (installLambdas, requiredInstall) = installBlocks
             .map { it.buildInstallBlock(ktPsiFactory) }
             .unzip()

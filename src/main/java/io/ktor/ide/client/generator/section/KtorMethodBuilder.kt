@@ -74,7 +74,7 @@ class KtorMethodBuilder(
             // The request lambda is appended straight after the call's closing parenthesis, making
             // it a trailing lambda, and is added only when some section produced an element.
             if (requestBody.isNotEmpty()) {
-                val lambda = createLambdaExpression(ktPsiFactory, requestBody)
+                val lambda = ktPsiFactory.createLambdaExpression(requestBody)
                 append(lambda.text)
             }
             appendLine()
