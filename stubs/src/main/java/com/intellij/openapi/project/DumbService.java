@@ -15,4 +15,9 @@ public class DumbService {
     public boolean isDumb() {
         return false;
     }
+
+    /** Runs {@code runnable} once indexes are ready: at once here. */
+    public void runReadActionInSmartMode(Runnable runnable) {
+        runnable.run();
+    }
 }

@@ -5,4 +5,5 @@ import com.intellij.psi.tree.IElementType;
 
 public final class KtTokens {
     public static final IElementType IDENTIFIER = new IElementType("IDENTIFIER");
+    public static final IElementType OVERRIDE_KEYWORD = new IElementType("override");
 }

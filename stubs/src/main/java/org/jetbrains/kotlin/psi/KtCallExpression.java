@@ -1,8 +1,11 @@
 // Stand-in for the Kotlin plugin's call expression: callee, then value arguments, then lambda arguments.
 // It resolves through its callee's reference.
+// Its own reference, the `invoke` operator's, resolves to the target given to the call itself.
 package org.jetbrains.kotlin.psi;
 
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +13,32 @@ import java.util.List;
 public class KtCallExpression extends KtExpression implements KtCallElement {
     public KtCallExpression(PsiElement... children) {
         super(children);
+    }
+
+    @Override
+    public PsiReference getReference() {
+        KtCallExpression element = this;
+        return new PsiReference() {
+            @Override
+            public PsiElement getElement() {
+                return element;
+            }
+
+            @Override
+            public TextRange getRangeInElement() {
+                return new TextRange(0, element.getTextLength());
+            }
+
+            @Override
+            public PsiElement resolve() {
+                return element.getResolveTarget();
+            }
+
+            @Override
+            public String getCanonicalText() {
+                return element.getText();
+            }
+        };
     }
 
     @Override

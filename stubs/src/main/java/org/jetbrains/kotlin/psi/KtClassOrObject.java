@@ -14,6 +14,11 @@ public abstract class KtClassOrObject extends KtNamedDeclaration {
         return childOfType(KtClassBody.class);
     }
 
+    /** The supertypes written after the name (`: A, B()`). */
+    public List<KtSuperTypeListEntry> getSuperTypeListEntries() {
+        return childrenOfType(KtSuperTypeListEntry.class);
+    }
+
     public List<KtDeclaration> getDeclarations() {
         KtClassBody body = getBody();
         return body == null ? List.of() : body.getDeclarations();

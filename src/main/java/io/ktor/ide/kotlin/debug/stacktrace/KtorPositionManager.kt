@@ -166,7 +166,7 @@ class KtorPositionManager(private val kotlinPositionManager: KotlinPositionManag
                 ?: return null
 
         val handlerFqName = analyze(handlerCall) {
-            handlerCall.receiverType?.fqNameForType()?.asString()
+            receiverType(handlerCall)?.let { fqNameForType(it) }?.asString()
         } ?: return null
         // Only receivers listed in KNOWN_HANDLER_FQNAMES produce a handler name.
         if (handlerFqName !in KNOWN_HANDLER_FQNAMES) return null

@@ -45,7 +45,7 @@ internal class KtorXStackFrame(
         // With no source position the file and package part is left out and only the plugin and
         // phase labels appear.
         if (sourcePosition != null) {
-            component.append("${sourcePosition.file.name}:${sourcePosition.line}", SimpleTextAttributes.SIMPLE_CELL_ATTRIBUTES)
+            component.append("${sourcePosition.file.name}:${sourcePosition.line + 1}", SimpleTextAttributes.SIMPLE_CELL_ATTRIBUTES)
             component.append(" (${nlsSafePackageName(file)})", SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES)
         }
 
