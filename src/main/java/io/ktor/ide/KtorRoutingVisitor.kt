@@ -5,7 +5,6 @@ import com.intellij.openapi.util.RecursionGuard
 import com.intellij.openapi.util.RecursionManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiType
-import com.intellij.psi.SmartPointerManager
 import io.ktor.ide.oas.getKtorOasTags
 import org.jetbrains.kotlin.psi.KtCallExpression
 import org.jetbrains.uast.UCallExpression
@@ -38,7 +37,7 @@ class KtorRoutingVisitor(private val collectTags: Boolean = false) : AbstractUas
     private val passedRouteFunctionBodiesByParameter = hashMapOf<UParameter, UExpression>()
 
     val sortedMappings: List<KtorUrlMapping>
-        get() = uniqueAndSorted(urlMappings)
+        get() = urlMappings.uniqueAndSorted()
 
     private fun getReceiverType(lambda: ULambdaExpression): PsiType? {
         // the first parameter is the receiver when there is one more parameter than value parameters
@@ -128,7 +127,7 @@ class KtorRoutingVisitor(private val collectTags: Boolean = false) : AbstractUas
         // Content types go to the innermost path segment, or to the routing-wide set when no route
         // is open, so they apply only to mappings under that scope.
         val contentTypes = currentPathSegment?.contentTypes ?: routingContentTypes
-        val supportedContentTypes = getSupportedContentTypes(node)
+        val supportedContentTypes = node.getSupportedContentTypes()
         contentTypes.addAll(supportedContentTypes)
     }
 
@@ -158,7 +157,7 @@ class KtorRoutingVisitor(private val collectTags: Boolean = false) : AbstractUas
                 // stays balanced for every method in ALL_ROUTING_METHODS.
                 pathSegments += PathSegment(KtorUrlPathSpecification.getPathSegments(node))
                 val allSegments = pathSegments.flatMap { it.segments }
-                val url = allSegments.parsePath()
+                val url = parsePath(allSegments)
                 // If the name maps to no request method, no mapping is added; the segment pushed
                 // above is still popped after the visit.
                 val method = RequestMethod.of(node.methodName) ?: return@doPreventingRecursion false
@@ -166,12 +165,12 @@ class KtorRoutingVisitor(private val collectTags: Boolean = false) : AbstractUas
                 val contentTypes = getAllContentTypes()
                 val urlTags = collectTags(allSegments)
                 urlMappings += KtorUrlMapping(
-                    url = url,
-                    method = method,
-                    routingCall = routingCall,
-                    oasTags = urlTags,
+                    urlPath = url,
+                    requestMethod = method,
+                    rootRoutingCall = routingCall,
+                    tags = urlTags,
                     contentTypes = contentTypes,
-                    pointer = node.sourcePsi?.let { SmartPointerManager.createPointer(it) }
+                    navigationTargetElement = node.sourcePsi
                 )
                 false
             } else if (node.isInstallPluginMethod()) {
@@ -231,9 +230,9 @@ class KtorRoutingVisitor(private val collectTags: Boolean = false) : AbstractUas
                     }
                     ?.filter { uElement ->
                         isOneOfHttpMethodCalls(uElement) ||
-                            uElement.isRouteExtensionMethod() ||
-                            uElement.isRoutingMethodCall() ||
-                            uElement.isLocationAnnotation()
+                            isRouteExtensionMethod(uElement) ||
+                            isRoutingMethodCall(uElement) ||
+                            isLocationAnnotation(uElement)
                     }
                     ?.flatMap { uElement -> uElement.sourcePsi.getKtorOasTags() }
                     ?.let { seq -> it.addAll(seq) }

@@ -15,12 +15,16 @@ import com.intellij.model.search.SearchContext
 import com.intellij.model.search.SearchService
 import com.intellij.openapi.module.Module
 import com.intellij.psi.PsiClassType
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiPrimitiveType
 import com.intellij.psi.PsiType
 import com.intellij.psi.util.PartiallyKnownString
+import io.ktor.ide.oas.getElementCommentsDescriptor
 import org.jetbrains.uast.UAnnotation
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UExpression
+import org.jetbrains.uast.ULambdaExpression
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.UReferenceExpression
@@ -28,6 +32,7 @@ import org.jetbrains.uast.UVariable
 import org.jetbrains.uast.getUastParentOfType
 import org.jetbrains.uast.toUElementOfType
 import org.jetbrains.uast.expressions.UStringConcatenationsFacade
+import org.jetbrains.uast.visitor.AbstractUastVisitor
 
 /**
  * Searches code-only occurrences of elementName within the module scope, maps each one to its
@@ -54,9 +59,10 @@ fun searchRoutingCalls(module: Module): Collection<UCallExpression> {
 }
 
 fun searchRouteExtensions(module: Module): Collection<UMethod> {
-    // Runs one search per name in ROUTE_CLASSES and concatenates the results with no
-    // deduplication.
-    return ROUTE_CLASSES.flatMap { searchSatisfyingUElementByName<UMethod>(module, it) { isRouteExtensionMethod(it) } }
+    // Runs one search per simple name of ROUTE_CLASSES (the word an index holds) and concatenates
+    // the results with no deduplication.
+    return ROUTE_CLASSES.map { it.substringAfterLast('.') }.distinct()
+        .flatMap { searchSatisfyingUElementByName<UMethod>(module, it) { isRouteExtensionMethod(it) } }
 }
 
 /**
@@ -141,11 +147,11 @@ private fun buildPks(expression: UExpression): PartiallyKnownString? {
 }
 
 /**
- * Arguments that yield no string are skipped and the remaining segments are joined in order with
- * empty ones removed, e.g. segments "", "api" and then "users" give api, users.
+ * Null arguments and those that yield no string are skipped and the remaining segments are joined
+ * in order with empty ones removed, e.g. segments "", "api" and then "users" give api, users.
  */
-fun parsePath(path: List<UExpression>) =
-    UrlPath(path.mapNotNull { buildPks(it) }.map { parser.parseUrlPath(it).urlPath.segments }.flatten().filterNot { it.isEmpty() })
+fun parsePath(path: List<UExpression?>) =
+    UrlPath(path.filterNotNull().mapNotNull { buildPks(it) }.map { parser.parseUrlPath(it).urlPath.segments }.flatten().filterNot { it.isEmpty() })
 fun PsiType?.inheritsKtorHttpClient() = superTypesWithSelf().any { it.isHttpClient() }
 
 internal fun PsiType?.inheritsTestAppEngine() = superTypesWithSelf().any { it.isTestAppEngine() }
@@ -155,3 +161,76 @@ internal fun PsiType?.inheritsTestAppEngine() = superTypesWithSelf().any { it.is
  * gives an empty list.
  */
 fun PsiType?.superTypesWithSelf() = (this?.superTypes.orEmpty().toList() + this).filterNotNull()
+
+/**
+ * Calls that open a nested route.
+ */
+val INTERMEDIATE_ROUTING_METHODS = listOf("route")
+
+/**
+ * Calls that handle requests, the names RequestMethod.of maps.
+ */
+val FINAL_ROUTING_METHODS = listOf("get", "post", "put", "patch", "delete", "head", "options", "handle", "sse", "webSocket")
+
+val ALL_ROUTING_METHODS = INTERMEDIATE_ROUTING_METHODS + FINAL_ROUTING_METHODS
+
+/**
+ * The Locations and Resources annotations of typed routes.
+ */
+val TYPED_ROUTES_ANNOTATIONS = listOf("io.ktor.locations.Location", "io.ktor.server.locations.Location", "io.ktor.resources.Resource")
+
+/**
+ * Ktor's install(...) of a plugin into an application or a route.
+ */
+fun UCallExpression.isInstallPluginMethod() =
+    methodName == "install" && (receiverType.isApplication() || receiverType.inheritsRoute())
+
+/**
+ * The trailing lambda of an install call when the lambda's receiver type inherits fqName; null
+ * otherwise.
+ */
+fun UCallExpression.getPluginConfigBodyOrNull(fqName: String): UElement? {
+    if (!isInstallPluginMethod()) return null
+    val lambda = valueArguments.lastOrNull() as? ULambdaExpression ?: return null
+    val receiverType = lambda.parameters.firstOrNull()?.takeIf { lambda.parameters.size == lambda.valueParameters.size + 1 }?.type
+    return lambda.takeIf { receiverType.inheritsFqName(fqName) }
+}
+
+fun PsiType?.inheritsFqName(fqName: String) = superTypesWithSelf().any { it.isEqualTo(fqName) }
+
+/**
+ * A primitive type whose boxed class is fqName, such as int for java.lang.Integer.
+ */
+fun PsiType?.isEqualBoxedType(fqName: String) = (this as? PsiPrimitiveType)?.boxedTypeName == fqName
+
+/**
+ * Every supertype, the supertypes of supertypes included, each once.
+ */
+fun PsiType.allSuperTypes(): List<PsiType> = superTypes.flatMap { listOf(it) + it.allSuperTypes() }.distinct()
+
+/**
+ * The text of the comment on a declaration or statement, its tag lines left out; null when there is
+ * none.
+ */
+fun PsiElement.getElementComment(): String? = getElementCommentsDescriptor()?.documentation?.ifBlank { null }
+
+/**
+ * The URL mappings of the routes inside this element (this element itself too with includeThis).
+ */
+fun UElement?.collectUrlMappingsInside(includeThis: Boolean = false): List<KtorUrlMapping> {
+    val root = this ?: return emptyList()
+    val visitor = KtorRoutingVisitor()
+    if (includeThis) {
+        root.accept(visitor)
+    } else {
+        // Each element under the root is handed whole to the routing visitor.
+        root.accept(object : AbstractUastVisitor() {
+            override fun visitElement(node: UElement): Boolean {
+                if (node === root) return false
+                node.accept(visitor)
+                return true
+            }
+        })
+    }
+    return visitor.sortedMappings
+}

@@ -6,6 +6,7 @@
 package io.ktor.ide
 
 import com.intellij.microservices.oas.OasTag
+import com.intellij.microservices.oas.OpenApiSpecification
 import com.intellij.microservices.url.UrlPath
 import com.intellij.psi.PsiElement
 import com.intellij.psi.SmartPointerManager
@@ -24,6 +25,11 @@ class KtorUrlMapping(
      */
     val rootRoutingCall: KtCallExpression? = null,
     val tags: List<OasTag> = emptyList(),
+
+    /**
+     * Content types that the route's serialization plugins support
+     */
+    val contentTypes: Set<String> = emptySet(),
 
     navigationTargetElement: PsiElement?,
 
@@ -72,4 +78,25 @@ class KtorUrlMapping(
         return "KtorUrlMapping(urlPath=$urlPath, method='$method')"
     }
 
+}
+
+/**
+ * One route with its OpenAPI description, as the endpoints providers list it.
+ */
+data class KtorOasUrlMapping(val oasInfo: OpenApiSpecification, val ktorUrlMapping: KtorUrlMapping)
+
+/**
+ * Drops mappings equal to an earlier one (same path and method), then orders by path text, then method.
+ */
+fun List<KtorUrlMapping>.uniqueAndSorted(): List<KtorUrlMapping> =
+    distinct().sortedWith(compareBy({ it.urlPath.getFullPresentation() }, { it.method }))
+
+/**
+ * The path as written in routes: "/" then the segments joined by "/", a variable as {name}.
+ */
+fun UrlPath.getFullPresentation(): String = "/" + segments.joinToString("/") {
+    when (it) {
+        is UrlPath.PathSegment.Exact -> it.value
+        is UrlPath.PathSegment.Variable -> "{${it.variableName ?: "*"}}"
+    }
 }

@@ -10,7 +10,9 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiType
 import com.intellij.psi.impl.source.tree.LeafPsiElement
+import com.intellij.psi.impl.source.tree.PsiCommentImpl
 import org.jetbrains.kotlin.lexer.KtTokens
+import org.jetbrains.kotlin.psi.KtArrayAccessExpression
 import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtCallExpression
 import org.jetbrains.kotlin.psi.KtClassBody
@@ -28,6 +30,8 @@ import org.jetbrains.kotlin.psi.KtObjectDeclaration
 import org.jetbrains.kotlin.psi.KtPackageDirective
 import org.jetbrains.kotlin.psi.KtParameter
 import org.jetbrains.kotlin.psi.KtParameterList
+import org.jetbrains.kotlin.psi.KtProperty
+import org.jetbrains.kotlin.psi.KtSafeQualifiedExpression
 import org.jetbrains.kotlin.psi.KtStringTemplateExpression
 import org.jetbrains.kotlin.psi.KtTypeReference
 import org.jetbrains.kotlin.psi.KtValueArgument
@@ -107,3 +111,14 @@ fun ktFile(project: Project, root: File, path: String, packageName: String, impo
     PsiManager.getInstance(project).registerFile(tree)
     return tree
 }
+
+/** `// text` or another comment, as written. */
+fun comment(text: String) = PsiCommentImpl(null, text)
+
+/** `val name = initializer`. */
+fun property(name: String, initializer: KtExpression) = KtProperty(leaf("val "), identifier(name), leaf(" = "), initializer)
+
+fun safeDot(receiver: KtExpression, selector: KtExpression) = KtSafeQualifiedExpression(receiver, leaf("?."), selector)
+
+/** `receiver[index]`. */
+fun index(receiver: KtExpression, index: KtExpression) = KtArrayAccessExpression(receiver, leaf("["), index, leaf("]"))

@@ -14,7 +14,7 @@ import org.jetbrains.uast.visitor.AbstractUastVisitor
  * Collects constant arguments from qualified references of a constant argument type,
  * following resolved references and the bodies of called methods.
  */
-private abstract class KtorConstParameterVisitor<T : Any>: AbstractUastVisitor() {
+internal abstract class KtorConstParameterVisitor<T : Any>: AbstractUastVisitor() {
     /**
      * A constant reached through several paths is kept once.
      */

@@ -48,7 +48,7 @@ class KtorOasHeadersVisitor {
 
     fun finishVisitRouteCall(call: UCallExpression) {
         // Clearing after each HTTP method call keeps one route's headers out of the next route.
-        if (call.isOneOfHttpMethodCalls()) {
+        if (isOneOfHttpMethodCalls(call)) {
             visitedHeaders.clear()
         }
     }

@@ -40,7 +40,7 @@ fun KtorUrlMapping.asOasUrlMappings(): List<KtorOasUrlMapping> {
 
   // The handler is the closest enclosing call of the navigation target; with no target the visitor
   // is run on nothing.
-  val oas = getOasSpecification(navigationTarget?.getUastParentOfType<UCallExpression>(), method, getFullPresentation(urlPath), variables)
+  val oas = getOasSpecification(navigationTarget?.getUastParentOfType<UCallExpression>(), method, urlPath.getFullPresentation(), variables)
   val components = oas.components
 
   return oas.paths.map { oasOperation ->
@@ -59,7 +59,7 @@ fun KtorUrlMapping.asOasUrlMappings(): List<KtorOasUrlMapping> {
     // Each mapping holds one endpoint path but shares the components, method, target and
     // documentation of the whole route.
     KtorOasUrlMapping(OpenApiSpecification(listOf(oasOperation), components),
-                      KtorUrlMapping(path, method, navigationTarget, documentationPsi))
+                      KtorUrlMapping(path, requestMethod, rootRoutingCall, tags, contentTypes, navigationTarget, documentationPsi))
   }
 }
 

@@ -1,15 +1,90 @@
 package io.ktor.ide.oas
 
+import com.intellij.microservices.jvm.oas.getOasSchemaForPsiType
+import com.intellij.microservices.oas.OasParameter
 import com.intellij.microservices.oas.OasParameterIn
+import com.intellij.microservices.oas.OasResponse
+import com.intellij.microservices.oas.OasSchema
 import com.intellij.microservices.oas.OasSchemaType
+import io.ktor.ide.inheritsParameters
+import io.ktor.ide.isEqualTo
 import org.jetbrains.kotlin.psi.KtFile
+import org.jetbrains.uast.UArrayAccessExpression
+import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UMethod
+import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
 import org.jetbrains.uast.endsWithQualified
 import org.jetbrains.uast.kotlin.KotlinULocalVariable
 import org.jetbrains.uast.resolveToUElement
+import org.jetbrains.uast.visitor.AbstractUastVisitor
 import java.util.Stack
+
+/**
+ * A variable of a route's path; an optional one is written {name?}.
+ */
+data class PathVariable(val name: String, val isOptional: Boolean)
+
+/**
+ * Reads a route's handler: the parameters it reads through call.parameters[...] or
+ * queryParameters[...], and a response for each respond call with the headers appended before it;
+ * the schemas of the bodies sent are the known schemas.
+ */
+class KtorOasVisitor : AbstractUastVisitor() {
+    private val schemas = mutableMapOf<String, OasSchema>()
+    private val readParameters = mutableListOf<OasParameter>()
+    private val sentResponses = mutableMapOf<String, OasResponse>()
+    private val headersVisitor = KtorOasHeadersVisitor()
+
+    val knownSchemas: Map<String, OasSchema> get() = schemas
+    val parameters: List<OasParameter> get() = readParameters
+    val responses: Map<String, OasResponse> get() = sentResponses
+
+    override fun visitArrayAccessExpression(node: UArrayAccessExpression): Boolean {
+        val name = node.indices.singleOrNull()?.evaluate() as? String
+        if (name != null && node.receiver.expressionType.inheritsParameters() && readParameters.none { it.name == name }) {
+            val place = getParameterInType(node.receiver)
+            // the converter applied to the value, as in parameters["id"]?.toInt(), gives its type
+            val converter = (node.uastParent as? UQualifiedReferenceExpression)?.takeIf { it.receiver == node }?.selector as? UCallExpression
+            val type = converter?.methodName?.let { converterToSchemaType(it) } ?: OasSchemaType.STRING
+            readParameters += OasParameter(name, place, null, place == OasParameterIn.PATH, false, OasSchema(type), null)
+        }
+        return false
+    }
+
+    override fun visitCallExpression(node: UCallExpression): Boolean {
+        headersVisitor.visitHeaderCall(node, schemas)
+        if (node.methodName?.startsWith("respond") == true) addResponse(node)
+        return false
+    }
+
+    override fun afterVisitCallExpression(node: UCallExpression) = headersVisitor.finishVisitRouteCall(node)
+
+    /**
+     * The statuses are the HttpStatusCode constants the arguments name, 200 OK when none; another
+     * argument is the body.
+     */
+    private fun addResponse(call: UCallExpression) {
+        val statusCodeVisitor = KtorOasStatusCodeVisitor()
+        call.valueArguments.forEach { it.accept(statusCodeVisitor) }
+        val body = call.valueArguments.mapNotNull { it.expressionType }.firstOrNull { !it.isEqualTo("io.ktor.http.HttpStatusCode") }
+        body?.getOasSchemaForPsiType(true)?.let { (_, generated) -> schemas.putAll(generated) }
+        statusCodeVisitor.constArguments.ifEmpty { setOf(getKtorStatusCodes().getValue("OK")) }.forEach {
+            sentResponses[it.status] = OasResponse(it.status, it.description, headersVisitor.getDeclaredHeaders())
+        }
+    }
+}
+
+/**
+ * The "type/subtype" that a register call's ContentType argument names, as in
+ * register(ContentType.Application.Json, ...); else the default.
+ */
+fun UCallExpression.getContentTypeCallParameter(default: String): Collection<String> {
+    val constant = Regex("""ContentType\.(\w+)\.(\w+)""").matchEntire(valueArguments.firstOrNull()?.sourcePsi?.text.orEmpty())
+    val contentType = constant?.groupValues?.drop(1)?.joinToString("/") { it.replace(Regex("(?<=[a-z])(?=[A-Z])"), "-").lowercase() }
+    return listOf(contentType ?: default)
+}
 
 private val INT_CONVERTERS = listOf("toInt", "toIntOrNull")
 private val BOOLEAN_CONVERTERS = listOf("toBoolean", "toBooleanStrict", "toBooleanStrictOrNull")

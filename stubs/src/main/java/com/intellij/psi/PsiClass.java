@@ -8,6 +8,19 @@ public interface PsiClass extends PsiModifierListOwner {
 
     PsiMethod[] getMethods();
 
+    /** The annotations, fields (inherited ones too) and enclosing class, as given: the Kotlin stand-in classes have none. */
+    default PsiAnnotation[] getAnnotations() {
+        return new PsiAnnotation[0];
+    }
+
+    default PsiField[] getAllFields() {
+        return new PsiField[0];
+    }
+
+    default PsiClass getContainingClass() {
+        return null;
+    }
+
     default PsiMethod[] findMethodsByName(String name, boolean checkBases) {
         return java.util.Arrays.stream(getMethods()).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
     }

@@ -12,4 +12,9 @@ public interface PsiMethod extends PsiModifierListOwner {
     PsiCodeBlock getBody();
 
     PsiClass getContainingClass();
+
+    /** The PSI of its parameters; none unless given. */
+    default PsiElement[] getParameters() {
+        return PsiElement.EMPTY_ARRAY;
+    }
 }

@@ -12,4 +12,10 @@ public class PsiPrimitiveType extends PsiType {
     public String getCanonicalText() {
         return name;
     }
+
+    /** The class a value of this type is boxed in: {@code int} in {@code java.lang.Integer}. */
+    public String getBoxedTypeName() {
+        String boxed = name.equals("int") ? "Integer" : name.equals("char") ? "Character" : name;
+        return "java.lang." + Character.toUpperCase(boxed.charAt(0)) + boxed.substring(1);
+    }
 }

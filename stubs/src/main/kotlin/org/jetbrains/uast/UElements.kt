@@ -18,8 +18,6 @@ interface UElement {
     fun accept(visitor: UastVisitor)
 }
 
-interface UExpression : UElement
-
 interface UDeclaration : UElement
 
 interface UFile : UElement {
@@ -54,6 +52,8 @@ interface UCallExpression : UExpression {
     val receiver: UExpression?
     val valueArguments: List<UExpression>
     val valueArgumentCount: Int get() = valueArguments.size
+    /** The explicit type arguments, as given; the Kotlin stand-in calls are given none. */
+    val typeArguments: List<PsiType> get() = emptyList()
     fun resolve(): PsiMethod?
 }
 
@@ -68,6 +68,8 @@ interface UBlockExpression : UExpression {
 }
 
 interface UReferenceExpression : UExpression {
+    /** The name the reference resolves to, as written (a Kotlin name resolves to a declaration of that name). */
+    val resolvedName: String?
     fun resolve(): PsiElement?
 }
 
@@ -78,4 +80,25 @@ interface UQualifiedReferenceExpression : UReferenceExpression {
 
 interface USimpleNameReferenceExpression : UReferenceExpression {
     val identifier: String
+}
+
+interface UCallableReferenceExpression : UReferenceExpression
+
+interface UAnnotation : UElement {
+    val qualifiedName: String?
+}
+
+interface ULiteralExpression : UExpression {
+    val value: Any?
+}
+
+/** Operands joined by one operator; here a string template's parts, joined into one string. */
+interface UPolyadicExpression : UExpression {
+    val operands: List<UExpression>
+}
+
+/** `receiver[indices]`. */
+interface UArrayAccessExpression : UExpression {
+    val receiver: UExpression
+    val indices: List<UExpression>
 }

@@ -17,7 +17,7 @@ fun PsiElement?.toUElement(): UElement? = when (this) {
 fun <T : UElement> PsiElement?.toUElement(cls: Class<out T>): T? = toUElement()?.takeIf { cls.isInstance(it) }?.let { cls.cast(it) }
 
 /** The nearest UAST element of type [T] among this PSI element (unless [strict]) and its PSI parents. */
-inline fun <reified T : UElement> PsiElement?.getUastParentOfType(strict: Boolean = true): T? {
+inline fun <reified T : UElement> PsiElement?.getUastParentOfType(strict: Boolean = false): T? {
     var element = if (strict) this?.parent else this
     while (element != null) {
         (element.toUElement() as? T)?.let { return it }
@@ -44,3 +44,37 @@ fun getMainMethodClass(uMainMethod: UElement): PsiClass? {
     if (method.name != "main" || !method.hasModifierProperty("static") || method.uastParameters.size > 1) return null
     return method.containingClass
 }
+
+inline fun <reified T : UElement> PsiElement?.toUElementOfType(): T? = toUElement() as? T
+
+/** The UAST element of what this call or reference resolves to. */
+fun UExpression.resolveToUElement(): UElement? = when (this) {
+    is UCallExpression -> resolve().toUElement()
+    is UReferenceExpression -> resolve().toUElement()
+    else -> null
+}
+
+fun UExpression.evaluateString(): String? = evaluate() as? String
+
+/** This element, then its UAST parents outwards. */
+val UElement.withContainingElements: Sequence<UElement>
+    get() = generateSequence(this) { it.uastParent }
+
+/** Whether [probablyParent] is among this element's UAST parents, or is this element unless [strict]. */
+fun UElement?.isUastChildOf(probablyParent: UElement?, strict: Boolean = false): Boolean {
+    if (this == null || probablyParent == null) return false
+    return (if (strict) uastParent?.withContainingElements else withContainingElements).orEmpty().any { it == probablyParent }
+}
+
+/** The names of a chain of references such as `a.b.c`; null for anything else. */
+private fun UExpression.qualifiedNames(): List<String>? = when (this) {
+    is UQualifiedReferenceExpression -> receiver.qualifiedNames()?.let { names -> selector.qualifiedNames()?.let { names + it } }
+    is USimpleNameReferenceExpression -> listOf(identifier)
+    else -> null
+}
+
+/** Whether this reference chain begins with the dotted [name]. */
+fun UExpression.startsWithQualified(name: String): Boolean = name.split('.').let { qualifiedNames()?.take(it.size) == it }
+
+/** Whether this reference chain ends with the dotted [name]. */
+fun UExpression.endsWithQualified(name: String): Boolean = name.split('.').let { qualifiedNames()?.takeLast(it.size) == it }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Computable;
 
 public final class ProgressManager {
     private static final ProgressManager instance = new ProgressManager();
@@ -21,6 +22,17 @@ public final class ProgressManager {
             current.set(outer);
         }
         return true;
+    }
+
+    /** Runs the process directly with the indicator as the current one. */
+    public <T> T runProcess(Computable<T> process, ProgressIndicator indicator) {
+        ProgressIndicator outer = current.get();
+        current.set(indicator);
+        try {
+            return process.compute();
+        } finally {
+            current.set(outer);
+        }
     }
 
     /** The indicator of the process running on this thread, or null. */

@@ -18,6 +18,7 @@ public class PsiElementBase extends UserDataHolderBase implements PsiElement {
     private PsiElementBase parent;
     private final List<PsiElementBase> children = new ArrayList<>();
     private boolean deleted;
+    private static long modificationCount;
 
     public PsiElementBase(PsiElement... children) {
         for (PsiElement child : children) add(child);
@@ -160,7 +161,13 @@ public class PsiElementBase extends UserDataHolderBase implements PsiElement {
         for (PsiElementBase child : new ArrayList<>(children)) child.accept(visitor);
     }
 
+    /** Grows with every change of any tree: a node added, moved, replaced or deleted. */
+    public static long getModificationCount() {
+        return modificationCount;
+    }
+
     private PsiElementBase attach(PsiElement element) {
+        modificationCount++;
         PsiElementBase node = (PsiElementBase) element;
         if (node.parent != null) node.parent.children.remove(node);
         node.parent = this;
@@ -202,6 +209,7 @@ public class PsiElementBase extends UserDataHolderBase implements PsiElement {
 
     @Override
     public void delete() {
+        modificationCount++;
         if (parent != null) parent.children.remove(this);
         parent = null;
         deleted = true;

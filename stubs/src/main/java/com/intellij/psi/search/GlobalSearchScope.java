@@ -27,6 +27,14 @@ public abstract class GlobalSearchScope {
 
     public abstract boolean contains(VirtualFile file);
 
+    public GlobalSearchScope intersectWith(GlobalSearchScope scope) {
+        return of(project, file -> contains(file) && scope.contains(file));
+    }
+
+    public static GlobalSearchScope notScope(GlobalSearchScope scope) {
+        return of(scope.getProject(), file -> !scope.contains(file));
+    }
+
     private static GlobalSearchScope of(Project project, Predicate<VirtualFile> test) {
         return new GlobalSearchScope(project) {
             @Override

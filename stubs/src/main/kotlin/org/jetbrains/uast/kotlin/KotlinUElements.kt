@@ -10,8 +10,10 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiType
 import com.intellij.psi.PsiTypes
+import org.jetbrains.kotlin.psi.KtArrayAccessExpression
 import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtCallExpression
+import org.jetbrains.kotlin.psi.KtCallableReferenceExpression
 import org.jetbrains.kotlin.psi.KtClassBody
 import org.jetbrains.kotlin.psi.KtClassOrObject
 import org.jetbrains.kotlin.psi.KtElement
@@ -23,18 +25,25 @@ import org.jetbrains.kotlin.psi.KtNamedFunction
 import org.jetbrains.kotlin.psi.KtParameter
 import org.jetbrains.kotlin.psi.KtProperty
 import org.jetbrains.kotlin.psi.KtQualifiedExpression
+import org.jetbrains.kotlin.psi.KtStringTemplateEntry
+import org.jetbrains.kotlin.psi.KtStringTemplateExpression
 import org.jetbrains.kotlin.psi.KtTypeReference
+import org.jetbrains.uast.UArrayAccessExpression
 import org.jetbrains.uast.UBlockExpression
 import org.jetbrains.uast.UCallExpression
+import org.jetbrains.uast.UCallableReferenceExpression
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UFile
 import org.jetbrains.uast.ULambdaExpression
+import org.jetbrains.uast.ULiteralExpression
 import org.jetbrains.uast.ULocalVariable
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UParameter
+import org.jetbrains.uast.UPolyadicExpression
 import org.jetbrains.uast.UQualifiedReferenceExpression
+import org.jetbrains.uast.UReferenceExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
 import org.jetbrains.uast.visitor.UastVisitor
 
@@ -53,6 +62,11 @@ fun kotlinUElement(psi: KtElement): UElement? {
         is KtCallExpression -> KotlinUFunctionCallExpression(psi)
         is KtLambdaExpression -> KotlinULambdaExpression(psi)
         is KtBlockExpression -> KotlinUBlockExpression(psi)
+        is KtStringTemplateExpression ->
+            if (psi.entries.any { it.expression != null }) KotlinStringTemplateUPolyadicExpression(psi) else KotlinStringULiteralExpression(psi)
+        is KtStringTemplateEntry -> if (psi.expression == null) KotlinStringULiteralExpression(psi) else return null
+        is KtArrayAccessExpression -> KotlinUArrayAccessExpression(psi)
+        is KtCallableReferenceExpression -> KotlinUCallableReferenceExpression(psi)
         is KtQualifiedExpression -> KotlinUQualifiedReferenceExpression(psi)
         is KtNameReferenceExpression -> KotlinUSimpleReferenceExpression(psi)
         is KtExpression -> KotlinUExpression(psi)
@@ -154,6 +168,7 @@ class KotlinUMethod(override val sourcePsi: KtNamedFunction) : KotlinAbstractUEl
 
     override fun getName(): String = sourcePsi.name ?: ""
     override fun hasParameters() = uastParameters.isNotEmpty()
+    override fun getParameters(): Array<PsiElement> = sourcePsi.valueParameters.toTypedArray()
 
     /** The written return type's given type; a block body without one returns nothing (void). */
     override fun getReturnType(): PsiType? = sourcePsi.typeReference?.expressionType
@@ -210,6 +225,8 @@ class KotlinUFunctionCallExpression(override val sourcePsi: KtCallExpression) : 
     override val valueArguments: List<UExpression>
         get() = sourcePsi.valueArguments.mapNotNull { convert(it.argumentExpression) as? UExpression }
 
+    val baseResolveProviderService: KotlinUastResolveProviderService get() = KotlinUastResolveProviderService
+
     override fun resolve(): PsiMethod? = when (val target = sourcePsi.calleeExpression?.resolveTarget) {
         is PsiMethod -> target
         is KtNamedFunction -> kotlinUElement(target) as UMethod
@@ -240,6 +257,12 @@ class KotlinUBlockExpression(override val sourcePsi: KtBlockExpression) : Kotlin
 class KotlinUQualifiedReferenceExpression(override val sourcePsi: KtQualifiedExpression) : KotlinAbstractUElement(sourcePsi), UQualifiedReferenceExpression {
     override val receiver: UExpression get() = convert(sourcePsi.receiverExpression) as UExpression
     override val selector: UExpression get() = convert(sourcePsi.selectorExpression) as UExpression
+    override val resolvedName: String?
+        get() = when (val selector = selector) {
+            is UReferenceExpression -> selector.resolvedName
+            is UCallExpression -> selector.methodName
+            else -> null
+        }
     override fun resolve(): PsiElement? = when (val selector = selector) {
         is UCallExpression -> selector.resolve()
         is USimpleNameReferenceExpression -> selector.resolve()
@@ -251,11 +274,49 @@ class KotlinUQualifiedReferenceExpression(override val sourcePsi: KtQualifiedExp
 
 class KotlinUSimpleReferenceExpression(override val sourcePsi: KtNameReferenceExpression) : KotlinAbstractUElement(sourcePsi), USimpleNameReferenceExpression {
     override val identifier: String get() = sourcePsi.referencedName
+    override val resolvedName: String get() = identifier
     override fun resolve(): PsiElement? = sourcePsi.resolveTarget
+
+    /** A reference to a property is worth its initializer's value. */
+    override fun evaluate(): Any? = (convert((resolve() as? KtProperty)?.initializer) as? UExpression)?.evaluate()
     override fun visit(visitor: UastVisitor) = visitor.visitSimpleNameReferenceExpression(this)
 }
 
 /** Any other Kotlin expression: its children are the UAST elements beneath it. */
 class KotlinUExpression(sourcePsi: KtExpression) : KotlinAbstractUElement(sourcePsi), UExpression {
     override fun visit(visitor: UastVisitor) = visitor.visitExpression(this)
+}
+
+/** What the Kotlin resolver answers for an expression: here the resolve target it was given. */
+object KotlinUastResolveProviderService {
+    fun resolveToDeclaration(ktExpression: KtExpression): PsiElement? = ktExpression.resolveTarget
+}
+
+/** A string without interpolation (its value is the text between the quotes), or a literal part of a template. */
+class KotlinStringULiteralExpression(sourcePsi: KtElement) : KotlinAbstractUElement(sourcePsi), ULiteralExpression {
+    override val value: String
+        get() = if (sourcePsi is KtStringTemplateExpression) sourcePsi.text.removeSurrounding("\"") else sourcePsi.text
+    override fun evaluate(): Any = value
+    override val children: List<UElement> get() = emptyList()
+    override fun visit(visitor: UastVisitor) = visitor.visitLiteralExpression(this)
+}
+
+/** A string with interpolated parts: its literal and interpolated parts joined. */
+class KotlinStringTemplateUPolyadicExpression(override val sourcePsi: KtStringTemplateExpression) : KotlinAbstractUElement(sourcePsi), UPolyadicExpression {
+    override val operands: List<UExpression>
+        get() = sourcePsi.entries.mapNotNull { (convert(it) ?: convert(it.expression)) as? UExpression }
+    override fun evaluate(): Any? = operands.map { it.evaluate() ?: return null }.joinToString("")
+    override fun visit(visitor: UastVisitor) = visitor.visitPolyadicExpression(this)
+}
+
+class KotlinUArrayAccessExpression(override val sourcePsi: KtArrayAccessExpression) : KotlinAbstractUElement(sourcePsi), UArrayAccessExpression {
+    override val receiver: UExpression get() = convert(sourcePsi.arrayExpression) as UExpression
+    override val indices: List<UExpression> get() = sourcePsi.indexExpressions.mapNotNull { convert(it) as? UExpression }
+    override fun visit(visitor: UastVisitor) = visitor.visitArrayAccessExpression(this)
+}
+
+class KotlinUCallableReferenceExpression(override val sourcePsi: KtCallableReferenceExpression) : KotlinAbstractUElement(sourcePsi), UCallableReferenceExpression {
+    override val resolvedName: String? get() = sourcePsi.callableReference?.referencedName
+    override fun resolve(): PsiElement? = sourcePsi.callableReference?.resolveTarget
+    override fun visit(visitor: UastVisitor) = visitor.visitCallableReferenceExpression(this)
 }
