@@ -1,5 +1,6 @@
 // The stand-in host's start: reads plugin.xml, opens a project folder, runs the plugin's startup activities
-// and shows a settings page named on the command line.
+// and shows a settings page named on the command line, or the completion and references at an offset of a
+// YAML file.
 package host
 
 import com.intellij.openapi.module.Module
@@ -16,12 +17,13 @@ import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.JPanel
 
-/** Usage: HostStart <project folder> [settings page id] */
+/** Usage: HostStart <project folder> [settings page id | YAML file in the folder, offset] */
 fun main(args: Array<String>) {
     val folder = File(args.getOrNull(0) ?: error("Usage: HostStart <project folder> [settings page id]"))
     val project = openProject(folder)
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
+    if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
     args.getOrNull(1)?.let { showSettings(project, it) }
 }
 

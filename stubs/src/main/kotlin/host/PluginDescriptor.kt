@@ -4,8 +4,8 @@ package host
 import org.w3c.dom.Element
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** One registered extension: its tag and attributes. */
-class Extension(val tag: String, val attributes: Map<String, String>) {
+/** One registered extension: its tag and attributes, and the namespace of its `extensions` group. */
+class Extension(val tag: String, val attributes: Map<String, String>, val namespace: String) {
     operator fun get(name: String): String? = attributes[name]
 }
 
@@ -18,12 +18,13 @@ object PluginDescriptor {
         val groups = document.getElementsByTagName("extensions")
         for (i in 0 until groups.length) {
             val children = groups.item(i).childNodes
+            val namespace = (groups.item(i) as Element).getAttribute("defaultExtensionNs")
             for (j in 0 until children.length) {
                 val element = children.item(j) as? Element ?: continue
                 val attributes = element.attributes
                 result += Extension(element.tagName, (0 until attributes.length).associate {
                     attributes.item(it).nodeName to attributes.item(it).nodeValue
-                })
+                }, namespace)
             }
         }
         result

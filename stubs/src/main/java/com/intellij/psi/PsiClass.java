@@ -8,6 +8,10 @@ public interface PsiClass extends PsiModifierListOwner {
 
     PsiMethod[] getMethods();
 
+    default boolean isEnum() {
+        return false;
+    }
+
     default PsiMethod[] findMethodsByName(String name, boolean checkBases) {
         return java.util.Arrays.stream(getMethods()).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
     }

@@ -9,4 +9,9 @@ public interface PsiFile extends PsiElement {
     String getName();
 
     VirtualFile getVirtualFile();
+
+    /** The file this one is a copy of (the completion copy); the file itself otherwise. */
+    default PsiFile getOriginalFile() {
+        return this;
+    }
 }

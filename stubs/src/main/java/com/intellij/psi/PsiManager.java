@@ -1,6 +1,7 @@
 // Stand-in for the IDE's PSI manager: the PSI file of a file on disk, one per project and file. A file holds
 // the tree that a test registered for it; otherwise a Kotlin file is one leaf with its text (no Kotlin parser),
-// and any other file is plain text. Files are read again when they change on disk.
+// a YAML file (.yaml, .yml) is composed into its tree (YAMLFile), and any other file is plain text. Files are
+// read again when they change on disk.
 package com.intellij.psi;
 
 import com.intellij.openapi.module.Module;
@@ -12,6 +13,7 @@ import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.kotlin.psi.KtFile;
+import org.jetbrains.yaml.psi.YAMLFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +67,11 @@ public class PsiManager {
 
     private PsiFile readFile(VirtualFile file) {
         LeafPsiElement text = new LeafPsiElement(null, new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+        if (file.getName().endsWith(".yaml") || file.getName().endsWith(".yml")) {
+            YAMLFile yamlFile = new YAMLFile(project, file.getName(), text.getText());
+            yamlFile.setVirtualFile(file);
+            return yamlFile;
+        }
         if (file.getName().endsWith(".kt")) {
             KtFile ktFile = new KtFile(project, file.getName(), text);
             ktFile.setVirtualFile(file);

@@ -1,10 +1,18 @@
 // Stand-in for the IDE's Java type: a type by its canonical text, with the supertypes it was given.
 package com.intellij.psi;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+
 public abstract class PsiType {
     public static final PsiType[] EMPTY_ARRAY = new PsiType[0];
 
     public abstract String getCanonicalText();
+
+    /** The class type of that name (no class index here: any name gives its type). */
+    public static PsiClassType getTypeByName(String qualifiedName, Project project, GlobalSearchScope scope) {
+        return new PsiClassType(qualifiedName);
+    }
 
     public String getPresentableText() {
         String text = getCanonicalText();

@@ -60,4 +60,9 @@ public class Module extends UserDataHolderBase {
     public GlobalSearchScope getModuleContentWithDependenciesScope() {
         return GlobalSearchScope.moduleWithLibrariesScope(this);
     }
+
+    /** The module's files and the files outside every module (libraries); modules do not depend on modules here. */
+    public GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
+        return GlobalSearchScope.moduleWithLibrariesScope(this);
+    }
 }

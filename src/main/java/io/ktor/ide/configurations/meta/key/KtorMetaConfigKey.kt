@@ -4,6 +4,12 @@ import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.microservices.jvm.config.MetaConfigKey
+import com.intellij.microservices.jvm.config.MetaConfigKey.AccessType
+import com.intellij.microservices.jvm.config.MetaConfigKey.DeclarationResolveResult
+import com.intellij.microservices.jvm.config.MetaConfigKey.Deprecation
+import com.intellij.microservices.jvm.config.MetaConfigKey.DescriptionText
+import com.intellij.microservices.jvm.config.MetaConfigKey.ItemHint
+import com.intellij.microservices.jvm.config.MetaConfigKey.MetaConfigKeyPresentation
 import com.intellij.microservices.jvm.config.MetaConfigKeyLookupElementBuilder
 import com.intellij.microservices.jvm.config.MetaConfigKeyManager
 import com.intellij.openapi.project.Project

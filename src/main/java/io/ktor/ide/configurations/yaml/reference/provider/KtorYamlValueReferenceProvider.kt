@@ -99,7 +99,7 @@ class KtorYamlValueReferenceProvider : PsiReferenceProvider() {
         val key: YAMLKeyValue = PsiTreeUtil.getParentOfType(element, YAMLKeyValue::class.java)
             ?: return PsiReference.EMPTY_ARRAY
         if ((element as YAMLScalar).isMultiline) {
-            PsiReference.EMPTY_ARRAY
+            return PsiReference.EMPTY_ARRAY
         }
 
         val configKey = MetaConfigKeyReference.getResolvedMetaConfigKey(key) ?: return PsiReference.EMPTY_ARRAY

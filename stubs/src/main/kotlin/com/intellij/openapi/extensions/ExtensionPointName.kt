@@ -1,0 +1,12 @@
+// Stand-in for the IDE's extension point name: the extensions that plugin.xml registers under that qualified name
+// (an extension's namespace and tag), created once, on first request.
+package com.intellij.openapi.extensions
+
+import host.PluginDescriptor
+
+class ExtensionPointName<T : Any>(private val name: String) {
+    val extensionList: List<T> by lazy {
+        PluginDescriptor.extensions.filter { "${it.namespace}.${it.tag}" == name }
+            .mapNotNull { PluginDescriptor.instantiate<T>(it["implementation"]!!) }
+    }
+}
