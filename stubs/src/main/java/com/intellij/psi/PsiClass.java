@@ -21,6 +21,10 @@ public interface PsiClass extends PsiModifierListOwner {
         return null;
     }
 
+    default boolean isEnum() {
+        return false;
+    }
+
     default PsiMethod[] findMethodsByName(String name, boolean checkBases) {
         return java.util.Arrays.stream(getMethods()).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
     }
