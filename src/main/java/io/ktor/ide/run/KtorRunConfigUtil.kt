@@ -59,7 +59,7 @@ class KtorRunConfigUtil(
                             .createConfiguration("", ktorRunConfigurationType().defaultConfigurationFactory)
                         val newRunConfig = settings.configuration as KtorRunConfiguration
                         newRunConfig.module = myModule
-                        newRunConfig.mainClassName = ktorAppName
+                        newRunConfig.setMainClassName(ktorAppName)
 
                         // The suggested name is set first, then made unique against existing
                         // settings, so two mains with the same suggested name get distinct names.

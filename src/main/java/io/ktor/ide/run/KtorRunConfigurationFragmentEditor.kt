@@ -121,7 +121,7 @@ class KtorRunConfigurationFragmentEditor(runConfiguration: KtorRunConfiguration)
 
         val title = ExecutionBundle.message("application.configuration.main.class")
 
-        val mainClassFragment = SettingsEditorFragment(
+        val mainClassFragment = SettingsEditorFragment<KtorRunConfiguration, ClassEditorField>(
             "mainClass",
             title,
             null,

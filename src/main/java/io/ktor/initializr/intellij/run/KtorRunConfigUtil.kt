@@ -40,7 +40,7 @@ class KtorRunConfigUtil(private val myModule: Module) {
                     val settings = runManager.createConfiguration("", ktorType.defaultConfigurationFactory)
                     val newRunConfig = settings.configuration as KtorRunConfiguration
                     newRunConfig.module = myModule
-                    newRunConfig.mainClassName = ktorAppName
+                    newRunConfig.setMainClassName(ktorAppName)
                     settings.name = newRunConfig.suggestedName()
                     runManager.setUniqueNameIfNeeded(settings)
                     runManager.addConfiguration(settings)

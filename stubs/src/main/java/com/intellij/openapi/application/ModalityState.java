@@ -11,6 +11,11 @@ public final class ModalityState {
         this.name = name;
     }
 
+    /** Any modality: such events run even while a dialog is open. */
+    public static ModalityState any() {
+        return new ModalityState("any");
+    }
+
     /** The modality of the window that holds the component. */
     public static ModalityState stateForComponent(Component component) {
         return new ModalityState("window of " + component.getName());

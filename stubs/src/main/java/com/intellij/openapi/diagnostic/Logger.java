@@ -21,6 +21,12 @@ public class Logger {
         info(t.getMessage(), t);
     }
 
+    public void error(String message, Throwable t) {
+        String line = "ERROR " + category + ": " + message + " (" + t + ")";
+        lines.add(line);
+        System.out.println(line);
+    }
+
     public void info(String message, Throwable t) {
         String line = "INFO " + category + ": " + message + (t == null ? "" : " (" + t + ")");
         lines.add(line);

@@ -9,7 +9,9 @@ import com.intellij.psi.search.GlobalSearchScope;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Module extends UserDataHolderBase {
     private final Project project;
@@ -17,6 +19,8 @@ public class Module extends UserDataHolderBase {
     private final File dir;
     /** The {@code group:artifact:version} coordinates written in the module's build file. */
     public final List<String> libraries;
+    /** Those of the libraries that the build file gives the provided (compile-only) scope. */
+    public final Set<String> providedLibraries = new HashSet<>();
 
     public Module(Project project, String name, File dir, List<String> libraries) {
         this.project = project;

@@ -23,6 +23,11 @@ public final class ProgressManager {
         return true;
     }
 
+    /** Runs the task directly with [indicator]. */
+    public void runProcessWithProgressAsynchronously(Task.Backgroundable task, ProgressIndicator indicator) {
+        task.run(indicator);
+    }
+
     /** The indicator of the process running on this thread, or null. */
     public ProgressIndicator getProgressIndicator() {
         return current.get();

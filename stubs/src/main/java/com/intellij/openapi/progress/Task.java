@@ -10,6 +10,9 @@ public abstract class Task {
         public Backgroundable(Project project, String title, boolean canBeCancelled) {
         }
 
+        public Backgroundable(Project project, String title) {
+        }
+
         public void queue() {
             run(new ProgressIndicator());
         }

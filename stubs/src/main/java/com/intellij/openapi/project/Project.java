@@ -22,6 +22,11 @@ public class Project extends UserDataHolderBase {
         return name;
     }
 
+    /** An opened project stays open for the run. */
+    public boolean isDisposed() {
+        return false;
+    }
+
     public void addModule(Module module) {
         modules.add(module);
     }

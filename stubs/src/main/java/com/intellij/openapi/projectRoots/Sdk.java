@@ -10,6 +10,10 @@ public class Sdk {
         this.homePath = homePath;
     }
 
+    public String getHomePath() {
+        return homePath;
+    }
+
     @Override
     public String toString() {
         return name + " (" + homePath + ")";

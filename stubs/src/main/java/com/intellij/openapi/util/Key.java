@@ -8,6 +8,10 @@ public class Key<T> {
         this.name = name;
     }
 
+    public static <T> Key<T> create(String name) {
+        return new Key<>(name);
+    }
+
     @Override
     public String toString() {
         return name;

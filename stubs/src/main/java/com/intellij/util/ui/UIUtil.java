@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 import javax.swing.JEditorPane;
+import java.awt.Color;
 import javax.swing.UIManager;
 
 public final class UIUtil {
@@ -14,5 +15,9 @@ public final class UIUtil {
         editorPane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
         editorPane.setFont(UIManager.getFont("Label.font"));
         editorPane.setForeground(UIManager.getColor("Label.foreground"));
+    }
+
+    public static Color getTextFieldBackground() {
+        return UIManager.getColor("TextField.background");
     }
 }

@@ -1,6 +1,5 @@
-package io.ktor.initializr.intellij.run
+package io.ktor.ide.run
 
-import com.intellij.diagnostic.logging.LogConfigurationPanel
 import com.intellij.execution.CommonJavaRunConfigurationParameters
 import com.intellij.execution.CommonProgramRunConfigurationParameters
 import com.intellij.execution.ConfigurationWithCommandLineShortener
@@ -23,7 +22,6 @@ import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.util.JavaParametersUtil
 import com.intellij.execution.util.ProgramParametersUtil
 import com.intellij.openapi.options.SettingsEditor
-import com.intellij.openapi.options.SettingsEditorGroup
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
@@ -31,7 +29,8 @@ import com.intellij.refactoring.listeners.RefactoringElementAdapter
 import com.intellij.refactoring.listeners.RefactoringElementListener
 import com.intellij.util.PathUtil
 import com.intellij.util.xmlb.XmlSerializer
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.classFqName
 import org.jdom.Element
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UFile
@@ -61,22 +60,21 @@ class KtorRunConfiguration(
 
     override fun suggestedName() = JavaExecutionUtil.getPresentableClassName(config.mainClass)
 
-    override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> {
-        val group = SettingsEditorGroup<KtorRunConfiguration>().apply {
-            addEditor(
-                KtorStarterBundle.message("ktor.run.configuration.configuration.tab.title"),
-                KtorRunConfigurationEditor(project)
-            )
-            // Extension editors go between the Ktor tab and the logs tab, so the order here is the
-            // tab order.
-            JavaRunConfigurationExtensionManager.instance.appendEditors(this@KtorRunConfiguration, this)
-            addEditor(ExecutionBundle.message("logs.tab.title"), LogConfigurationPanel())
-        }
-        return group
-    }
+    override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> = KtorRunConfigurationFragmentEditor(this)
 
     @Throws(RuntimeConfigurationException::class)
     override fun checkConfiguration() {
+        checkClass()
+
+        // JRE, working directory and extension checks run only once the class is known to be
+        // runnable.
+        JavaParametersUtil.checkAlternativeJRE(this)
+        ProgramParametersUtil.checkWorkingDirectoryExist(this, project, null)
+        JavaRunConfigurationExtensionManager.checkConfigurationIsValid(this)
+    }
+
+    @Throws(RuntimeConfigurationException::class)
+    fun checkClass() {
         // This throws with the given message when the class name is unset or cannot be found in
         // the module.
         val mainClass = configurationModule.checkModuleAndClassName(
@@ -93,12 +91,6 @@ class KtorRunConfiguration(
                 )
             )
         }
-
-        // JRE, working directory and extension checks run only once the class is known to be
-        // runnable.
-        JavaParametersUtil.checkAlternativeJRE(this)
-        ProgramParametersUtil.checkWorkingDirectoryExist(this, project, null)
-        JavaRunConfigurationExtensionManager.checkConfigurationIsValid(this)
     }
 
     /**
@@ -139,18 +131,18 @@ class KtorRunConfiguration(
     private fun getRefactoringFileListener(element: UFile): RefactoringElementListener? {
         // Only the file whose classFqName equals the stored main class gets a listener. Returning
         // null tells the platform this configuration ignores other refactorings.
-        if (config.mainClass != element.classFqName) return null
+        if (config.mainClass != element.classFqName()) return null
 
         return object : RefactoringElementAdapter() {
             override fun elementRenamedOrMoved(newElement: PsiElement) {
                 val file = newElement.toUElement() as? UFile ?: return
-                setMainClassName(file.classFqName)
+                setMainClassName(file.classFqName())
                 updateWorkingDir()
             }
 
             override fun undoElementMovedOrRenamed(newElement: PsiElement, oldQualifiedName: String) {
                 val file = newElement.toUElement() as? UFile ?: return
-                setMainClassName(file.classFqName)
+                setMainClassName(file.classFqName())
                 updateWorkingDir()
             }
         }
@@ -195,6 +187,12 @@ class KtorRunConfiguration(
         get() = config.includeProvidedScope
         set(value) {
             config.includeProvidedScope = value
+        }
+
+    var ktorDevelopmentMode: Boolean
+        get() = config.ktorDevelopmentMode
+        set(value) {
+            config.ktorDevelopmentMode = value
         }
 
     override fun setVMParameters(value: String?) {
@@ -286,7 +284,7 @@ class KtorRunConfiguration(
 
     /**
      * String settings default to "" rather than null. Parent environment is passed and provided
-     * scope is included unless turned off.
+     * scope is included unless turned off; development mode is off unless turned on.
      */
     private data class KtorRunConfigurationBean(
         var mainClass: String? = "",
@@ -298,5 +296,6 @@ class KtorRunConfiguration(
         var passParentEnvs: Boolean = true,
         var includeProvidedScope: Boolean = true,
         var shortenCommandLine: ShortenCommandLine? = null,
+        var ktorDevelopmentMode: Boolean = false,
     )
 }

@@ -1,0 +1,18 @@
+// Stand-in for the IDE's handler of one kind of imported project data, registered as externalProjectDataService.
+package com.intellij.openapi.externalSystem.service.project.manage;
+
+import com.intellij.openapi.externalSystem.model.DataNode;
+import com.intellij.openapi.externalSystem.model.Key;
+import com.intellij.openapi.externalSystem.model.project.ProjectData;
+import com.intellij.openapi.externalSystem.service.project.IdeModelsProvider;
+import com.intellij.openapi.project.Project;
+
+import java.util.Collection;
+
+public abstract class AbstractProjectDataService<E, I> {
+    public abstract Key<E> getTargetDataKey();
+
+    /** Called once the import of the nodes of this service's key has succeeded. */
+    public void onSuccessImport(Collection<DataNode<E>> imported, ProjectData projectData, Project project, IdeModelsProvider modelsProvider) {
+    }
+}
