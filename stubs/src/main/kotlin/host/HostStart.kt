@@ -22,6 +22,7 @@ fun main(args: Array<String>) {
     val project = openProject(folder)
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
+    importProject(project)
     args.getOrNull(1)?.let { showSettings(project, it) }
 }
 

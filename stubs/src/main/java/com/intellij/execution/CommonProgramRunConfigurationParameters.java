@@ -1,13 +1,9 @@
 // Stand-in for the IDE's parameters of a program run: arguments, working directory and environment.
 package com.intellij.execution;
 
-import com.intellij.openapi.project.Project;
-
 import java.util.Map;
 
 public interface CommonProgramRunConfigurationParameters {
-    Project getProject();
-
     void setProgramParameters(String value);
 
     String getProgramParameters();

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 public class RunManager {
@@ -40,7 +41,7 @@ public class RunManager {
     /** Gives the settings a name that no listed configuration has, adding " (2)", " (3)"... */
     public void setUniqueNameIfNeeded(RunnerAndConfigurationSettings settings) {
         String name = settings.getName();
-        for (int i = 2; allSettings.stream().anyMatch(s -> s != settings && s.getName().equals(settings.getName())); i++) {
+        for (int i = 2; allSettings.stream().anyMatch(s -> s != settings && Objects.equals(s.getName(), settings.getName())); i++) {
             settings.setName(name + " (" + i + ")");
         }
     }

@@ -4,14 +4,6 @@ package com.intellij.refactoring.listeners;
 import com.intellij.psi.PsiElement;
 
 public abstract class RefactoringElementAdapter implements RefactoringElementListener {
-    public void elementMoved(PsiElement newElement) {
-        elementRenamedOrMoved(newElement);
-    }
-
-    public void elementRenamed(PsiElement newElement) {
-        elementRenamedOrMoved(newElement);
-    }
-
     protected abstract void elementRenamedOrMoved(PsiElement newElement);
 
     public abstract void undoElementMovedOrRenamed(PsiElement newElement, String oldQualifiedName);

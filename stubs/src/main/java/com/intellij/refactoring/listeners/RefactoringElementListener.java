@@ -1,10 +1,5 @@
-// Stand-in for the IDE's listener of a renamed or moved element.
+// Stand-in for the IDE's listener of a renamed or moved element: only its type.
 package com.intellij.refactoring.listeners;
 
-import com.intellij.psi.PsiElement;
-
 public interface RefactoringElementListener {
-    void elementMoved(PsiElement newElement);
-
-    void elementRenamed(PsiElement newElement);
 }

@@ -1,7 +1,0 @@
-// Stand-in for the IDE's combo box of the module whose class path a run uses.
-package com.intellij.execution.ui;
-
-import com.intellij.application.options.ModulesCombo;
-
-public class ModuleClasspathCombo extends ModulesCombo {
-}
