@@ -23,6 +23,7 @@ fun main(args: Array<String>) {
     val project = openProject(folder)
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
+    importProject(project)
     if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
     args.getOrNull(1)?.let { showSettings(project, it) }
 }
