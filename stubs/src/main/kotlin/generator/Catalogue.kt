@@ -18,11 +18,15 @@ class Plugin(
     val dependencies: List<String>,
     val usage: String,
     val options: String,
+    /** What the plugin is installed into: `server` or `client`. */
+    val target: String = "server",
 )
 
 object Catalogue {
     const val KTOR_VERSION_PLACEHOLDER = "\$ktor_version"
     val ktorVersions = listOf("2.3.12", "3.0.3", "3.1.2")
+    /** A pre-release newer than the releases: offered, never the default. */
+    const val KTOR_PRE_RELEASE = "3.2.0-beta-1"
     const val KOTLIN_VERSION = "2.1.10"
     val buildSystems = listOf(Option("GRADLE_KTS", "Gradle Kotlin"), Option("GRADLE", "Gradle Groovy"), Option("MAVEN", "Maven"))
     val engines = listOf(
@@ -70,6 +74,20 @@ object Catalogue {
             "install(CORS) {\n    allowHeader(HttpHeaders.ContentType)\n    anyHost()\n}",
             listOf(ktor("ktor-server-cors")),
             "Name the hosts, methods and headers to allow.", "`allowHost`, `anyHost`, `allowHeader`: what is allowed."
+        ),
+    )
+
+    /** Plugins of the HTTP client, offered only among the descriptors. */
+    val clientPlugins = listOf(
+        Plugin(
+            "client-logging", "Logging", "Client", "Logs the client's requests and responses",
+            listOf("io.ktor.client.plugins.logging.*"), "install(Logging) {\n    level = LogLevel.INFO\n}",
+            listOf(ktor("ktor-client-logging")), "Set the level inside the install block.", "`level`: what is logged.", "client"
+        ),
+        Plugin(
+            "client-auth", "Authentication", "Client", "Sends credentials with the client's requests",
+            listOf("io.ktor.client.plugins.auth.*"), "install(Auth) {\n    basic { }\n}",
+            listOf(ktor("ktor-client-auth")), "Configure a provider inside the install block.", "`basic`, `bearer`: providers.", "client"
         ),
     )
 }

@@ -55,12 +55,12 @@ private fun get(path: List<String>): JsonElement = when {
     path.size == 4 && path[0] == "feature" && path[3] == "documentation" -> plugin(path[1]).let {
         buildJsonObject { put("description", it.description); put("usage", it.usage); put("options", it.options) }
     }
-    path.size == 2 && path[0] == "descriptors" -> JsonArray(Catalogue.plugins.map { descriptor(it, ktorVersion(path[1])) })
+    path.size == 2 && path[0] == "descriptors" -> JsonArray((Catalogue.plugins + Catalogue.clientPlugins).map { descriptor(it, ktorVersion(path[1])) })
     path == listOf("migrations") -> migration()
     else -> throw Refusal(404, "No such path: /${path.joinToString("/")}")
 }
 
-fun ktorVersion(version: String) = version.takeIf { it in Catalogue.ktorVersions } ?: throw Refusal(404, "Unknown Ktor version $version")
+fun ktorVersion(version: String) = version.takeIf { it in Catalogue.ktorVersions || it == Catalogue.KTOR_PRE_RELEASE } ?: throw Refusal(404, "Unknown Ktor version $version")
 
 fun plugin(id: String) = Catalogue.plugins.firstOrNull { it.id == id } ?: throw Refusal(404, "Unknown plugin $id")
 
@@ -73,7 +73,7 @@ private fun settings() = buildJsonObject {
     putJsonObject("project_name") { put("default", "ktor-sample") }
     putJsonObject("company_website") { put("default", "example.com") }
     put("build_system", options(Catalogue.buildSystems.map { it.id to it.title }, Catalogue.buildSystems.first().id))
-    put("ktor_version", options(Catalogue.ktorVersions.map { it to it }, Catalogue.ktorVersions.last()))
+    put("ktor_version", options((Catalogue.ktorVersions + Catalogue.KTOR_PRE_RELEASE).map { it to it }, Catalogue.ktorVersions.last()))
     put("engine", options(Catalogue.engines.map { it.id to it.title }, Catalogue.engines.first().id))
     put("configuration_option", options(Catalogue.configurations.map { it.id to it.title }, Catalogue.configurations.first().id))
 }
@@ -101,6 +101,7 @@ private fun descriptor(plugin: Plugin, ktorVersion: String) = buildJsonObject {
     put("github", GITHUB)
     putJsonObject("vendor") { put("name", "Ktor"); put("url", "https://ktor.io") }
     put("group", plugin.group)
+    put("target", plugin.target)
     putJsonObject("install_recipe") {
         put("imports", JsonArray(plugin.imports.map(::JsonPrimitive)))
         put("install_block", plugin.installBlock)

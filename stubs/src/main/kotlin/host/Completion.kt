@@ -33,17 +33,23 @@ private fun completionCopy(file: PsiFile, offset: Int): PsiFile = if (file !is Y
         setOriginalFile(file)
     }
 
-/** The items that the registered contributors give at [offset] of [file], completion being called [invocationCount] times. */
-fun complete(file: PsiFile, offset: Int, invocationCount: Int = 1): CompletionResultSet {
+/**
+ * The items that the registered contributors give at [offset] of [file], completion being called [invocationCount]
+ * times; those registered with `order="first"` run first. [languageItems] stand for the items of the language's own
+ * completion (the Kotlin plugin's), which runs after the registered contributors.
+ */
+fun complete(file: PsiFile, offset: Int, invocationCount: Int = 1, languageItems: List<LookupElement> = emptyList()): CompletionResultSet {
     val copy = completionCopy(file, offset)
     val parameters = CompletionParameters(copy.findElementAt(offset) ?: copy.findElementAt(offset - 1) ?: copy, file, invocationCount)
     val result = CompletionResultSet(prefixAt(file, offset))
     val language = mapOf("yaml" to "yaml", "yml" to "yaml", "kt" to "kotlin", "kts" to "kotlin")[file.name.substringAfterLast('.')]
-    for (extension in PluginDescriptor.extensions("completion.contributor").filter { it["language"] == language }) {
-        if (result.isStopped) break
+    for (extension in PluginDescriptor.extensions("completion.contributor").filter { it["language"] == language }.sortedBy { it["order"] != "first" }) {
         val className = extension["implementationClass"]!!
-        contributors.getOrPut(className) { PluginDescriptor.instantiate(className) }?.fillCompletionVariants(parameters, result)
+        val contributor = contributors.getOrPut(className) { PluginDescriptor.instantiate(className) } ?: continue
+        result.remainingContributors += contributor::fillCompletionVariants
     }
+    result.remainingContributors += { _, languageResult -> languageItems.forEach(languageResult::addElement) }
+    result.runContributors(parameters)
     return result
 }
 

@@ -7,6 +7,11 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.awt.BorderLayout
 import java.awt.Dialog
@@ -25,6 +30,7 @@ fun main(args: Array<String>) {
     runStartupActivities(project)
     if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
     args.getOrNull(1)?.let { showSettings(project, it) }
+    runBlocking { startupJobs.joinAll() }
 }
 
 private val BUILD_FILES = listOf("build.gradle.kts", "build.gradle", "pom.xml")
@@ -50,11 +56,17 @@ fun openProject(folder: File): Project {
 
 fun Project.modules(): List<Module> = com.intellij.openapi.project.ProjectUtil.getModules(this).toList()
 
-/** Runs every registered post-startup activity on [project], in the order plugin.xml lists them. */
+/** The startup activities that still run: as in the IDE, an activity that waits goes on after the project opens. */
+private val startupJobs = mutableListOf<Job>()
+
+/**
+ * Runs every registered post-startup activity on [project], in the order plugin.xml lists them; each runs here until
+ * it first waits, and then in the background.
+ */
 fun runStartupActivities(project: Project) {
     for (extension in PluginDescriptor.extensions("postStartupActivity")) {
         val activity = PluginDescriptor.instantiate<ProjectActivity>(extension["implementation"]!!) ?: continue
-        runBlocking { activity.execute(project) }
+        startupJobs += CoroutineScope(Dispatchers.Unconfined).launch { activity.execute(project) }
         println("Ran startup activity ${extension["implementation"]}")
     }
 }

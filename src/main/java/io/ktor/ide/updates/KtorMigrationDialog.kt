@@ -95,7 +95,7 @@ private class KtorMigrationDialog private constructor(
                 project,
                 message("ktor.perform.migration.dialog.preparation")
             ) {
-                val maxKtorVersion = KtorPluginsService.maxAvailableKtorVersion
+                val maxKtorVersion = KtorPluginsService.getMaxAvailableKtorVersion()
                 if (maxKtorVersion == null) {
                     MigrationStatus.LATEST_VERSION_NOT_FOUND.report(project)
                     return@runWithModalProgressBlocking null

@@ -513,7 +513,7 @@ class KtorMigrationService(private val project: Project) {
 
         // Restoring the import setting waits for the import that the refresh below triggers. The
         // callback is tied to the project's disposable, so it is dropped when the project closes.
-        project.onProjectImportFinished(KtorDisposableService.projectDisposable(project)) {
+        onProjectImportFinished(project, KtorDisposableService.projectDisposable(project)) {
             restoreSettings(
                 project,
                 autoImportsSetting

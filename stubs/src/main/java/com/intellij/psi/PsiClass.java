@@ -25,6 +25,20 @@ public interface PsiClass extends PsiModifierListOwner {
         return false;
     }
 
+    /** The direct superclasses and interfaces, as given. */
+    default PsiClass[] getSupers() {
+        return new PsiClass[0];
+    }
+
+    /** Whether {@code base} is a direct super of this class, or any super when {@code checkDeep}. */
+    default boolean isInheritor(PsiClass base, boolean checkDeep) {
+        for (PsiClass superClass : getSupers()) {
+            if (java.util.Objects.equals(superClass.getQualifiedName(), base.getQualifiedName())
+                || checkDeep && superClass.isInheritor(base, true)) return true;
+        }
+        return false;
+    }
+
     default PsiMethod[] findMethodsByName(String name, boolean checkBases) {
         return java.util.Arrays.stream(getMethods()).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
     }

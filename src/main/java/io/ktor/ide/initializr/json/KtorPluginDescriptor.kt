@@ -34,5 +34,14 @@ data class KtorPluginDescriptor(
     var dependencies: List<BuildSystemDependency> = listOf(),
 
     @SerialName("test_dependencies")
-    val testDependencies: List<BuildSystemDependency> = listOf()
-)
+    val testDependencies: List<BuildSystemDependency> = listOf(),
+
+    /** What the plugin is installed into: a server application or an HTTP client. */
+    val target: PluginTarget = PluginTarget.SERVER
+) {
+    /** The lookup string of the plugin's completion entry: its id, such as `cors`. */
+    fun getCompletionName(): String = pluginId
+
+    /** The whole install call, which replaces the typed `install(<name>)`. */
+    fun getCompletionInstallBlock(): String? = installRecipe?.installBlock
+}

@@ -3,6 +3,7 @@ package io.ktor.ide.kotlin.import_
 import io.ktor.ide.hasKtorServerOrClientLibrary
 import io.ktor.ide.settings.KtorSettings
 import org.jetbrains.kotlin.idea.base.util.module
+import org.jetbrains.kotlin.idea.util.KotlinAutoImportsFilter
 import org.jetbrains.kotlin.name.FqName
 import org.jetbrains.kotlin.name.isSubpackageOf
 import org.jetbrains.kotlin.psi.KtFile
@@ -27,4 +28,11 @@ fun enableAutoImport(file: KtFile): Boolean {
     return KtorSettings.getInstance(project).autoAddImports
             && containsKtorImports(file)
             && file.module.hasKtorServerOrClientLibrary()
+}
+
+/**
+ * Lets the Kotlin plugin add imports on its own in the files that [enableAutoImport] accepts.
+ */
+class KtorImportsFilter : KotlinAutoImportsFilter {
+    override fun forceAutoImportForFile(file: KtFile): Boolean = enableAutoImport(file)
 }

@@ -107,7 +107,7 @@ fun completePlugins(
                 element.containingKtFile,
                 it,
                 allPlugins,
-                "$KTOR_INSTALL_NAME ${getCompletionName(it)}"
+                text = "$KTOR_INSTALL_NAME ${it.getCompletionName()}"
             )
         }
 

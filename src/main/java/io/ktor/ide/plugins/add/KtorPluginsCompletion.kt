@@ -42,14 +42,14 @@ fun isInsideInstall(parameters: CompletionParameters): Boolean {
 fun completeKtorPlugins(parameters: CompletionParameters, result: CompletionResultSet) {
     val element = parameters.position.parent.parent as? KtElement ?: return
     val module = element.getModule() ?: return
-    val installablePlugins = getInstallablePlugins(module)
+    val (installablePlugins) = getInstallablePlugins(module)
     // With nothing installable, the method returns without filtering, so other contributors'
     // suggestions stay as they are.
     if (installablePlugins.isEmpty()) {
         return
     }
 
-    val allPlugins = getAllAvailablePlugins(module)
+    val (allPlugins) = getAllAvailablePlugins(module)
     for (plugin in installablePlugins) {
         result.addElement(KtorPluginLookupElement(element.containingKtFile, plugin, allPlugins))
     }

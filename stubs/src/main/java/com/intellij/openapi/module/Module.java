@@ -15,8 +15,8 @@ public class Module extends UserDataHolderBase {
     private final Project project;
     private final String name;
     private final File dir;
-    /** The {@code group:artifact:version} coordinates written in the module's build file. */
-    public final List<String> libraries;
+    /** The {@code group:artifact:version} coordinates written in the module's build file; a project refresh reads them again. */
+    public List<String> libraries;
 
     public Module(Project project, String name, File dir, List<String> libraries) {
         this.project = project;

@@ -3,6 +3,7 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.util.messages.MessageBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ public class Project extends UserDataHolderBase {
     private final String name;
     final List<Module> modules = new ArrayList<>();
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private final MessageBus messageBus = new MessageBus();
 
     public Project(String name) {
         this.name = name;
@@ -26,8 +28,19 @@ public class Project extends UserDataHolderBase {
         modules.add(module);
     }
 
-    /** The project service registered for {@code type} in plugin.xml, created on its first request; null if none. */
+    /**
+     * The project service registered for {@code type} in plugin.xml, or the light {@code @Service} class itself, created
+     * on its first request; null if neither.
+     */
     public <T> T getService(Class<T> type) {
-        return type.cast(services.computeIfAbsent(type, t -> host.PluginDescriptor.INSTANCE.service("projectService", t, this)));
+        return type.cast(services.computeIfAbsent(type, t -> {
+            Object service = host.PluginDescriptor.INSTANCE.service("projectService", t, this);
+            return service != null || !t.isAnnotationPresent(com.intellij.openapi.components.Service.class) ? service
+                : host.PluginDescriptor.INSTANCE.instantiate(t.getName());
+        }));
+    }
+
+    public MessageBus getMessageBus() {
+        return messageBus;
     }
 }

@@ -70,6 +70,11 @@ public abstract class GlobalSearchScope {
         return of(module.getProject(), file -> isUnder(file, module.getDir()) || inNoModule(module.getProject(), file));
     }
 
+    /** The same: modules do not depend on modules here. */
+    public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(Module module) {
+        return moduleWithLibrariesScope(module);
+    }
+
     public static GlobalSearchScope filesScope(Project project, Collection<? extends VirtualFile> files) {
         Set<VirtualFile> set = new HashSet<>(files);
         return of(project, set::contains);

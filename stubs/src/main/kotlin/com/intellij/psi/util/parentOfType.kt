@@ -1,0 +1,7 @@
+// Stand-in for the IDE's PSI ancestor lookup by type.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+
+inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
+    PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)
