@@ -17,8 +17,8 @@ public class Module extends UserDataHolderBase {
     private final Project project;
     private final String name;
     private final File dir;
-    /** The {@code group:artifact:version} coordinates written in the module's build file. */
-    public final List<String> libraries;
+    /** The {@code group:artifact:version} coordinates written in the module's build file; a project refresh reads them again. */
+    public List<String> libraries;
     /** Those of the libraries that the build file gives the provided (compile-only) scope. */
     public final Set<String> providedLibraries = new HashSet<>();
 
