@@ -21,7 +21,10 @@ object PluginDescriptor {
             for (j in 0 until children.length) {
                 val element = children.item(j) as? Element ?: continue
                 val attributes = element.attributes
-                result += Extension(element.tagName, (0 until attributes.length).associate {
+                // Child elements (an intention's <className>, ...) count as attributes, with their text.
+                val childTexts = (0 until element.childNodes.length).mapNotNull { element.childNodes.item(it) as? Element }
+                    .associate { it.tagName to it.textContent.trim() }
+                result += Extension(element.tagName, childTexts + (0 until attributes.length).associate {
                     attributes.item(it).nodeName to attributes.item(it).nodeValue
                 })
             }

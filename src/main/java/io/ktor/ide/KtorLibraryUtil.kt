@@ -270,3 +270,9 @@ fun isApplicationExtension(function: KtNamedFunction): Boolean {
 // Name of the JVM facade class generated for this Kotlin file
 fun UFile.classFqName(): String =
     "$packageName.${sourcePsi.name.replace(".kt", "Kt")}"
+
+/**
+ * Whether the UAST element is a call of embeddedServer, as isEmbeddedServerCall decides.
+ */
+fun isEmbeddedServerCallElement(element: UElement): Boolean =
+    (element.sourcePsi as? KtCallExpression)?.let { isEmbeddedServerCall(it) } ?: false

@@ -15,6 +15,7 @@ import org.jetbrains.kotlin.lexer.KtTokens
 import org.jetbrains.kotlin.psi.KtArrayAccessExpression
 import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtCallExpression
+import org.jetbrains.kotlin.psi.KtClass
 import org.jetbrains.kotlin.psi.KtClassBody
 import org.jetbrains.kotlin.psi.KtDeclaration
 import org.jetbrains.kotlin.psi.KtDotQualifiedExpression
@@ -122,3 +123,7 @@ fun safeDot(receiver: KtExpression, selector: KtExpression) = KtSafeQualifiedExp
 
 /** `receiver[index]`. */
 fun index(receiver: KtExpression, index: KtExpression) = KtArrayAccessExpression(receiver, leaf("["), index, leaf("]"))
+
+/** `class name { members }`. */
+fun classDeclaration(name: String, vararg members: KtDeclaration) =
+    KtClass(leaf("class "), identifier(name), leaf(" "), KtClassBody(leaf("{\n"), *members, leaf("}")))

@@ -26,7 +26,7 @@ class ExtractApplicationModuleDialogImpl(val project: Project) : DialogWrapper(p
     private val propertyGraph = PropertyGraph()
     private val moduleNameProperty = propertyGraph.lazyProperty { "myApplicationModule" }
 
-    override fun getModuleName(): String = moduleNameProperty.get()
+    override val moduleName: String get() = moduleNameProperty.get()
     /**
      * Using the class name as the key keeps this dialog's saved size and position apart from other
      * dialogs.

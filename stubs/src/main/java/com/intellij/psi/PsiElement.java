@@ -1,6 +1,7 @@
 // Stand-in for the IDE's PSI element: a node of a file's tree, with its text, offsets and references.
 package com.intellij.psi;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
@@ -58,4 +59,10 @@ public interface PsiElement extends UserDataHolder {
     void delete();
 
     PsiElement getNavigationElement();
+
+    /** The language of the element's file, by its extension; null for a file of no language known here. */
+    default Language getLanguage() {
+        PsiFile file = getContainingFile();
+        return file != null && file.getName().endsWith(".kt") ? Language.findLanguageByID("kotlin") : null;
+    }
 }

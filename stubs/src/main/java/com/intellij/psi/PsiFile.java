@@ -9,4 +9,10 @@ public interface PsiFile extends PsiElement {
     String getName();
 
     VirtualFile getVirtualFile();
+
+    /** The folder that holds the file on disk. */
+    default PsiDirectory getContainingDirectory() {
+        VirtualFile file = getVirtualFile();
+        return file == null || file.getParent() == null ? null : new PsiDirectory(getProject(), file.getParent());
+    }
 }

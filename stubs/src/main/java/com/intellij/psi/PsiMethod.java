@@ -13,8 +13,8 @@ public interface PsiMethod extends PsiModifierListOwner {
 
     PsiClass getContainingClass();
 
-    /** The PSI of its parameters; none unless given. */
-    default PsiElement[] getParameters() {
-        return PsiElement.EMPTY_ARRAY;
+    /** Its parameters (an extension's receiver first); none unless given. */
+    default PsiParameter[] getParameters() {
+        return new PsiParameter[0];
     }
 }

@@ -6,6 +6,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiParameter
 import com.intellij.psi.PsiType
 import org.jetbrains.uast.visitor.UastVisitor
 
@@ -42,7 +43,7 @@ interface UVariable : UDeclaration {
     val uastInitializer: UExpression?
 }
 
-interface UParameter : UVariable
+interface UParameter : UVariable, PsiParameter
 
 interface ULocalVariable : UVariable
 

@@ -36,6 +36,9 @@ inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = tru
     return null
 }
 
+fun <T : UElement> UElement.getParentOfType(parentClass: Class<out T>, strict: Boolean = true): T? =
+    (if (strict) uastParent else this)?.withContainingElements?.firstOrNull { parentClass.isInstance(it) }?.let { parentClass.cast(it) }
+
 fun UElement.getContainingUFile(): UFile? = getParentOfType<UFile>(strict = false)
 
 /** The class of a `main` method: a static `main` with no parameter or one (the arguments); null otherwise. */

@@ -67,7 +67,7 @@ abstract class KtorMultiRouteTestGenerator {
         return dialog.selectedUrls.count {
             routeAction.generateTestForRoute(
                 dialog.testClassName, it.testName, module, srcPkg,
-                dialog.selectedPackageName, it.url, it.method, moduleMethod
+                dialog.selectedPackageName, it.url, it.method, true, moduleMethod
             )
         }
 

@@ -6,11 +6,13 @@ import com.intellij.ide.fileTemplates.FileTemplateDescriptor
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.FileTemplateUtil
 import com.intellij.ide.starters.shared.TextValidationFunction
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
@@ -24,10 +26,13 @@ import com.intellij.testIntegration.TestFramework
 import com.intellij.testIntegration.TestIntegrationUtils
 
 import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.isApplication
 import io.ktor.ide.isEmbeddedServerCallElement
 import io.ktor.ide.isRoutingMethodCall
 import io.ktor.ide.actions.calculateRouteMethodName
 import io.ktor.ide.actions.camelCase
+import io.ktor.ide.inspections.ExtractApplicationModuleDialog
+import io.ktor.ide.inspections.ModuleMethodDescriptor
 
 import java.io.IOException
 import java.util.Properties
@@ -35,13 +40,16 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtCallExpression
+import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.kotlin.psi.KtLambdaArgument
+import org.jetbrains.kotlin.psi.KtPsiFactory
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.getUastParentOfType
+import org.jetbrains.uast.visitor.AbstractUastVisitor
 
 class TestActionsUtils {
     companion object {
@@ -50,6 +58,7 @@ class TestActionsUtils {
         private const val KTOR_TEMPLATE_ROUTE = "ROUTE"
         private const val KTOR_TEMPLATE_PACKAGE = "PACKAGE_NAME"
         private const val KTOR_TEMPLATE_BODY = "BODY"
+        private const val KTOR_TEMPLATE_CONFIGURE_SERVER = "CONFIGURE_SERVER"
 
         private const val KTOR_TEST_IMPORTS = """
 import io.ktor.http.*
@@ -86,7 +95,8 @@ import kotlin.test.Test
             name: String,
             requestPath: String,
             requestMethod: String,
-            ktorMajorVersion: Int
+            ktorMajorVersion: Int,
+            moduleMethod: ModuleMethodDescriptor?
         ): String {
             // The descriptor must not be null; a null framework throws here before any template is
             // read.
@@ -103,9 +113,12 @@ import kotlin.test.Test
                 properties.setProperty(
                     KTOR_TEMPLATE_HTTP_METHOD,
                     if (ktorMajorVersion >= 2) requestMethod.lowercase()
-                    else requestMethod.camelCase()
+                    else camelCase(requestMethod)
                 )
                 properties.setProperty(KTOR_TEMPLATE_ROUTE, requestPath)
+                // The test configures the server by calling the module, e.g. module(); without one
+                // it configures nothing.
+                properties.setProperty(KTOR_TEMPLATE_CONFIGURE_SERVER, moduleMethod?.let { "${it.methodName}()" } ?: "")
                 // If filling the template fails with an IOException, the raw template text is used
                 // instead, so placeholders other than BODY stay unresolved.
                 fileTemplate.getText(properties)
@@ -132,7 +145,7 @@ import kotlin.test.Test
          * Upper bound on the number of steps taken when walking up from a call toward its
          * application extension.
          */
-        private const val MAX_DEPTH_APPLICATION_EXTENSION = 100
+        internal const val MAX_DEPTH_APPLICATION_EXTENSION = 100
 
         private fun <ResultingMethod : Any> findTopMostApplicationExtension(
             initialCall: UCallExpression,
@@ -376,15 +389,59 @@ import kotlin.test.Test
 
             val offset = importList.endOffset
             // The Ktor imports are inserted right after the existing imports, with the set chosen
-            // by major version (2 and above versus older).
+            // by major version (2 and above versus older); a test in another package than the
+            // source imports the source package, where the module is.
             editor.document.insertString(
                 offset,
-                if (ktorMajorVersion >= 2) KTOR_TEST_IMPORTS_200 else KTOR_TEST_IMPORTS
+                (if (ktorMajorVersion >= 2) KTOR_TEST_IMPORTS_200 else KTOR_TEST_IMPORTS) +
+                    (srcPackage?.takeIf { it.isNotEmpty() }?.let { "import $it.*\n" } ?: "")
             )
 
             PsiDocumentManager
                 .getInstance(project)
                 .commitDocument(editor.document)
+        }
+
+        /**
+         * The Application module that reaches the method's routes: the top-most Application
+         * extension found walking out from the method's first call. Routes written straight in an
+         * embeddedServer {} block with no module are moved, once the dialog is confirmed, into a
+         * new fun Application.<name>() that the block then calls. Null on Cancel or when nothing
+         * is found.
+         */
+        fun findApplicationModuleExtension(uMethod: UMethod, dialog: ExtractApplicationModuleDialog): ModuleMethodDescriptor? {
+            var initialCall: UCallExpression? = null
+            uMethod.uastBody?.accept(object : AbstractUastVisitor() {
+                override fun visitCallExpression(node: UCallExpression): Boolean {
+                    if (initialCall == null) initialCall = node
+                    return true
+                }
+            })
+            return findTopMostApplicationExtension(
+                initialCall = initialCall ?: return null,
+                handleMethod = { method ->
+                    method.takeIf { it.uastParameters.firstOrNull()?.type.isApplication() }?.let(ModuleMethodDescriptor::fromUMethod)
+                },
+                handleEmbeddedServer = { _, embeddedServerBlock, lastAppExtension ->
+                    lastAppExtension ?: extractApplicationModule(embeddedServerBlock, dialog)
+                }
+            )
+        }
+
+        private fun extractApplicationModule(block: KtBlockExpression, dialog: ExtractApplicationModuleDialog): ModuleMethodDescriptor? {
+            if (!dialog.showAndGet()) return null
+            val name = dialog.moduleName
+            val file = block.containingFile as KtFile
+            val factory = KtPsiFactory(file.project)
+            val statements = block.statements
+            return ApplicationManager.getApplication().runWriteAction(Computable {
+                file.add(factory.createNewLine(1))
+                file.add(factory.createFunction("fun Application.$name() {\n${statements.joinToString("\n") { it.text }}\n}"))
+                file.add(factory.createNewLine(1))
+                statements.drop(1).forEach { it.delete() }
+                statements.firstOrNull()?.replace(factory.createExpression("$name()"))
+                ModuleMethodDescriptor(name, file.packageName)
+            })
         }
 
         fun calculateTestName(route: String, methodName: String): String {

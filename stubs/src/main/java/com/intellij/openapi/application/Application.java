@@ -34,6 +34,16 @@ public class Application {
     }
 
     /** Runs the action directly. */
+    public void invokeLater(Runnable runnable, ModalityState state) {
+        runnable.run();
+    }
+
+    /** Runs the action directly. */
+    public void runWriteAction(Runnable action) {
+        action.run();
+    }
+
+    /** Runs the action directly. */
     public <T> T runWriteAction(Computable<T> action) {
         return action.compute();
     }

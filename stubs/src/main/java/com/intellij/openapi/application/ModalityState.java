@@ -11,6 +11,11 @@ public final class ModalityState {
         this.name = name;
     }
 
+    /** The modality of the dialog shown now, if any. */
+    public static ModalityState defaultModalityState() {
+        return new ModalityState("default");
+    }
+
     /** The modality of the window that holds the component. */
     public static ModalityState stateForComponent(Component component) {
         return new ModalityState("window of " + component.getName());

@@ -21,8 +21,16 @@ public class Logger {
         info(t.getMessage(), t);
     }
 
+    public void warn(Throwable t) {
+        log("WARN", t.getMessage(), t);
+    }
+
     public void info(String message, Throwable t) {
-        String line = "INFO " + category + ": " + message + (t == null ? "" : " (" + t + ")");
+        log("INFO", message, t);
+    }
+
+    private void log(String level, String message, Throwable t) {
+        String line = level + " " + category + ": " + message + (t == null ? "" : " (" + t + ")");
         lines.add(line);
         System.out.println(line);
     }

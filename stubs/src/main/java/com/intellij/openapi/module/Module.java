@@ -60,4 +60,9 @@ public class Module extends UserDataHolderBase {
     public GlobalSearchScope getModuleContentWithDependenciesScope() {
         return GlobalSearchScope.moduleWithLibrariesScope(this);
     }
+
+    /** The module's files and the files outside every module (libraries); its tests are among its files. */
+    public GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
+        return GlobalSearchScope.moduleWithLibrariesScope(this);
+    }
 }

@@ -35,6 +35,17 @@ public final class ProgressManager {
         }
     }
 
+    /** Runs the task directly with a plain indicator as the current one; its result. */
+    public <T, E extends Exception> T run(Task.WithResult<T, E> task) throws E {
+        ProgressIndicator outer = current.get();
+        current.set(new ProgressIndicator());
+        try {
+            return task.compute(current.get());
+        } finally {
+            current.set(outer);
+        }
+    }
+
     /** The indicator of the process running on this thread, or null. */
     public ProgressIndicator getProgressIndicator() {
         return current.get();

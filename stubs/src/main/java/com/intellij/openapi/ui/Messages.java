@@ -1,6 +1,8 @@
 // Stand-in for the IDE's message dialogs: a real Swing dialog, printed instead without a display.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.project.Project;
+
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
@@ -9,6 +11,7 @@ import java.awt.GraphicsEnvironment;
 
 public class Messages {
     public static final int YES = JOptionPane.YES_OPTION;
+    public static final int OK = JOptionPane.OK_OPTION;
 
     public static void showErrorDialog(String message, String title) {
         if (GraphicsEnvironment.isHeadless()) System.out.println(title + ": " + message);
@@ -22,6 +25,19 @@ public class Messages {
             return JOptionPane.NO_OPTION;
         }
         return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, icon);
+    }
+
+    /** Without a display, the question is printed and answered Cancel. */
+    public static int showOkCancelDialog(Project project, String message, String title, Icon icon) {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.out.println(title + ": " + message + " (no display: answered Cancel)");
+            return JOptionPane.CANCEL_OPTION;
+        }
+        return JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    }
+
+    public static Icon getQuestionIcon() {
+        return UIManager.getIcon("OptionPane.questionIcon");
     }
 
     public static Icon getWarningIcon() {

@@ -34,6 +34,12 @@ public abstract class VirtualFile {
 
     public abstract InputStream getInputStream();
 
+    /** The name without its last extension. */
+    public String getNameWithoutExtension() {
+        int dot = getName().lastIndexOf('.');
+        return dot > 0 ? getName().substring(0, dot) : getName();
+    }
+
     /** The path as the platform writes it. */
     public String getPresentableUrl() {
         return getPath().replace('/', File.separatorChar);

@@ -4,7 +4,24 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class PsiTreeUtil {
+    /** The nearest element that holds both (either of them included); null when they are in different trees. */
+    public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+        for (PsiElement parent = element1; parent != null; parent = parent.getParent()) {
+            for (PsiElement other = element2; other != null; other = other.getParent()) if (other == parent) return parent;
+        }
+        return null;
+    }
+
+    public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        if (element != null) for (PsiElement child : element.getChildren()) if (type.isInstance(child)) result.add(type.cast(child));
+        return result;
+    }
+
     /** The nearest strict ancestor of {@code element} of the given class, within its file; null if none. */
     public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
         if (element == null || element instanceof PsiFile) return null;

@@ -60,6 +60,10 @@ public class KtFile extends KtElement implements PsiFile {
         return directive == null ? FqName.ROOT : directive.getFqName();
     }
 
+    public String getPackageName() {
+        return getPackageFqName().asString();
+    }
+
     public KtImportList getImportList() {
         return childOfType(KtImportList.class);
     }

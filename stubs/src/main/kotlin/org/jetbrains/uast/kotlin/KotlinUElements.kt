@@ -8,6 +8,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiCodeBlock
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiParameter
 import com.intellij.psi.PsiType
 import com.intellij.psi.PsiTypes
 import org.jetbrains.kotlin.psi.KtArrayAccessExpression
@@ -168,7 +169,7 @@ class KotlinUMethod(override val sourcePsi: KtNamedFunction) : KotlinAbstractUEl
 
     override fun getName(): String = sourcePsi.name ?: ""
     override fun hasParameters() = uastParameters.isNotEmpty()
-    override fun getParameters(): Array<PsiElement> = sourcePsi.valueParameters.toTypedArray()
+    override fun getParameters(): Array<PsiParameter> = uastParameters.toTypedArray()
 
     /** The written return type's given type; a block body without one returns nothing (void). */
     override fun getReturnType(): PsiType? = sourcePsi.typeReference?.expressionType
@@ -185,14 +186,14 @@ class KotlinUMethod(override val sourcePsi: KtNamedFunction) : KotlinAbstractUEl
     override fun toString() = "KotlinUMethod(${getName()})"
 }
 
-class KotlinUParameter(override val sourcePsi: KtParameter) : KotlinAbstractUElement(sourcePsi), UParameter {
+class KotlinUParameter(override val sourcePsi: KtParameter) : KotlinAbstractUElement(sourcePsi), UParameter, PsiElement by sourcePsi {
     override val type: PsiType get() = sourcePsi.expressionType ?: sourcePsi.typeReference?.expressionType ?: PsiTypes.voidType()
     override val uastInitializer: UExpression? get() = null
     override fun visit(visitor: UastVisitor) = visitor.visitVariable(this)
 }
 
 /** The receiver of an extension function, or of a lambda with receiver, as a first parameter. */
-class KotlinReceiverUParameter(private val typeSource: KtElement, override val uastParent: UElement?) : UParameter {
+class KotlinReceiverUParameter(private val typeSource: KtElement, override val uastParent: UElement?) : UParameter, PsiElement by typeSource {
     override val sourcePsi: PsiElement get() = typeSource
     override val javaPsi: PsiElement? get() = null
     override val type: PsiType

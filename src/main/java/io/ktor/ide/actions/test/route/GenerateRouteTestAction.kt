@@ -32,7 +32,6 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiPackage
-import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.codeStyle.CodeStyleManager
 import com.intellij.psi.impl.source.PostprocessReformattingAspect
 import com.intellij.psi.util.endOffset
@@ -57,6 +56,7 @@ import io.ktor.ide.actions.test.TestGenerationTarget
 import io.ktor.ide.getFullPresentation
 import io.ktor.ide.getKtorServerVersion
 import io.ktor.ide.hasKtorServerLibrary
+import io.ktor.ide.inspections.ModuleMethodDescriptor
 import io.ktor.ide.uniqueAndSorted
 import io.ktor.ide.updates.migration.step.depToString
 import io.ktor.ide.updates.migration.step.stringToDep
@@ -114,20 +114,20 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         // Without an element at the caret, nothing is logged or generated.
         val element = file.findElementAt(editor.caretModel.offset) ?: return
         MicroservicesUsageCollector.URL_INLAY_ACTION_TRIGGERED_EVENT.log(file.project, "generate_test")
-        invoke(element, urlPathContext)
+        invoke(editor, element, urlPathContext)
     }
 
-    internal fun invoke(element: PsiElement, urlPathContext: UrlPathContext) {
+    internal fun invoke(editor: Editor, element: PsiElement, urlPathContext: UrlPathContext) {
         val module = ModuleUtilCore.findModuleForPsiElement(element) ?: return
 
-        generateTestFromUrlPathContext(element, module, urlPathContext)
+        generateTestFromUrlPathContext(editor, element, module, urlPathContext)
     }
 
     private fun getMethods(urlPathContext: UrlPathContext): List<String> {
         return urlPathContext.methods
     }
 
-    private fun generateTestFromUrlPathContext(element: PsiElement, module: Module, urlPathContext: UrlPathContext) {
+    private fun generateTestFromUrlPathContext(editor: Editor, element: PsiElement, module: Module, urlPathContext: UrlPathContext) {
         val srcDir = element.containingFile.containingDirectory
         val srcPackage = JavaDirectoryService.getInstance().getPackage(srcDir)
 
@@ -164,7 +164,7 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
             generateSingleTest(element, module, srcPackage, requests.single())
         } else {
             // The multi-route path counts as successful only when at least one test was generated.
-            generateMultipleTests(element, module, srcPackage, requests) != 0
+            generateMultipleTests(editor, element, module, srcPackage, requests) != 0
         }
 
         if (isTestGenerationSuccessful) {
@@ -226,13 +226,14 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
     }
 
     private fun generateMultipleTests(
+        editor: Editor,
         element: PsiElement,
         module: Module,
         srcPackage: PsiPackage?,
         requests: List<UrlResolveRequest>
     ): Int {
         val multiRouteGenerator = object : KtorMultiRouteTestGenerator() {
-            override fun getRouteAction() = this@GenerateRouteTestAction
+            override val routeAction = this@GenerateRouteTestAction
 
             override fun createDialog(
                 project: Project,
@@ -253,9 +254,9 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         // the same clicked element.
         val mappings = requests.mapNotNull { request ->
             KtorUrlMapping(
-                fullPath = request.path,
-                method = RequestMethod.of(request.method) ?: return@mapNotNull null,
-                pointer = SmartPointerManager.createPointer(element)
+                urlPath = request.path,
+                requestMethod = RequestMethod.of(request.method) ?: return@mapNotNull null,
+                navigationTargetElement = element
             )
         }.uniqueAndSorted()
 
@@ -267,9 +268,11 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         CommandProcessor.getInstance().executeCommand(module.project, {
             generatedTestsCount = multiRouteGenerator.generateRouteTests(
                 module,
+                editor,
                 mappings,
                 className,
-                srcPackage
+                srcPackage,
+                null
             )
         }, CodeInsightBundle.message("intention.create.test"), this)
 
@@ -287,7 +290,8 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         requestMethodName: String,
         srcPackage: String,
         dstPackage: String,
-        optimizeImports: Boolean
+        optimizeImports: Boolean,
+        moduleMethod: ModuleMethodDescriptor?
     ): Boolean {
         val ktorVersion = module.getKtorServerVersion()
         // An unknown Ktor version is treated as major version 1; the same default picks the
@@ -319,7 +323,7 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
             TestActionsUtils.createTestMethodText(
                 framework,
                 module.project,
-                methodName, requestPath, requestMethodName, ktorMajorVersion
+                methodName, requestPath, requestMethodName, ktorMajorVersion, moduleMethod
             )
 
         val factory = JVMElementFactories.getFactory(targetClass.language, targetClass.project)
@@ -432,7 +436,8 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         dstPackage: String,
         requestPath: String,
         requestMethod: String,
-        optimizeImports: Boolean
+        optimizeImports: Boolean,
+        moduleMethod: ModuleMethodDescriptor? = null
     ): Boolean {
         // Only the exact method name "WEBSOCKET" selects the WebSocket protocol; anything else
         // produces an HTTP test.
@@ -472,7 +477,8 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
                     requestMethod,
                     srcPackage,
                     dstPackage,
-                    optimizeImports
+                    optimizeImports,
+                    moduleMethod
                 )
             })
         })

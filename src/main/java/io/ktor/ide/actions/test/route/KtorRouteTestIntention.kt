@@ -88,7 +88,7 @@ abstract class KtorRouteTestIntention : KtorTestIntentionBase(KtorStarterBundle.
 
             // withContainingElements includes the element and its ancestors, so any element nested
             // anywhere inside an HTTP method call qualifies.
-            val isHttpCall = uElement.withContainingElements.any { it.isOneOfHttpMethodCalls() }
+            val isHttpCall = uElement.withContainingElements.any { isOneOfHttpMethodCalls(it) }
             if (isHttpCall) {
                 // includeSubPath = true is passed when computing the URL path context.
                 val urlContext = KtorUrlPathSpecification.calculateUrlPathContext(uElement, includeSubPath = true)

@@ -21,4 +21,17 @@ public final class StringUtil {
     public static String wrapWithDoubleQuote(String text) {
         return '"' + text + '"';
     }
+
+    /** The part after the last dot. */
+    public static String getShortName(String fqName) {
+        return fqName.substring(fqName.lastIndexOf('.') + 1);
+    }
+
+    public static String decapitalize(String text) {
+        return text.isEmpty() ? text : Character.toLowerCase(text.charAt(0)) + text.substring(1);
+    }
+
+    public static String trimStart(String text, String prefix) {
+        return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
+    }
 }

@@ -3,6 +3,7 @@ package com.intellij.internal.statistic.eventLog.events
 
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.LoggedEvent
+import com.intellij.openapi.project.Project
 
 abstract class BaseEventId(private val group: EventLogGroup, private val eventId: String) {
     protected fun record(pairs: List<EventPair<*>>) {
@@ -16,6 +17,9 @@ class EventId(group: EventLogGroup, eventId: String) : BaseEventId(group, eventI
 
 class EventId1<T>(group: EventLogGroup, eventId: String, private val field: EventField<T>) : BaseEventId(group, eventId) {
     fun log(value: T) = record(listOf(field with value))
+
+    /** The project is not logged. */
+    fun log(@Suppress("UNUSED_PARAMETER") project: Project?, value: T) = log(value)
 }
 
 class EventId2<T1, T2>(

@@ -1,27 +1,28 @@
 /*
  * Shows a dialog with one text field holding a test function name, prefilled from the route and
- * the method name passed in. The name lives in a graph property, and callers read it back through
- * testName once the dialog closes. Creating the field adds it to validatedTextComponents, so
- * validate() can run the not-empty and no-slash checks on it through validateFields(). The
- * constructor calls DialogWrapper.init(), which builds the panel through createCenterPanel.
+ * the method name passed in (TestActionsUtils.calculateTestName). The name lives in a graph
+ * property, and callers read it back through testName once the dialog closes. Creating the field
+ * adds it to validatedTextComponents, so validate() can run the not-empty and no-slash checks on it
+ * through validateFields(). The constructor calls DialogWrapper.init(), which builds the panel
+ * through createCenterPanel.
  */
-package io.ktor.ide.actions
+package io.ktor.ide.actions.test.route
 
-import com.intellij.ide.starters.shared.ValidationFunctions
+import com.intellij.ide.starters.shared.CHECK_NOT_EMPTY
 import com.intellij.ide.starters.shared.withValidation
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.observable.properties.GraphPropertyImpl.Companion.graphProperty
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
-import com.intellij.ui.layout.panel
+import com.intellij.ui.dsl.builder.panel
+import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.actions.test.TestActionsUtils
 import io.ktor.ide.utils.ComponentWithFieldValidation
-import io.ktor.initializr.intellij.KtorStarterBundle
 import io.ktor.ide.initializr.settings.createTextField
 import javax.swing.JComponent
 import javax.swing.JTextField
 
-internal class KtorRouteTestDialog(
+class KtorRouteTestDialog(
     val project: Project,
     val route: String,
     val methodName: String
@@ -37,20 +38,7 @@ internal class KtorRouteTestDialog(
 
     private val propertyGraph = PropertyGraph()
 
-    // Default name: "test" + method + camel-cased alphanumeric route segments
-    private val routeTestNameProperty = propertyGraph.graphProperty {
-        val routeName = if (route == "") {
-            "EmptyRoute"
-        } else {
-            // Empty and non-alphanumeric segments are dropped, which also keeps camelCase from
-            // seeing an empty string. For example, "/users/{id}/ORDERS" with method "Get" keeps
-            // "users" and "ORDERS" and gives "testGetUsersOrders"; "/" gives just "testGet".
-            route.split('/')
-                .filter { it.isNotEmpty() && it.matches(Regex("[a-zA-Z0-9]+")) }
-                .map(String::camelCase).joinToString("")
-        }
-        "test$methodName$routeName"
-    }
+    private val routeTestNameProperty = propertyGraph.lazyProperty { TestActionsUtils.calculateTestName(route, methodName) }
 
     val testName: String get() = routeTestNameProperty.get()
 
@@ -75,7 +63,7 @@ internal class KtorRouteTestDialog(
             true
         ) {
             withValidation(
-                listOf(ValidationFunctions.CHECK_NOT_EMPTY, CHECK_NO_SLASHES),
+                listOf(CHECK_NOT_EMPTY, TestActionsUtils.CHECK_NO_SLASHES),
                 null,
                 validatedTextComponents,
                 this@KtorRouteTestDialog.disposable

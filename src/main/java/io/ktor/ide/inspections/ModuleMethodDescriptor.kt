@@ -1,4 +1,4 @@
-package io.ktor.ide.actions.test.module
+package io.ktor.ide.inspections
 
 import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.uast.UMethod

@@ -2,9 +2,9 @@
  * Offers a Kotlin test framework that behaves as JUnit 4 but applies only to modules that also
  * have the Ktor library. Super class, test class detection, setup and teardown lookup and their
  * templates are all delegated to the wrapped JUnit4Framework. Test method and test class bodies
- * come from Ktor-specific file templates instead.
+ * come from Ktor-specific file templates instead, chosen by protocol and Ktor major version.
  */
-package io.ktor.ide.actions
+package io.ktor.ide.actions.test
 
 import com.intellij.execution.junit.JUnit4Framework
 import com.intellij.ide.fileTemplates.FileTemplateDescriptor
@@ -13,12 +13,16 @@ import com.intellij.openapi.module.Module
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiMethod
 import com.intellij.testIntegration.JavaTestFramework
-import icons.KtorStarterIcons
-import io.ktor.initializr.intellij.KtorStarterBundle
+import io.ktor.ide.KtorStarterBundle
+import io.ktor.ide.KtorStarterIcons
 import io.ktor.ide.hasKtorLibrary
 import javax.swing.Icon
 
-internal class KtorTestFramework(private val junit4: JUnit4Framework = JUnit4Framework()) : JavaTestFramework() {
+class KtorTestFramework(private val protocol: Protocol, private val ktorMajorVersion: Int) : JavaTestFramework() {
+    enum class Protocol { HTTP, WEB_SOCKET }
+
+    private val junit4 = JUnit4Framework()
+
     override fun getIcon(): Icon = KtorStarterIcons.Ktor
 
     /**
@@ -44,7 +48,14 @@ internal class KtorTestFramework(private val junit4: JUnit4Framework = JUnit4Fra
     override fun findOrCreateSetUpMethod(clazz: PsiClass) = junit4.findOrCreateSetUpMethod(clazz) as? PsiMethod
     override fun getSetUpMethodFileTemplateDescriptor(): FileTemplateDescriptor = junit4.setUpMethodFileTemplateDescriptor
     override fun getTearDownMethodFileTemplateDescriptor(): FileTemplateDescriptor = junit4.tearDownMethodFileTemplateDescriptor
-    override fun getTestMethodFileTemplateDescriptor() = FileTemplateDescriptor("Ktor Test Method.kt")
+    /**
+     * Ktor 2 and later test through testApplication and its client, Ktor 1 through
+     * withTestApplication; WebSocket routes get a WebSocket conversation.
+     */
+    override fun getTestMethodFileTemplateDescriptor() = FileTemplateDescriptor(
+        (if (ktorMajorVersion >= 2) "Ktor 2 " else "Ktor ") +
+            (if (protocol == Protocol.WEB_SOCKET) "WebSocket Test Method.kt" else "Test Method.kt")
+    )
     override fun getTestClassFileTemplateDescriptor() = FileTemplateDescriptor("Ktor Test Class.kt")
     /**
      * Test methods are recognised by the JUnit 4 annotation.
