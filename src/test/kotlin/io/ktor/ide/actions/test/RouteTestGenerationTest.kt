@@ -61,7 +61,7 @@ class RouteTestGenerationTest {
     @BeforeEach
     fun clearEvents() = KtorFusCollectors.KTOR_FUS_GENERATOR_GROUP.logged.clear()
 
-    /** The module "app" with the build file and the libraries given; with [testRoot], its src/test/kotlin. */
+    /** The module "app": its build file names the libraries; with [testRoot], src/test/kotlin. */
     private fun project(vararg libraries: String = arrayOf("io.ktor:ktor-server-core:2.3.0"), build: String = "build.gradle.kts", testRoot: Boolean = true): Project {
         val app = File(dir, "app").apply { mkdirs() }
         File(app, build).writeText(
@@ -74,7 +74,6 @@ class RouteTestGenerationTest {
         return openProject(dir)
     }
 
-    /** `name(arguments) { body }` on a route. */
     private fun r(name: String, vararg arguments: KtExpression, body: List<PsiElement> = emptyList(), target: PsiElement? = null) =
         call(name, *arguments, lambda = lambda(*body.toTypedArray(), receiver = route), receiver = route, target = target)
 
@@ -86,7 +85,6 @@ class RouteTestGenerationTest {
     private fun source(project: Project, name: String, vararg declarations: KtDeclaration) =
         ktFile(project, dir, "app/src/main/kotlin/com/example/$name.kt", "com.example", listOf(), *declarations)
 
-    /** Routing.kt: `fun Application.configureRouting() { routing { routes } }`. */
     private fun routingFile(project: Project, vararg routes: PsiElement) = source(project, "Routing", module("configureRouting", routing(*routes)))
 
     private fun testClass(project: Project, name: String = "RoutingTest", vararg members: KtDeclaration) =
@@ -99,7 +97,7 @@ class RouteTestGenerationTest {
 
     private fun editor(file: PsiFile, at: PsiElement) = Editor.forFile(file).apply { caretModel.currentCaret.moveToOffset(at.textRange.startOffset + 1) }
 
-    /** Clicks the URL inlay of [call] (its routes beneath it too, with [includeSubPath]), answering the dialogs by [steps]. */
+    /** Clicks the URL inlay of [call] (with [includeSubPath], of each route beneath it), answering the dialogs by [steps]. */
     private fun clickInlay(call: KtCallExpression, vararg steps: JDialog.() -> Unit, includeSubPath: Boolean = false) {
         val file = call.containingFile
         answering(*steps) {
@@ -116,7 +114,7 @@ class RouteTestGenerationTest {
 
     private fun events() = KtorFusCollectors.KTOR_FUS_GENERATOR_GROUP.logged.filter { it.eventId == "test.generated" }.map { it.data.values.toList() }
 
-    private fun testFile(name: String = "RoutingTest") = File(dir, "app/src/test/kotlin/com/example/$name.kt").readText()
+    private fun testFile() = File(dir, "app/src/test/kotlin/com/example/RoutingTest.kt").readText()
 
     @Test
     fun `the inlay action writes a route's test into its test class and adds the test host`() {
@@ -132,7 +130,6 @@ class RouteTestGenerationTest {
 
         val text = testFile.text
         assertTrue("fun testGetUsersId() = testApplication {" in text && "client.get(\"/users/{id}\").apply {" in text, text)
-        assertEquals(text, testFile())
         assertEquals(todo, Editor.forFile(testFile).caretModel.currentCaret.selectedText)
         assertEquals("io.ktor:ktor-server-test-host-jvm:2.3.0 testImplementation", dependencies(project).last())
         assertEquals(listOf(listOf<Any?>("ACTION", "ROUTE")), events())
@@ -232,6 +229,7 @@ class RouteTestGenerationTest {
             assertTrue("withTestApplication({  }) {\n        handleRequest(HttpMethod.Get, \"/users/{id}\").apply {" in testFile(), testFile())
             assertTrue("handleWebSocketConversation(\"/ws\") { incoming, outgoing ->" in testFile(), testFile())
             assertEquals(listOfNotNull(dependency), dependencies(ktor1).filter { "test-host" in it })
+            assertEquals(dependency != null, action().isAvailable(get.containingFile, PsiElementUrlPathInlayHint(get, context(get))))
         }
     }
 

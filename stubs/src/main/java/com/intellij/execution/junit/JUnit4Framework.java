@@ -1,5 +1,5 @@
-// Stand-in for the IDE's JUnit 4 framework: a module with the junit library, @Test, @Before and @After methods.
-// The Kotlin stand-in trees carry annotations in their text only, so methods are told by it.
+// Stand-in for the IDE's JUnit 4 framework: a module with the junit library, @Test, @Before and @After methods
+// (the Kotlin stand-in trees carry annotations in their text only, so methods are told by it).
 package com.intellij.execution.junit;
 
 import com.intellij.ide.fileTemplates.FileTemplateDescriptor;
@@ -19,18 +19,18 @@ public class JUnit4Framework {
     }
 
     public boolean isTestClass(PsiClass clazz, boolean canBePotential) {
-        return clazz != null && findAnnotated(clazz, "@Test") != null;
+        return clazz != null && annotated(clazz, "@Test") != null;
     }
 
     public PsiElement findSetUpMethod(PsiClass clazz) {
-        return findAnnotated(clazz, "@Before");
+        return annotated(clazz, "@Before");
     }
 
     public PsiElement findTearDownMethod(PsiClass clazz) {
-        return findAnnotated(clazz, "@After");
+        return annotated(clazz, "@After");
     }
 
-    /** The set-up method when there is one; creating one is the IDE's code generation, not done here. */
+    /** Creating a set-up method is the IDE's code generation, not done here: the existing one. */
     public PsiElement findOrCreateSetUpMethod(PsiClass clazz) {
         return findSetUpMethod(clazz);
     }
@@ -43,7 +43,7 @@ public class JUnit4Framework {
         return new FileTemplateDescriptor("JUnit4 TearDown Method.java");
     }
 
-    private static PsiMethod findAnnotated(PsiClass clazz, String annotation) {
+    private static PsiMethod annotated(PsiClass clazz, String annotation) {
         for (PsiMethod method : clazz.getMethods()) if (method.getText().trim().startsWith(annotation)) return method;
         return null;
     }
