@@ -1,5 +1,6 @@
 // Stand-in for the IDE's build-file dependency editor of a project: it reads the dependencies declared in a module's
-// build file (build.gradle.kts, build.gradle or pom.xml in its folder) and writes dependencies and repositories there.
+// build file (build.gradle.kts, build.gradle or pom.xml in its folder) and writes dependencies and repositories there:
+// added, removed or updated in place.
 package com.intellij.externalSystem;
 
 import com.intellij.buildsystem.model.DeclaredDependency;
@@ -92,6 +93,29 @@ public final class DependencyModifierService {
             String line = file.getName().endsWith(".kts") ? scope + "(\"" + coordinates + "\")" : scope + " \"" + coordinates + "\"";
             write(file, addToGradleBlock(read(file), "dependencies", line));
         }
+    }
+
+    /** Removes the dependency on the same group and artifact from the module's build file. */
+    public void removeDependency(Module module, UnifiedDependency dependency) {
+        File file = buildFile(module);
+        UnifiedCoordinates c = dependency.getCoordinates();
+        String text = read(file);
+        if (file.getName().equals("pom.xml")) {
+            for (Matcher m = MAVEN_DEPENDENCY.matcher(text); m.find(); ) {
+                if (c.getGroupId().equals(tag(m.group(1), "groupId")) && c.getArtifactId().equals(tag(m.group(1), "artifactId"))) {
+                    write(file, text.substring(0, m.start()) + text.substring(m.end()).replaceFirst("^[ \\t]*\\R", ""));
+                    return;
+                }
+            }
+        } else {
+            String coordinates = Pattern.quote(c.getGroupId() + ":" + c.getArtifactId());
+            write(file, text.replaceFirst("(?m)^[ \\t]*\\w+\\s*\\(?\\s*[\"']" + coordinates + "(:[^\"'\\s]*)?[\"']\\)?[ \\t]*\\R?", ""));
+        }
+    }
+
+    public void updateDependency(Module module, UnifiedDependency oldDependency, UnifiedDependency newDependency) {
+        removeDependency(module, oldDependency);
+        addDependency(module, newDependency);
     }
 
     /** Writes the repository into the module's build file, unless its URL is there already. */

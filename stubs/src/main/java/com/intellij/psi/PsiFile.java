@@ -14,4 +14,10 @@ public interface PsiFile extends PsiElement {
     default PsiFile getOriginalFile() {
         return this;
     }
+
+    /** The folder that holds the file on disk. */
+    default PsiDirectory getContainingDirectory() {
+        VirtualFile file = getVirtualFile();
+        return file == null || file.getParent() == null ? null : new PsiDirectory(getProject(), file.getParent());
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the IDE's document manager: one document per PSI file, made from the file's text when first
-// asked for; committing a document composes a YAML file's tree anew from it (other trees are as given).
+// Stand-in for the IDE's document manager: one document per PSI file (a view of its text); committing a document
+// composes a YAML file's tree anew from it (other trees are edited in place by the document).
 package com.intellij.psi
 
 import com.intellij.openapi.editor.Document
@@ -11,18 +11,18 @@ class PsiDocumentManager private constructor() {
     private val documents = HashMap<PsiFile, Document>()
 
     @Synchronized
-    fun getDocument(file: PsiFile): Document = documents.getOrPut(file) { Document(file.text) }
+    fun getDocument(file: PsiFile): Document = documents.getOrPut(file) { Document(file) }
 
-    @Synchronized
-    fun getPsiFile(document: Document): PsiFile? = documents.entries.firstOrNull { it.value === document }?.key
+    fun getPsiFile(document: Document): PsiFile = document.file
 
     fun commitDocument(document: Document) {
-        (getPsiFile(document) as? YAMLFile)?.reparse(document.text)
+        (document.file as? YAMLFile)?.reparse(document.text)
     }
 
     companion object {
         private val instances = WeakHashMap<Project, PsiDocumentManager>()
 
+        @JvmStatic
         @Synchronized
         fun getInstance(project: Project): PsiDocumentManager = instances.getOrPut(project) { PsiDocumentManager() }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE's reformatting of a module or a file: the stand-in host has no code style, so it reports the module as kept as written.
+// Stand-in for the IDE's reformatting of a module or a file: the stand-in host has no code style, so it reports what
+// it was given as kept as written; what is to run after it runs.
 package com.intellij.codeInsight.actions;
 
 import com.intellij.openapi.module.Module;
@@ -7,15 +8,17 @@ import com.intellij.psi.PsiFile;
 
 public class ReformatCodeProcessor {
     private final Module module;
+    private final PsiFile file;
     private Runnable postRunnable;
 
     public ReformatCodeProcessor(Project project, Module module, boolean processChangedTextOnly) {
         this.module = module;
+        this.file = null;
     }
 
-    /** The reformatting of one file: kept as written too; what is to run after it runs. */
     public ReformatCodeProcessor(PsiFile file, boolean processChangedTextOnly) {
         this.module = null;
+        this.file = file;
     }
 
     public Runnable getPostRunnable() {
@@ -27,7 +30,8 @@ public class ReformatCodeProcessor {
     }
 
     public void run() {
-        if (module != null) System.out.println("Reformat module " + module.getName() + ": no code style in the stand-in host, files kept as written");
+        String what = module != null ? "module " + module.getName() : "file " + file.getName();
+        System.out.println("Reformat " + what + ": no code style in the stand-in host, files kept as written");
         if (postRunnable != null) postRunnable.run();
     }
 }

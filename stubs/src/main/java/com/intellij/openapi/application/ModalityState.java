@@ -16,6 +16,11 @@ public final class ModalityState {
         return new ModalityState("any");
     }
 
+    /** The modality of the dialog shown now, if any. */
+    public static ModalityState defaultModalityState() {
+        return new ModalityState("default");
+    }
+
     /** The modality of the window that holds the component. */
     public static ModalityState stateForComponent(Component component) {
         return new ModalityState("window of " + component.getName());

@@ -22,13 +22,19 @@ public class Logger {
     }
 
     public void error(String message, Throwable t) {
-        String line = "ERROR " + category + ": " + message + " (" + t + ")";
-        lines.add(line);
-        System.out.println(line);
+        log("ERROR", message, t);
+    }
+
+    public void warn(Throwable t) {
+        log("WARN", t.getMessage(), t);
     }
 
     public void info(String message, Throwable t) {
-        String line = "INFO " + category + ": " + message + (t == null ? "" : " (" + t + ")");
+        log("INFO", message, t);
+    }
+
+    private void log(String level, String message, Throwable t) {
+        String line = level + " " + category + ": " + message + (t == null ? "" : " (" + t + ")");
         lines.add(line);
         System.out.println(line);
     }
