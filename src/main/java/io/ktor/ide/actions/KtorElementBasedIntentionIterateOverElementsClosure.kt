@@ -1,0 +1,12 @@
+package io.ktor.ide.actions
+
+import com.intellij.psi.PsiElement
+
+/**
+ * True while the element walked up from a leaf at the caret is not the leaves' common parent.
+ */
+class KtorElementBasedIntentionIterateOverElementsClosure(private val commonParent: PsiElement?) : (PsiElement) -> Boolean {
+    override fun invoke(element: PsiElement): Boolean = element != commonParent
+}
+
+typealias KtorElementBasedIntentionIterateOverElementsClosure2 = KtorElementBasedIntentionIterateOverElementsClosure
