@@ -25,6 +25,18 @@ public class Caret {
         selectionEnd = endOffset;
     }
 
+    public int getSelectionStart() {
+        return selectionStart;
+    }
+
+    public int getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    public boolean hasSelection() {
+        return selectionStart != selectionEnd;
+    }
+
     public String getSelectedText() {
         return document.getText().substring(selectionStart, selectionEnd);
     }
