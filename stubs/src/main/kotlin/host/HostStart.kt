@@ -30,6 +30,8 @@ fun main(args: Array<String>) {
     runStartupActivities(project)
     importProject(project)
     if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
+    if (args.getOrNull(1) == SETTINGS_GEAR) return runBlocking { startupJobs.joinAll(); performSettingsGearActions(project) }
+    if (args.getOrNull(1)?.endsWith(".kt") == true) return runBlocking { openInEditor(project, File(folder, args[1])); startupJobs.joinAll() }
     args.getOrNull(1)?.let { showSettings(project, it) }
     runBlocking { startupJobs.joinAll() }
 }

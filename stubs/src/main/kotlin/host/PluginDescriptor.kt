@@ -35,6 +35,12 @@ object PluginDescriptor {
 
     fun extensions(tag: String): List<Extension> = extensions.filter { it.tag == tag }
 
+    /** The text of the plugin's top-level element [name] (`id`, `version`), or null. */
+    fun tag(name: String): String? = PluginDescriptor::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")?.use {
+        val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+        (0 until root.childNodes.length).map { i -> root.childNodes.item(i) }.firstOrNull { node -> node.nodeName == name }?.textContent?.trim()
+    }
+
     /** A new instance of the service registered under [tag] for [type], given [owner] if it takes one; null if none. */
     fun service(tag: String, type: Class<*>, owner: Any): Any? {
         val extension = extensions(tag).firstOrNull { (it["serviceInterface"] ?: it["serviceImplementation"]) == type.name }
@@ -43,6 +49,10 @@ object PluginDescriptor {
         return implementation.constructors.firstOrNull { it.parameterCount == 1 }?.newInstance(owner)
             ?: implementation.getConstructor().newInstance()
     }
+
+    /** A new instance of the light service [type], given [owner] if it takes one. */
+    fun lightService(type: Class<*>, owner: Any): Any =
+        type.constructors.firstOrNull { it.parameterCount == 1 }?.newInstance(owner) ?: type.getConstructor().newInstance()
 
     /** A new instance of [className], or null when the class declines with ExtensionNotApplicableException. */
     fun <T> instantiate(className: String, vararg args: Any): T? = try {

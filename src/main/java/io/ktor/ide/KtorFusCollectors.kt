@@ -11,7 +11,7 @@ import com.intellij.internal.statistic.eventLog.events.VarargEventId
 import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
 import io.ktor.ide.actions.test.TestGenerationSource
 import io.ktor.ide.actions.test.TestGenerationTarget
-import io.ktor.initializr.intellij.updates.migration.MigrationSource
+import io.ktor.ide.updates.MigrationSource
 import org.jetbrains.annotations.ApiStatus
 
 object KtorFusCollectors {

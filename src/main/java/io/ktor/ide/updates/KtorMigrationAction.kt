@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 
 import io.ktor.ide.hasKtorServerOrClientLibrary
 
-class KtorMigrationAction : SettingsEntryPointAction.UpdateAction() {
+class KtorMigrationAction(text: String) : SettingsEntryPointAction.UpdateAction(text) {
     /**
      * update runs on a background thread, so the library check below does not block the UI thread.
      */

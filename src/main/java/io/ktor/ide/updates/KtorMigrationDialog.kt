@@ -17,7 +17,7 @@ import io.ktor.ide.utils.KtorVersionModel
 
 import javax.swing.JComponent
 
-private class KtorMigrationDialog private constructor(
+internal class KtorMigrationDialog private constructor(
     private val project: Project,
     private val maxAvailableKtorVersion: KtorVersionModel,
     private val modulesForMigration: List<Module>

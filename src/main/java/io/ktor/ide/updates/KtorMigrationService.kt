@@ -55,6 +55,9 @@ import io.ktor.ide.plugins.add.KtorPluginsService
 import io.ktor.ide.plugins.add.onProjectImportFinished
 import io.ktor.ide.settings.KtorConfigurable
 import io.ktor.ide.settings.KtorSettings
+import io.ktor.ide.updates.migration.step.BuildDependencyService
+import io.ktor.ide.updates.migration.step.depToString
+import io.ktor.ide.updates.migration.step.stringToDep
 import io.ktor.ide.utils.KtorVersionModel
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -178,6 +181,12 @@ class KtorMigrationService(private val project: Project) {
         }
 
         return null
+    }
+
+    /** Offers the migration of [module] to the version that [getMigrationVersionIfNeeded] finds, if any. */
+    fun migrateToLatestKtorIfNeeded(module: Module, generatorApi: KtorGeneratorWebAPI) {
+        val version = getMigrationVersionIfNeeded(module, generatorApi) ?: return
+        showMigrationNotification(module, generatorApi, version)
     }
 
     /**
@@ -608,15 +617,15 @@ class KtorMigrationService(private val project: Project) {
             else -> emptyList()
         }
 
-        // Every declared dependency whose group and artifact match an artifactChanges entry is
+        // Every declared dependency whose group and artifact match a dependencyMap key ("group:artifact") is
         // queued in depsToChange with its replacement coordinates. Dependencies with no match are
         // left alone.
         dependencyService.declaredDependencies(this)
             .asSequence()
             .map { it.unifiedDependency }
             .map { dep ->
-                val (_, newCoords) = migration.artifactChanges
-                    .firstOrNull { it.groupId == dep.coordinates.groupId && it.artifactId == dep.coordinates.artifactId }
+                val (_, newCoords) = migration.dependencyMap.entries
+                    .firstOrNull { it.key == depToString(dep.coordinates) }
                     ?: return@map dep
 
                 dep.also {

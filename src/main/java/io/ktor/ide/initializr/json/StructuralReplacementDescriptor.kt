@@ -1,5 +1,7 @@
 package io.ktor.ide.initializr.json
 
+import com.intellij.structuralsearch.plugin.ui.Configuration
+import com.intellij.structuralsearch.plugin.ui.ConfigurationUtil
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,4 +11,7 @@ import kotlinx.serialization.Serializable
 data class StructuralReplacementDescriptor(
     val shortDescription: String,
     val template: String,
-)
+) {
+    /** The search and replace options that [template], a configuration in XML, holds; not serialised. */
+    val configuration: Configuration get() = ConfigurationUtil.fromXml(template)
+}

@@ -32,5 +32,6 @@ class KtorMarketplacePluginsUpdater : ProjectActivity {
         }
         if (!hasKtorLibrary) return
         KtorPluginsService.getInstance().checkForUpdates()
+        KtorMigrationActionHandler.getInstance().registerMigrationAction(project)
     }
 }

@@ -13,7 +13,7 @@ import io.ktor.ide.updates.KtorMigrationAction
 import io.ktor.ide.updates.getMigrationVersionIfNeeded
 import io.ktor.ide.updates.modulesAvailableForMigration
 
-@Service(Service.Level.PROJECT)
+@Service
 class KtorMigrationActionHandler {
     companion object {
         fun getInstance(): KtorMigrationActionHandler = service()
@@ -27,7 +27,7 @@ class KtorMigrationActionHandler {
         val ktorVersion = getMigrationVersionIfNeeded(project) ?: return
 
         // With no migratable modules the action is reset to null, so nothing is offered.
-        migrationUpdateAction = modulesAvailableForMigration(project, ktorVersion).takeIf { it.isNotEmpty() }?.let {
+        migrationUpdateAction = project.modulesAvailableForMigration(ktorVersion).takeIf { it.isNotEmpty() }?.let {
             KtorMigrationAction(KtorStarterBundle.message("action.MigrateKtorAction.update.text", ktorVersion))
         }
     }

@@ -22,4 +22,13 @@ public final class PropertiesComponent {
     public void setValue(String name, boolean value) {
         values.put(name, String.valueOf(value));
     }
+
+    public long getLong(String name, long defaultValue) {
+        String value = values.get(name);
+        return value == null ? defaultValue : Long.parseLong(value);
+    }
+
+    public void setValue(String name, String value) {
+        values.put(name, value);
+    }
 }

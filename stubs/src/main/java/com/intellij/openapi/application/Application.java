@@ -9,6 +9,7 @@ import host.PluginDescriptor;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
@@ -39,6 +40,20 @@ public class Application {
     public Future<?> executeOnPooledThread(Runnable action) {
         action.run();
         return CompletableFuture.completedFuture(null);
+    }
+
+    /** Runs the action directly; its result, or its failure, in the future. */
+    public <T> Future<T> executeOnPooledThread(Callable<T> action) {
+        try {
+            return CompletableFuture.completedFuture(action.call());
+        } catch (Exception e) {
+            return CompletableFuture.failedFuture(e);
+        }
+    }
+
+    /** Runs the action directly. */
+    public void invokeAndWait(Runnable runnable) {
+        runnable.run();
     }
 
     /** Runs the action directly. */

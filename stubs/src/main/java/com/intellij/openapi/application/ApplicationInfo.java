@@ -11,4 +11,8 @@ public class ApplicationInfo {
     public String getFullVersion() {
         return "1.0";
     }
+
+    public com.intellij.openapi.util.BuildNumber getBuild() {
+        return new com.intellij.openapi.util.BuildNumber(getFullVersion());
+    }
 }

@@ -21,6 +21,10 @@ public class Logger {
         info(t.getMessage(), t);
     }
 
+    public void error(Throwable t) {
+        error(t.getMessage(), t);
+    }
+
     public void error(String message, Throwable t) {
         log("ERROR", message, t);
     }

@@ -3,6 +3,8 @@ package com.intellij.openapi.progress;
 
 public class ProgressIndicator {
     private String text;
+    private String text2;
+    private double fraction;
 
     public String getText() {
         return text;
@@ -10,6 +12,22 @@ public class ProgressIndicator {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public String getText2() {
+        return text2;
+    }
+
+    public void setText2(String text2) {
+        this.text2 = text2;
+    }
+
+    public double getFraction() {
+        return fraction;
+    }
+
+    public void setFraction(double fraction) {
+        this.fraction = fraction;
     }
 
     public boolean isCanceled() {

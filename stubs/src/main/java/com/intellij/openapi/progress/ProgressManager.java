@@ -51,6 +51,17 @@ public final class ProgressManager {
         }
     }
 
+    /** Runs the task directly with a plain indicator as the current one. */
+    public void run(Task task) {
+        ProgressIndicator outer = current.get();
+        current.set(new ProgressIndicator());
+        try {
+            task.run(current.get());
+        } finally {
+            current.set(outer);
+        }
+    }
+
     /** The indicator of the process running on this thread, or null. */
     public ProgressIndicator getProgressIndicator() {
         return current.get();

@@ -41,7 +41,7 @@ public class Project extends UserDataHolderBase {
         return type.cast(services.computeIfAbsent(type, t -> {
             Object service = host.PluginDescriptor.INSTANCE.service("projectService", t, this);
             return service != null || !t.isAnnotationPresent(com.intellij.openapi.components.Service.class) ? service
-                : host.PluginDescriptor.INSTANCE.instantiate(t.getName());
+                : host.PluginDescriptor.INSTANCE.lightService(t, this);
         }));
     }
 

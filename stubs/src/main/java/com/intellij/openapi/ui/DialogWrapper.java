@@ -92,6 +92,11 @@ public abstract class DialogWrapper {
         return false;
     }
 
+    /** Shows the dialog until OK or Cancel. */
+    public void show() {
+        showAndGet();
+    }
+
     /** Shows the dialog until OK or Cancel; true for OK. */
     public boolean showAndGet() {
         if (GraphicsEnvironment.isHeadless()) {

@@ -13,4 +13,8 @@ public final class CodeStyleManager {
 
     public void reformatRange(PsiElement element, int startOffset, int endOffset) {
     }
+
+    public PsiElement reformat(PsiElement element) {
+        return element;
+    }
 }

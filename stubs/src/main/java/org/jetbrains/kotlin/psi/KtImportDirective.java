@@ -3,6 +3,8 @@ package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiElement;
 import org.jetbrains.kotlin.name.FqName;
+import org.jetbrains.kotlin.name.Name;
+import org.jetbrains.kotlin.resolve.ImportPath;
 
 public class KtImportDirective extends KtElement {
     public KtImportDirective(PsiElement... children) {
@@ -21,6 +23,12 @@ public class KtImportDirective extends KtElement {
     public FqName getImportedFqName() {
         String path = parts()[0];
         return new FqName(isAllUnder() ? path.substring(0, path.length() - 2) : path);
+    }
+
+    /** The imported name, whether all under it is imported, and its alias. */
+    public ImportPath getImportPath() {
+        String alias = getAliasName();
+        return new ImportPath(getImportedFqName(), isAllUnder(), alias == null ? null : Name.identifier(alias));
     }
 
     public String getAliasName() {

@@ -31,7 +31,8 @@ public class KtPsiFactory {
     }
 
     public KtImportDirective createImportDirective(ImportPath importPath) {
-        return new KtImportDirective(leaf("import " + importPath.getPathStr()));
+        return new KtImportDirective(leaf("import " + importPath.getPathStr()
+                + (importPath.getAlias() == null ? "" : " as " + importPath.getAlias().asString())));
     }
 
     /** `{ parameters -> body }`, or `{ body }` with no parameters. */

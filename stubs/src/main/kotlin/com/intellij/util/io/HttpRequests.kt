@@ -62,6 +62,8 @@ object HttpRequests {
     ) {
         val reader: BufferedReader get() = body().bufferedReader()
 
+        val inputStream: InputStream get() = body()
+
         fun write(text: String) {
             connection.doOutput = true
             connection.outputStream.use { it.write(text.toByteArray()) }

@@ -2,6 +2,7 @@ package io.ktor.ide.updates.migration.step
 
 import com.intellij.buildsystem.model.DeclaredDependency
 import com.intellij.buildsystem.model.unified.UnifiedDependency
+import com.intellij.buildsystem.model.unified.UnifiedDependencyRepository
 import com.intellij.externalSystem.DependencyModifierService
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
@@ -15,6 +16,7 @@ interface BuildDependencyService {
     fun addDependency(module: Module, newDep: UnifiedDependency)
     fun removeDependency(module: Module, from: UnifiedDependency)
     fun updateDependency(module: Module, old: UnifiedDependency, new: UnifiedDependency)
+    fun addRepository(module: Module, unifiedDependencyRepository: UnifiedDependencyRepository)
 
     companion object {
         // Every call delegates to the project's DependencyModifierService, which is looked up once
@@ -26,6 +28,8 @@ interface BuildDependencyService {
             override fun addDependency(module: Module, newDep: UnifiedDependency) = dependencyServiceImpl.addDependency(module, newDep)
             override fun removeDependency(module: Module, from: UnifiedDependency) = dependencyServiceImpl.removeDependency(module, from)
             override fun updateDependency(module: Module, old: UnifiedDependency, new: UnifiedDependency) = dependencyServiceImpl.updateDependency(module, old, new)
+            override fun addRepository(module: Module, unifiedDependencyRepository: UnifiedDependencyRepository) =
+                dependencyServiceImpl.addRepository(module, unifiedDependencyRepository)
         }
     }
 }

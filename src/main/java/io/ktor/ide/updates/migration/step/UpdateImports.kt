@@ -10,9 +10,9 @@ import com.intellij.psi.impl.cache.CacheManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.UsageSearchContext
 import io.ktor.ide.KtorStarterBundle
-import io.ktor.ide.commitAndUnblockDocument
 import io.ktor.ide.getKotlinRestrictedScope
 import org.jetbrains.kotlin.idea.base.codeInsight.KotlinOptimizeImportsFacility
+import org.jetbrains.kotlin.idea.formatter.commitAndUnblockDocument
 import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.kotlin.resolve.ImportPath
 
@@ -34,7 +34,7 @@ class UpdateImports(
      * actions, and the returned Runnable only applies them, so no PSI is written during
      * preparation.
      */
-    override suspend fun prepare(module: Module): Runnable? {
+    override suspend fun prepare(module: Module): Runnable {
         val project = module.project
         val newImportsForFile = findFilesWithKtor(project, module).associateWith {
             updateImportsForFile(project, it)
@@ -45,7 +45,7 @@ class UpdateImports(
                 val file = filePointer.element ?: return@forEach
                 KotlinOptimizeImportsFacility.getInstance().replaceImports(file, newImports)
                 CodeStyleManager.getInstance(project).reformat(file)
-                commitAndUnblockDocument(file)
+                file.commitAndUnblockDocument()
             }
         }
     }
@@ -56,7 +56,7 @@ class UpdateImports(
     ): List<SmartPsiElementPointer<KtFile>> = smartReadAction(project) {
         CacheManager.getInstance(project).getFilesWithWord(
             FILE_WITH_KTOR_WORD, UsageSearchContext.IN_CODE,
-            GlobalSearchScope.moduleScope(module).getKotlinRestrictedScope(),
+            getKotlinRestrictedScope(GlobalSearchScope.moduleScope(module)),
             true
         ).mapNotNull { it as? KtFile }.map(SmartPointerManager::createPointer)
     }
@@ -75,6 +75,6 @@ class UpdateImports(
             updater.replaceImport(old, new)
         }
 
-        updater.newImports
+        updater.getNewImports()
     }
 }

@@ -20,7 +20,10 @@ public class CacheManager {
     }
 
     public PsiFile[] getFilesWithWord(String word, short occurenceMask, GlobalSearchScope scope, boolean caseSensitively) {
-        Pattern pattern = Pattern.compile("(?<![\\w$])" + Pattern.quote(word) + "(?![\\w$])", caseSensitively ? 0 : Pattern.CASE_INSENSITIVE);
+        // A word that ends (or starts) with a separator, such as "import io.ktor.", is bounded there by that separator.
+        String before = word.matches("[\\w$].*") ? "(?<![\\w$])" : "";
+        String after = word.matches(".*[\\w$]") ? "(?![\\w$])" : "";
+        Pattern pattern = Pattern.compile(before + Pattern.quote(word) + after, caseSensitively ? 0 : Pattern.CASE_INSENSITIVE);
         return PsiManager.getInstance(project).findFiles(scope).stream()
                 .filter(file -> pattern.matcher(file.getText()).find())
                 .toArray(PsiFile[]::new);

@@ -4,14 +4,17 @@ package com.intellij.ui.dsl.builder
 import com.intellij.openapi.fileChooser.FileChooserDescriptor
 import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import com.intellij.ui.components.JBTextField
+import com.intellij.ui.layout.ComponentPredicate
 import java.awt.Component
 import java.awt.FlowLayout
 import java.awt.event.HierarchyEvent
+import java.util.Vector
 import javax.swing.BoxLayout
 import javax.swing.ButtonGroup
 import javax.swing.ComboBoxModel
@@ -22,6 +25,7 @@ import javax.swing.JEditorPane
 import javax.swing.JFileChooser
 import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.JRadioButton
 import javax.swing.JScrollPane
 import javax.swing.JToggleButton
 import javax.swing.ListCellRenderer
@@ -33,12 +37,14 @@ enum class BottomGap(val pixels: Int) {
     SMALL(8)
 }
 
-fun panel(init: Panel.() -> Unit): JPanel = Panel().apply(init).component
+fun panel(init: Panel.() -> Unit): DialogPanel = Panel().apply(init).component
 
 class Panel {
-    val component = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
+    val component = DialogPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
 
     fun row(label: String? = null, init: Row.() -> Unit): Row = Row(label).apply(init).also { component.add(it.component) }
+
+    fun buttonsGroup(init: Panel.() -> Unit): ButtonsGroup = buildButtonsGroup(this, init)
 }
 
 class Row(label: String?) {
@@ -84,6 +90,14 @@ class Row(label: String?) {
 
     fun <T : JComponent> scrollCell(component: T) = cell(component, JScrollPane(component))
 
+    fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<T?>) =
+        cell(JComboBox(Vector(items)).apply { this.renderer = renderer })
+
+    /** A radio button of the buttons group being built, standing for [value]. */
+    fun <T> radioButton(text: String, value: T) = cell(JRadioButton(text)).also { ButtonsGroup.building.get()?.add(it.component, value) }
+
+    fun text(text: String) = cell(JLabel(text))
+
     fun <T> segmentedButton(items: Collection<T>, renderer: (T) -> String) =
         SegmentedButton(items, renderer).also { component.add(it.component) }
 }
@@ -105,6 +119,11 @@ class Cell<out T : JComponent?>(val component: T, private val row: JPanel) {
     fun horizontalAlign(@Suppress("UNUSED_PARAMETER") align: HorizontalAlign) = this
 
     fun enabled(isEnabled: Boolean) = apply { component?.isEnabled = isEnabled }
+
+    fun enabledIf(predicate: ComponentPredicate) = apply {
+        component?.isEnabled = predicate()
+        predicate.addListener { component?.isEnabled = it }
+    }
 
     /** Takes the focus when the component is first shown. */
     fun focused() = apply {

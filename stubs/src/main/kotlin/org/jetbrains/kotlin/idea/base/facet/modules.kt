@@ -8,5 +8,8 @@ import java.io.File
 val Module.isMultiPlatformModule: Boolean
     get() = listOf("build.gradle.kts", "build.gradle").any { File(dir, it).takeIf(File::isFile)?.readText()?.contains("multiplatform") == true }
 
-/** A module here is a whole build folder, its main and test sources together, never a test-only module. */
-val Module.isTestModule: Boolean get() = false
+/**
+ * A module here is a whole build folder, its main and test sources together, never a test-only module, unless it is
+ * named for a test source set (`name.test`), as a build import names those.
+ */
+val Module.isTestModule: Boolean get() = name.endsWith(".test")

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.updates.migration
+package io.ktor.ide.updates
 
 import io.ktor.ide.utils.KtorVersionModel
 import io.ktor.ide.KtorFusCollectors.KTOR_FUS_EVENT_MIGRATION_APPLIED
@@ -8,7 +8,7 @@ import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_NEW_VERSION_FIELD
 import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_RETRIEVAL_DURATION_MS_FIELD
 import io.ktor.ide.KtorFusCollectors.KTOR_FUS_MIGRATION_SOURCE_FIELD
 
-class KtorMigrationStatisticsCollectorImpl(
+internal class KtorMigrationStatisticsCollectorImpl(
     private val fromVersion: KtorVersionModel,
     private val newVersion: KtorVersionModel,
     private val migrationSource: MigrationSource,
@@ -39,7 +39,7 @@ class KtorMigrationStatisticsCollectorImpl(
     }
 
     inner class InsideMigrationStatisticsBuilderImpl : KtorMigrationStatisticsCollector.InsideMigrationStatisticsBuilder {
-        override fun <TMigration : Any> runMigrationRetrieval(
+        override fun <TMigration> runMigrationRetrieval(
             retrieveMigration: () -> TMigration,
         ): TMigration {
             // Retrieval may be timed only once per collector; a second call, even in a later

@@ -1,4 +1,4 @@
-package io.ktor.initializr.intellij.updates.migration
+package io.ktor.ide.updates
 
 /**
  * Records whether a migration was started from a notification or an explicit action.

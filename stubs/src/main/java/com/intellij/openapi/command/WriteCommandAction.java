@@ -1,0 +1,33 @@
+// Stand-in for the IDE's write command builder: the command runs its block directly (there is no undo history here).
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.util.ThrowableRunnable;
+
+public final class WriteCommandAction {
+    public static Builder writeCommandAction(Project project) {
+        return new Builder(project);
+    }
+
+    public static final class Builder {
+        private final Project project;
+        private String name;
+
+        private Builder(Project project) {
+            this.project = project;
+        }
+
+        public Builder withName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder withGlobalUndo() {
+            return this;
+        }
+
+        public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
+            action.run();
+        }
+    }
+}
