@@ -1,4 +1,5 @@
-// Stand-in for the IDE's HTTP client: real requests through java.net.
+// Stand-in for the IDE's HTTP client: real requests through java.net, which give up after a while (10 s to connect
+// unless the caller sets its own time, 30 s to read).
 package com.intellij.util.io
 
 import com.intellij.openapi.diagnostic.Logger
@@ -25,7 +26,7 @@ object HttpRequests {
         private val contentType: String?
     ) {
         private var userAgent: String? = null
-        private var connectTimeout = 0
+        private var connectTimeout = 10_000
         private var readResponseOnError = false
 
         fun userAgent(value: String) = apply { userAgent = value }
@@ -37,6 +38,7 @@ object HttpRequests {
             val connection = URI(url).toURL().openConnection() as HttpURLConnection
             connection.requestMethod = method
             connection.connectTimeout = connectTimeout
+            connection.readTimeout = 30_000
             userAgent?.let { connection.setRequestProperty("User-Agent", it) }
             contentType?.let { connection.setRequestProperty("Content-Type", it) }
             try {
