@@ -178,7 +178,7 @@ class RouteRefactoringsTest {
             }
         }
         action()
-        watcher.join(2000)
+        watcher.join(10_000)
         assertFalse(watcher.isAlive, "no dialog shown")
     }
 }

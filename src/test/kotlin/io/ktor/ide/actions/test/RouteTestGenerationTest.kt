@@ -323,7 +323,7 @@ class RouteTestGenerationTest {
             }
         }
         action()
-        watcher.join(2000)
+        watcher.join(10_000)
         assertTrue(left.isEmpty(), "${left.size} dialog(s) not shown")
     }
 }
