@@ -1,8 +1,9 @@
 // The stand-in host's start: reads plugin.xml, opens a project folder, runs the plugin's startup activities
 // and shows a settings page named on the command line, or the completion and references at an offset of a
-// YAML file.
+// YAML file, or performs an action for a file.
 package host
 
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
@@ -22,13 +23,14 @@ import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.JPanel
 
-/** Usage: HostStart <project folder> [settings page id | YAML file in the folder, offset] */
+/** Usage: HostStart <project folder> [settings page id | YAML file in the folder, offset | action id, file in the folder] */
 fun main(args: Array<String>) {
     val folder = File(args.getOrNull(0) ?: error("Usage: HostStart <project folder> [settings page id]"))
     val project = openProject(folder)
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
     importProject(project)
+    if (args.size > 2 && ActionManager.getInstance().getAction(args[1]) != null) return performAction(project, args[1], File(folder, args[2])).let { }
     if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
     args.getOrNull(1)?.let { showSettings(project, it) }
     runBlocking { startupJobs.joinAll() }

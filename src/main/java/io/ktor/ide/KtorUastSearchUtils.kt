@@ -234,3 +234,23 @@ fun UElement?.collectUrlMappingsInside(includeThis: Boolean = false): List<KtorU
     }
     return visitor.sortedMappings
 }
+
+/**
+ * The configuration classes of Ktor's StatusPages plugin: 1.x, then 2.0 and later.
+ */
+val STATUS_PAGES_CONFIG_CLASSES = listOf("io.ktor.features.StatusPages.Configuration", "io.ktor.server.plugins.statuspages.StatusPagesConfig")
+
+fun isStatusPagesConfig(type: PsiType?) = STATUS_PAGES_CONFIG_CLASSES.any { type.isEqualTo(it) }
+
+/**
+ * Ktor's plugin interfaces (2.0 and later), then 1.x's feature interface.
+ */
+val PLUGIN_CLASSES = listOf(
+    "io.ktor.server.application.Plugin", "io.ktor.server.application.BaseApplicationPlugin", "io.ktor.server.application.ApplicationPlugin",
+    "io.ktor.server.application.RouteScopedPlugin", "io.ktor.application.ApplicationFeature"
+)
+
+/**
+ * Whether the type is a Ktor plugin: a plugin interface, or a type that extends one.
+ */
+fun inheritsApplicationPlugin(type: PsiType?) = type != null && (listOf(type) + type.allSuperTypes()).any { t -> PLUGIN_CLASSES.any { t.isEqualTo(it) } }

@@ -34,6 +34,8 @@ import org.jetbrains.kotlin.psi.KtParameterList
 import org.jetbrains.kotlin.psi.KtProperty
 import org.jetbrains.kotlin.psi.KtSafeQualifiedExpression
 import org.jetbrains.kotlin.psi.KtStringTemplateExpression
+import org.jetbrains.kotlin.psi.KtThrowExpression
+import org.jetbrains.kotlin.psi.KtTypeArgumentList
 import org.jetbrains.kotlin.psi.KtTypeReference
 import org.jetbrains.kotlin.psi.KtValueArgument
 import org.jetbrains.kotlin.psi.KtValueArgumentList
@@ -127,3 +129,17 @@ fun index(receiver: KtExpression, index: KtExpression) = KtArrayAccessExpression
 /** `class name { members }`. */
 fun classDeclaration(name: String, vararg members: KtDeclaration) =
     KtClass(leaf("class "), identifier(name), leaf(" "), KtClassBody(leaf("{\n"), *members, leaf("}")))
+
+/** `{ a, b -> statements }`. */
+fun lambdaWithParameters(names: List<String>, vararg statements: PsiElement): KtLambdaExpression {
+    val list = names.flatMapIndexed { i, name -> listOfNotNull(leaf(", ").takeIf { i > 0 }, KtParameter(identifier(name))) }
+    val body = KtBlockExpression(*statements.flatMap { listOf(it, leaf("\n")) }.toTypedArray())
+    return KtLambdaExpression(leaf("{ "), KtParameterList(*list.toTypedArray()), leaf(" ->\n"), body, leaf("}"))
+}
+
+/** `throw expression`. */
+fun throwOf(expression: KtExpression) = KtThrowExpression(leaf("throw "), expression)
+
+/** The call with the type argument `<text>` of type [type] after its callee. */
+fun KtCallExpression.withTypeArgument(text: String, type: PsiType) =
+    apply { addAfter(KtTypeArgumentList(leaf("<"), typeRef(text, type), leaf(">")), calleeExpression) }

@@ -41,6 +41,7 @@ import com.intellij.util.concurrency.EdtExecutorService
 import com.intellij.util.lang.JavaVersion
 import io.ktor.ide.KtorStarterBundle
 import io.ktor.ide.KtorStarterIcons
+import io.ktor.ide.actions.swagger.scheduleOpenApiGeneration
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
 import io.ktor.ide.initializr.json.ProjectSettings
@@ -115,6 +116,7 @@ class KtorModuleBuilder : ModuleBuilder() {
         // Both flags tell the external system import to treat this as a fresh project.
         project.putUserData<Boolean>(ExternalSystemDataKeys.NEWLY_CREATED_PROJECT, true)
         project.putUserData<Boolean>(ExternalSystemDataKeys.NEWLY_IMPORTED_PROJECT, true)
+        scheduleOpenApiGeneration(project, module.name)
         // Generation waits until the wizard has finished and a non-modal state is reached. It is
         // dropped if the module is disposed first.
         ApplicationManager.getApplication().invokeLater({

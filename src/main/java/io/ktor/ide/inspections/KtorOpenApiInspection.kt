@@ -48,7 +48,7 @@ class KtorOpenApiInspection : AbstractKotlinInspection() {
         override fun visitCallExpression(callExpression: KtCallExpression) {
             // Swagger/OpenAPI plugin calls and embedded-server calls are both reported. The
             // highlight is placed on the callee name, not on the whole call with its arguments.
-            if (callExpression.isOpenApiPluginCall() || callExpression.isEmbeddedServerCall()) {
+            if (callExpression.isOpenApiPluginCall() || isEmbeddedServerCall(callExpression)) {
                 holder.registerProblem(callExpression.calleeExpression!!, message("ktor.generate.openapi.inspection"), KtorSwaggerQuickFix())
             }
         }
@@ -56,7 +56,7 @@ class KtorOpenApiInspection : AbstractKotlinInspection() {
         // Functions that pass `isApplicationExtension` are reported as a whole declaration, with
         // the same message and fix as the calls.
         override fun visitNamedFunction(function: KtNamedFunction) {
-            if (function.isApplicationExtension()) {
+            if (isApplicationExtension(function)) {
                 holder.registerProblem(function, message("ktor.generate.openapi.inspection"), KtorSwaggerQuickFix())
             }
         }
@@ -89,3 +89,8 @@ class KtorOpenApiInspection : AbstractKotlinInspection() {
 
     }
 }
+
+/**
+ * Ktor's routing functions that serve a Swagger UI or an OpenAPI page from the module's OpenAPI file.
+ */
+val SWAGGER_METHODS_FQNAMES = listOf("io.ktor.server.plugins.swagger.swaggerUI", "io.ktor.server.plugins.openapi.openAPI")

@@ -32,14 +32,14 @@ data class ApplicationInfo(
                 // gathered across all included modules together.
                 allIncludedModules.forEach { it.accept(pluginsInformationVisitor) }
 
-                val statusCodeMapping = pluginsInformationVisitor.getMapping()
-                val contentTypes = pluginsInformationVisitor.getContentTypes()
+                val statusCodeMapping = pluginsInformationVisitor.mapping
+                val contentTypes = pluginsInformationVisitor.contentTypes
 
                 val application = ApplicationInfo(
                     allIncludedModules,
                     contentTypes,
                     statusCodeMapping,
-                    pluginsInformationVisitor.getKnownSchemas()
+                    pluginsInformationVisitor.knownSchemas
                 )
                 CachedValueProvider.Result.create(application, PsiModificationTracker.MODIFICATION_COUNT)
             }

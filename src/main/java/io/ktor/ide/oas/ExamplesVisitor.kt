@@ -28,6 +28,11 @@ import org.jetbrains.uast.evaluateString
 import org.jetbrains.uast.getUastParentOfType
 
 /**
+ * The Kotlin functions that make a list, set or array of their arguments.
+ */
+internal val ARRAY_CREATION_CALLS = listOf("listOf", "mutableListOf", "setOf", "mutableSetOf", "arrayOf")
+
+/**
  * Derives an OpenAPI example from Kotlin PSI. Data holds values bound to parameter names by an
  * enclosing call; a null result means no example.
  */

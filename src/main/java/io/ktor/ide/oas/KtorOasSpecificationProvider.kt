@@ -13,6 +13,6 @@ class KtorOasSpecificationProvider : OasSpecificationProvider {
 
         // One mapping can expand into several OAS mappings, which are merged into a single
         // specification.
-        return ktorUrlInfo.urlMapping.asOasUrlMappings().map { it.oasInfo }.squashOpenApiSpecifications()
+        return squashOpenApiSpecifications(ktorUrlInfo.urlMapping.asOasUrlMappings().map { it.oasInfo })
     }
 }

@@ -1,23 +1,26 @@
 package io.ktor.ide.oas
 
-import com.intellij.microservices.jvm.oas.getOasSchemaForPsiType
 import com.intellij.microservices.oas.OasParameter
 import com.intellij.microservices.oas.OasParameterIn
 import com.intellij.microservices.oas.OasResponse
 import com.intellij.microservices.oas.OasSchema
 import com.intellij.microservices.oas.OasSchemaType
 import io.ktor.ide.inheritsParameters
-import io.ktor.ide.isEqualTo
+import io.ktor.ide.isRoutingMethodCall
+import org.jetbrains.kotlin.psi.KtCallExpression
 import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.uast.UArrayAccessExpression
 import org.jetbrains.uast.UCallExpression
+import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
+import org.jetbrains.uast.UThrowExpression
 import org.jetbrains.uast.endsWithQualified
 import org.jetbrains.uast.kotlin.KotlinULocalVariable
 import org.jetbrains.uast.resolveToUElement
+import org.jetbrains.uast.withContainingElements
 import org.jetbrains.uast.visitor.AbstractUastVisitor
 import java.util.Stack
 
@@ -28,14 +31,16 @@ data class PathVariable(val name: String, val isOptional: Boolean)
 
 /**
  * Reads a route's handler: the parameters it reads through call.parameters[...] or
- * queryParameters[...], and a response for each respond call with the headers appended before it;
- * the schemas of the bodies sent are the known schemas.
+ * queryParameters[...], a response for each respond call with the headers appended before it, and
+ * for each exception thrown (`throw`, `error(...)`) what the application's StatusPages handlers of
+ * its type answer; the schemas of the bodies sent are the known schemas.
  */
 class KtorOasVisitor : AbstractUastVisitor() {
     private val schemas = mutableMapOf<String, OasSchema>()
     private val readParameters = mutableListOf<OasParameter>()
     private val sentResponses = mutableMapOf<String, OasResponse>()
     private val headersVisitor = KtorOasHeadersVisitor()
+    private var applicationInfo: ApplicationInfo? = null
 
     val knownSchemas: Map<String, OasSchema> get() = schemas
     val parameters: List<OasParameter> get() = readParameters
@@ -56,24 +61,41 @@ class KtorOasVisitor : AbstractUastVisitor() {
     override fun visitCallExpression(node: UCallExpression): Boolean {
         headersVisitor.visitHeaderCall(node, schemas)
         if (node.methodName?.startsWith("respond") == true) addResponse(node)
+        if ((node.resolve() as? UMethod).isError()) addThrown(node, ERROR_METHOD_EXCEPTION_TYPE)
+        return false
+    }
+
+    override fun visitThrowExpression(node: UThrowExpression): Boolean {
+        node.thrownExpression.expressionType?.let { addThrown(node.thrownExpression, TypeDescriptor.fromType(it)) }
         return false
     }
 
     override fun afterVisitCallExpression(node: UCallExpression) = headersVisitor.finishVisitRouteCall(node)
 
     /**
-     * The statuses are the HttpStatusCode constants the arguments name, 200 OK when none; another
-     * argument is the body.
+     * The responses of a respond call (see respondResponses), bodies under the application's content types.
      */
     private fun addResponse(call: UCallExpression) {
-        val statusCodeVisitor = KtorOasStatusCodeVisitor()
-        call.valueArguments.forEach { it.accept(statusCodeVisitor) }
-        val body = call.valueArguments.mapNotNull { it.expressionType }.firstOrNull { !it.isEqualTo("io.ktor.http.HttpStatusCode") }
-        body?.getOasSchemaForPsiType(true)?.let { (_, generated) -> schemas.putAll(generated) }
-        statusCodeVisitor.constArguments.ifEmpty { setOf(getKtorStatusCodes().getValue("OK")) }.forEach {
-            sentResponses[it.status] = OasResponse(it.status, it.description, headersVisitor.getDeclaredHeaders())
-        }
+        respondResponses(call, schemas, headersVisitor.getDeclaredHeaders(), applicationInfo(call).contentTypes)
+            .flatMap { it.evaluateInContext(null) }.forEach { sentResponses[it.code] = it }
     }
+
+    /**
+     * What the StatusPages handlers of the exception's type, or of a type it extends, answer to it.
+     */
+    private fun addThrown(exception: UExpression, type: TypeDescriptor) {
+        val application = applicationInfo(exception)
+        val handlers = application.statusPagesMapping.filterKeys { it.typeName == type.typeName || type.inherits(it) }.values.flatten()
+        if (handlers.isNotEmpty()) schemas.putAll(application.knownSchemas)
+        handlers.flatMap { it.evaluateInContext(exception) }.forEach { sentResponses[it.code] = it }
+    }
+
+    /**
+     * The application of the routing call around the handler (none outside one), read once.
+     */
+    private fun applicationInfo(element: UElement): ApplicationInfo = applicationInfo
+        ?: ApplicationInfo.getApplicationInfoByRouting(element.withContainingElements.firstOrNull { isRoutingMethodCall(it) }?.sourcePsi as? KtCallExpression)
+            .also { applicationInfo = it }
 }
 
 /**

@@ -10,7 +10,7 @@ import org.jetbrains.uast.UExpression
  * Holds a response whose status code may be unknown until the thrown exception is seen; content
  * and headers are fixed.
  */
-internal class PartiallyKnownOasResponse(
+class PartiallyKnownOasResponse(
     var code: String? = null,
     var description: String? = null,
     val content: Map<String, OasMediaTypeObject>,

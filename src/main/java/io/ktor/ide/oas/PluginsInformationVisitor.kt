@@ -1,14 +1,19 @@
 package io.ktor.ide.oas
 
+import com.intellij.microservices.jvm.oas.getOasSchemaForPsiType
+import com.intellij.microservices.oas.OasHeader
+import com.intellij.microservices.oas.OasMediaTypeObject
 import com.intellij.microservices.oas.OasSchema
 import com.intellij.psi.util.PsiTreeUtil
 import io.ktor.ide.getSupportedContentTypes
 import io.ktor.ide.inheritsApplicationPlugin
 import io.ktor.ide.isApplication
 import io.ktor.ide.isApplicationExtension
+import io.ktor.ide.isEqualTo
 import io.ktor.ide.isInstallPluginMethod
 import io.ktor.ide.isStatusPagesConfig
 import org.jetbrains.kotlin.psi.KtCallExpression
+import org.jetbrains.kotlin.psi.KtElement
 import org.jetbrains.kotlin.psi.KtLambdaArgument
 import org.jetbrains.kotlin.psi.KtNamedFunction
 import org.jetbrains.uast.UCallExpression
@@ -27,9 +32,9 @@ class PluginsInformationVisitor : AbstractUastVisitor() {
         calls.push(node)
 
         val receiverType = node.receiverType
-        if (isApplication(receiverType)) {
-            if (isInstallPluginMethod(node)) {
-                val contentTypes = getSupportedContentTypes(node)
+        if (receiverType.isApplication()) {
+            if (node.isInstallPluginMethod()) {
+                val contentTypes = node.getSupportedContentTypes()
                 this.contentTypes.addAll(contentTypes)
                 findStatusPagesConfig(node)
             } else {
@@ -116,4 +121,48 @@ class PluginsInformationVisitor : AbstractUastVisitor() {
         if (isApplicationExtension(function) || isStatusPagesConfigExtension(function)) return false
         return true
     }
+}
+
+/**
+ * Reads one statement of a StatusPages `exception<T> { call, cause -> }` handler: a response for each respond call in
+ * it, with the headers appended before it. [calls] are the calls around the handler.
+ */
+class CallsAnalyzerImpl(
+    private val knownSchemas: MutableMap<String, OasSchema>,
+    private val calls: Stack<UCallExpression>,
+) : AbstractUastVisitor() {
+    private val headersVisitor = KtorOasHeadersVisitor()
+    val results: MutableList<PartiallyKnownOasResponse> = mutableListOf()
+
+    override fun visitCallExpression(node: UCallExpression): Boolean {
+        headersVisitor.visitHeaderCall(node, knownSchemas)
+        if (node.methodName?.startsWith("respond") == true) results += respondResponses(node, knownSchemas, headersVisitor.getDeclaredHeaders(), emptySet())
+        return false
+    }
+}
+
+/**
+ * The responses of a respond call: one per HttpStatusCode constant it passes; one without a code when it passes a
+ * status that is no constant (the exception thrown may tell it); 200 OK when it passes none. Another argument is the
+ * body: its schema, whose generated schemas go into [knownSchemas], and its example, under text/plain for
+ * respondText, else under each of [contentTypes] (any type when none is known).
+ */
+internal fun respondResponses(
+    call: UCallExpression,
+    knownSchemas: MutableMap<String, OasSchema>,
+    headers: List<OasHeader>,
+    contentTypes: Set<String>,
+): List<PartiallyKnownOasResponse> {
+    val statusCodeVisitor = KtorOasStatusCodeVisitor()
+    call.valueArguments.forEach { it.accept(statusCodeVisitor) }
+    val (statuses, others) = call.valueArguments.partition { it.expressionType.isEqualTo("io.ktor.http.HttpStatusCode") }
+    val body = others.firstOrNull { it.expressionType != null }
+    val content = body?.expressionType?.getOasSchemaForPsiType(true)?.let { (schema, generated) ->
+        knownSchemas.putAll(generated)
+        val example = (body.sourcePsi as? KtElement)?.accept(ExamplesVisitor, emptyMap())
+        val types = if (call.methodName == "respondText") setOf("text/plain") else contentTypes.ifEmpty { setOf("*/*") }
+        types.associateWith { OasMediaTypeObject(schema, example) }
+    }.orEmpty()
+    val codes = statusCodeVisitor.constArguments.ifEmpty { setOf(getKtorStatusCodes().getValue("OK").takeIf { statuses.isEmpty() }) }
+    return codes.map { PartiallyKnownOasResponse(it?.status, it?.description, content, headers) }
 }

@@ -67,7 +67,7 @@ class StatusCodeSearcher : AbstractUastVisitor() {
      * HttpStatusCode, so other expressions of that type are ignored.
      */
     private fun isStatusCode(expression: UQualifiedReferenceExpression): Boolean {
-        return isEqualTo(expression.expressionType, "io.ktor.http.HttpStatusCode")
+        return expression.expressionType.isEqualTo("io.ktor.http.HttpStatusCode")
                 && expression.receiver.startsWithQualified("HttpStatusCode")
     }
 }

@@ -24,6 +24,7 @@ import io.ktor.ide.KTOR_ENGINE_MAINS
 import io.ktor.ide.KtorStarterBundle
 import io.ktor.ide.settings.KtorSettings
 import io.ktor.ide.hasKtorLibrary
+import io.ktor.ide.reimport.KtorOpenApiUpdaterService
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.jps.model.java.JavaModuleSourceRootTypes
 import java.util.concurrent.Callable
@@ -59,6 +60,7 @@ class KtorStarterGradleProjectDataService : AbstractProjectDataService<ModuleDat
         project: Project,
         modelsProvider: IdeModelsProvider
     ) {
+        KtorOpenApiUpdaterService.iterateOverHandlers(project) { it.handle() }
         // Nothing is scheduled when automatic run-configuration creation is turned off or the
         // import produced no project data.
         if (!KtorSettings.getInstance(project).isAutoCreateRunConfiguration) return

@@ -24,6 +24,20 @@ public class PsiDirectory {
         return virtualFile;
     }
 
+    public PsiDirectory findSubdirectory(String name) {
+        VirtualFile child = virtualFile.findChild(name);
+        return child == null || !child.isDirectory() ? null : new PsiDirectory(project, child);
+    }
+
+    public PsiDirectory createSubdirectory(String name) {
+        return new PsiDirectory(project, virtualFile.createChildDirectory(this, name));
+    }
+
+    /** A new empty file in this folder. */
+    public PsiFile createFile(String name) {
+        return PsiManager.getInstance(project).findFile(virtualFile.getFileSystem().createChildFile(this, virtualFile, name));
+    }
+
     public PsiFile findFile(String name) {
         return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(new File(virtualFile.getPath(), name)));
     }

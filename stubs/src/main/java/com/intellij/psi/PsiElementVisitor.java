@@ -2,6 +2,10 @@
 package com.intellij.psi;
 
 public abstract class PsiElementVisitor {
+    /** Visits nothing. */
+    public static final PsiElementVisitor EMPTY_VISITOR = new PsiElementVisitor() {
+    };
+
     public void visitElement(PsiElement element) {
     }
 

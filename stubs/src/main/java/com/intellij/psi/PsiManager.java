@@ -52,6 +52,10 @@ public class PsiManager {
         registered.put(file.getVirtualFile().getPath(), file);
     }
 
+    public PsiDirectory findDirectory(VirtualFile file) {
+        return file != null && file.isDirectory() ? new PsiDirectory(project, file) : null;
+    }
+
     public synchronized PsiFile findFile(VirtualFile file) {
         if (file == null || file.isDirectory() || !file.isValid()) return null;
         PsiFile tree = registered.get(file.getPath());

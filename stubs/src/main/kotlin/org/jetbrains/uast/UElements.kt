@@ -53,7 +53,7 @@ interface UCallExpression : UExpression {
     val receiver: UExpression?
     val valueArguments: List<UExpression>
     val valueArgumentCount: Int get() = valueArguments.size
-    /** The explicit type arguments, as given; the Kotlin stand-in calls are given none. */
+    /** The explicit type arguments, as given. */
     val typeArguments: List<PsiType> get() = emptyList()
     fun resolve(): PsiMethod?
 }
@@ -96,6 +96,11 @@ interface ULiteralExpression : UExpression {
 /** Operands joined by one operator; here a string template's parts, joined into one string. */
 interface UPolyadicExpression : UExpression {
     val operands: List<UExpression>
+}
+
+/** `throw thrownExpression`. */
+interface UThrowExpression : UExpression {
+    val thrownExpression: UExpression
 }
 
 /** `receiver[indices]`. */

@@ -32,6 +32,7 @@ import io.ktor.ide.KtorServerEndpointsProvider
 import io.ktor.ide.KtorStarterBundle
 import io.ktor.ide.KtorStarterIcons
 import io.ktor.ide.hasKtorServerLibrary
+import io.ktor.ide.reimport.KtorOpenApiUpdaterService
 
 import org.jetbrains.annotations.Nls
 import org.jetbrains.jps.model.java.JavaResourceRootType
@@ -175,6 +176,15 @@ class KtorGenerateOpenApiAction : AnAction(), DumbAware {
             // found or created; nothing is opened then.
             if (file != null) {
                 openFile(module.project, file)
+            }
+        }
+
+        /**
+         * From now on, each reload of the project (its import) regenerates the module's OpenAPI file.
+         */
+        fun scheduleAutoUpdate(module: Module) {
+            KtorOpenApiUpdaterService.onProjectReload(module.project) {
+                dumpOpenApiForModule(module, runReadAction { prepareOpenApiTextForModule(module) })
             }
         }
 

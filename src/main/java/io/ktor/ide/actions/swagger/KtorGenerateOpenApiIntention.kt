@@ -61,7 +61,7 @@ class KtorGenerateOpenApiIntention : KtorElementBasedIntention(
         }
         // Each candidate's full ancestor chain is searched, so a caret anywhere inside the
         // embeddedServer call's arguments or lambda counts.
-        return elementsToCheck.any { element -> element.parentsWithSelf.any { it is KtCallExpression && it.isEmbeddedServerCall() } }
+        return elementsToCheck.any { element -> element.parentsWithSelf.any { it is KtCallExpression && isEmbeddedServerCall(it) } }
     }
 
     private fun insideApplicationModuleCall(offset: Int, file: PsiFile): Boolean {
@@ -81,6 +81,6 @@ class KtorGenerateOpenApiIntention : KtorElementBasedIntention(
         }
         // Same walk as the embedded-server check, but the caret must lie inside a named function
         // that isApplicationExtension accepts.
-        return elementsToCheck.any { element -> element.parentsWithSelf.any { it is KtNamedFunction && it.isApplicationExtension() } }
+        return elementsToCheck.any { element -> element.parentsWithSelf.any { it is KtNamedFunction && isApplicationExtension(it) } }
     }
 }

@@ -2,6 +2,7 @@ package io.ktor.ide.run.maven
 
 import com.intellij.openapi.project.Project
 
+import io.ktor.ide.reimport.KtorOpenApiUpdaterService
 import io.ktor.ide.run.KtorRunConfigurationService
 
 import org.jetbrains.idea.maven.dom.MavenDomProjectProcessorUtils
@@ -19,6 +20,7 @@ class KtorMavenAfterImportConfigurator : MavenAfterImportConfigurator {
     }
 
     override fun afterImport(context: MavenAfterImportConfigurator.Context) {
+        KtorOpenApiUpdaterService.iterateOverHandlers(context.project) { it.handle() }
         val runConfigurationService = KtorRunConfigurationService.getInstance(context.project)
         // Projects without changes and non-Ktor projects are filtered out before any run
         // configuration is created.

@@ -8,9 +8,12 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.search.GlobalSearchScope;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class Module extends UserDataHolderBase {
@@ -21,12 +24,17 @@ public class Module extends UserDataHolderBase {
     public List<String> libraries;
     /** Those of the libraries that the build file gives the provided (compile-only) scope. */
     public final Set<String> providedLibraries = new HashSet<>();
+    /** The module's content roots: its folder, unless a test gives others. */
+    public final List<File> contentRoots = new ArrayList<>();
+    /** The source folders registered in its content roots, by kind ({@code JavaResourceRootType.RESOURCE}, ...). */
+    public final Map<Set<String>, List<File>> sourceFolders = new HashMap<>();
 
     public Module(Project project, String name, File dir, List<String> libraries) {
         this.project = project;
         this.name = name;
         this.dir = dir;
         this.libraries = libraries;
+        contentRoots.add(dir);
     }
 
     public Project getProject() {

@@ -3,6 +3,7 @@ package com.intellij.openapi.progress;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
 
 public final class ProgressManager {
     private static final ProgressManager instance = new ProgressManager();
@@ -22,6 +23,17 @@ public final class ProgressManager {
             current.set(outer);
         }
         return true;
+    }
+
+    /** Runs the process directly, with a plain indicator as the current one; its result. */
+    public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title, boolean canBeCanceled, Project project) throws E {
+        ProgressIndicator outer = current.get();
+        current.set(new ProgressIndicator());
+        try {
+            return process.compute();
+        } finally {
+            current.set(outer);
+        }
     }
 
     /** Runs the process directly with the indicator as the current one. */

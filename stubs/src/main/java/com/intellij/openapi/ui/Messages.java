@@ -27,6 +27,10 @@ public class Messages {
         return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, icon);
     }
 
+    public static int showYesNoDialog(String message, String title, Icon icon) {
+        return showYesNoDialog(null, message, title, icon);
+    }
+
     /** Without a display, the question is printed and answered Cancel. */
     public static int showOkCancelDialog(Project project, String message, String title, Icon icon) {
         if (GraphicsEnvironment.isHeadless()) {

@@ -40,6 +40,16 @@ public abstract class VirtualFile {
         return dot > 0 ? getName().substring(0, dot) : getName();
     }
 
+    /** The child of this folder with the given name, or null. */
+    public VirtualFile findChild(String name) {
+        for (VirtualFile child : getChildren()) if (child.getName().equals(name)) return child;
+        return null;
+    }
+
+    public VirtualFile createChildDirectory(Object requestor, String name) {
+        return getFileSystem().createChildDirectory(requestor, this, name);
+    }
+
     /** The path as the platform writes it. */
     public String getPresentableUrl() {
         return getPath().replace('/', File.separatorChar);

@@ -4,6 +4,7 @@
 package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.impl.PsiElementBase;
 
@@ -45,5 +46,17 @@ public abstract class KtElement extends PsiElementBase {
 
     public void setImplicitReceiverType(PsiType implicitReceiverType) {
         this.implicitReceiverType = implicitReceiverType;
+    }
+
+    /** The visit of this element's kind by [visitor], and its result. */
+    public <R, D> R accept(KtVisitor<R, D> visitor, D data) {
+        return visitor.visit(this, data);
+    }
+
+    /** A Kotlin visitor visits this element by its kind; another visits it as an element. */
+    @Override
+    public void accept(PsiElementVisitor visitor) {
+        if (visitor instanceof KtVisitor<?, ?> ktVisitor) ktVisitor.visit(this, null);
+        else super.accept(visitor);
     }
 }

@@ -7,4 +7,9 @@ public class KtParameter extends KtCallableDeclaration {
     public KtParameter(PsiElement... children) {
         super(children);
     }
+
+    /** The default value written after `=`. */
+    public KtExpression getDefaultValue() {
+        return childOfType(KtExpression.class);
+    }
 }

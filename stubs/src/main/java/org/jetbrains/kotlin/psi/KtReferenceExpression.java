@@ -10,6 +10,11 @@ public class KtReferenceExpression extends KtExpression {
         super(children);
     }
 
+    /** The name referred to, as written. */
+    public String getName() {
+        return getText();
+    }
+
     @Override
     public PsiReference getReference() {
         KtReferenceExpression element = this;

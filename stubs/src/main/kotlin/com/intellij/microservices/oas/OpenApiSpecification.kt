@@ -1,5 +1,5 @@
 // Stand-in for the IDE's OpenAPI model: paths with their operations (parameters, responses, headers), and the
-// named schemas of the components.
+// named schemas of the components; a response's bodies by content type, with their example values.
 package com.intellij.microservices.oas
 
 data class OpenApiSpecification(val paths: List<OasEndpointPath>, val components: OasComponents? = null)
@@ -40,7 +40,14 @@ data class OasParameter(
     val style: OasParameterStyle?,
 )
 
-data class OasResponse(val code: String, val description: String?, val headers: List<OasHeader> = emptyList())
+data class OasResponse(
+    val code: String,
+    val description: String?,
+    val content: Map<String, OasMediaTypeObject> = emptyMap(),
+    val headers: List<OasHeader> = emptyList(),
+) {
+    constructor(code: String, description: String?, headers: List<OasHeader>) : this(code, description, emptyMap(), headers)
+}
 
 data class OasHeader(val name: String, val isRequired: Boolean, val schema: OasSchema)
 
@@ -54,3 +61,19 @@ data class OasSchema(val type: OasSchemaType?, val items: OasSchema? = null, val
         fun build(init: Builder.() -> Unit): OasSchema = apply(init).let { OasSchema(type, items, properties.toMap()) }
     }
 }
+
+data class OasMediaTypeObject(val schema: OasSchema?, val example: OasExampleValue? = null)
+
+sealed class OasExampleValue
+
+data class OasStringValue(val value: String) : OasExampleValue()
+
+data class OasNumberValue(val value: Number) : OasExampleValue()
+
+data class OasBooleanValue(val value: Boolean) : OasExampleValue()
+
+object OasNullValue : OasExampleValue()
+
+data class OasArrayValue(val items: List<OasExampleValue>) : OasExampleValue()
+
+data class OasObjectValue(val properties: Map<String, OasExampleValue>) : OasExampleValue()

@@ -9,3 +9,6 @@ val PsiElement.endOffset: Int get() = textRange.endOffset
 
 /** This element, then its parents outwards. */
 val PsiElement.parentsWithSelf: Sequence<PsiElement> get() = generateSequence(this) { it.parent }
+
+/** The elements under this one, depth first, this one first. */
+fun PsiElement.descendants(): Sequence<PsiElement> = sequenceOf(this) + children.asSequence().flatMap { it.descendants() }

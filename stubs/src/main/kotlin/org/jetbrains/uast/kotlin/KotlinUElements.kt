@@ -28,6 +28,9 @@ import org.jetbrains.kotlin.psi.KtProperty
 import org.jetbrains.kotlin.psi.KtQualifiedExpression
 import org.jetbrains.kotlin.psi.KtStringTemplateEntry
 import org.jetbrains.kotlin.psi.KtStringTemplateExpression
+import org.jetbrains.kotlin.psi.KtSuperTypeCallEntry
+import org.jetbrains.kotlin.psi.KtThrowExpression
+import org.jetbrains.kotlin.psi.KtTypeArgumentList
 import org.jetbrains.kotlin.psi.KtTypeReference
 import org.jetbrains.uast.UArrayAccessExpression
 import org.jetbrains.uast.UBlockExpression
@@ -46,6 +49,7 @@ import org.jetbrains.uast.UPolyadicExpression
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.UReferenceExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
+import org.jetbrains.uast.UThrowExpression
 import org.jetbrains.uast.visitor.UastVisitor
 
 private val UAST_KEY = Key<UElement>("kotlin.uast")
@@ -68,6 +72,8 @@ fun kotlinUElement(psi: KtElement): UElement? {
         is KtStringTemplateEntry -> if (psi.expression == null) KotlinStringULiteralExpression(psi) else return null
         is KtArrayAccessExpression -> KotlinUArrayAccessExpression(psi)
         is KtCallableReferenceExpression -> KotlinUCallableReferenceExpression(psi)
+        is KtThrowExpression -> KotlinUThrowExpression(psi)
+        is KtSuperTypeCallEntry -> return psi.childOfType(KtCallExpression::class.java)?.let { kotlinUElement(it) }
         is KtQualifiedExpression -> KotlinUQualifiedReferenceExpression(psi)
         is KtNameReferenceExpression -> KotlinUSimpleReferenceExpression(psi)
         is KtExpression -> KotlinUExpression(psi)
@@ -223,6 +229,8 @@ class KotlinUFunctionCallExpression(override val sourcePsi: KtCallExpression) : 
         get() = sourcePsi.implicitReceiverType ?: qualified?.receiverExpression?.expressionType
 
     override val receiver: UExpression? get() = convert(qualified?.receiverExpression) as? UExpression
+    override val typeArguments: List<PsiType>
+        get() = sourcePsi.childOfType(KtTypeArgumentList::class.java)?.childrenOfType(KtTypeReference::class.java).orEmpty().mapNotNull { it.expressionType }
     override val valueArguments: List<UExpression>
         get() = sourcePsi.valueArguments.mapNotNull { convert(it.argumentExpression) as? UExpression }
 
@@ -320,4 +328,9 @@ class KotlinUCallableReferenceExpression(override val sourcePsi: KtCallableRefer
     override val resolvedName: String? get() = sourcePsi.callableReference?.referencedName
     override fun resolve(): PsiElement? = sourcePsi.callableReference?.resolveTarget
     override fun visit(visitor: UastVisitor) = visitor.visitCallableReferenceExpression(this)
+}
+
+class KotlinUThrowExpression(override val sourcePsi: KtThrowExpression) : KotlinAbstractUElement(sourcePsi), UThrowExpression {
+    override val thrownExpression: UExpression get() = convert(sourcePsi.thrownExpression) as UExpression
+    override fun visit(visitor: UastVisitor) = visitor.visitThrowExpression(this)
 }

@@ -15,6 +15,7 @@ import org.jetbrains.uast.ULiteralExpression
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UPolyadicExpression
 import org.jetbrains.uast.UQualifiedReferenceExpression
+import org.jetbrains.uast.UThrowExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
 import org.jetbrains.uast.UVariable
 
@@ -35,6 +36,7 @@ interface UastVisitor {
     fun visitLiteralExpression(node: ULiteralExpression): Boolean = visitExpression(node)
     fun visitPolyadicExpression(node: UPolyadicExpression): Boolean = visitExpression(node)
     fun visitArrayAccessExpression(node: UArrayAccessExpression): Boolean = visitExpression(node)
+    fun visitThrowExpression(node: UThrowExpression): Boolean = visitExpression(node)
 
     fun afterVisitElement(node: UElement) {}
     fun afterVisitCallExpression(node: UCallExpression) = afterVisitElement(node)
