@@ -30,7 +30,10 @@ fun main(args: Array<String>) {
     println("Opened project ${project.name} with modules ${project.modules().map { it.name }}")
     runStartupActivities(project)
     importProject(project)
-    if (args.size > 2 && ActionManager.getInstance().getAction(args[1]) != null) return performAction(project, args[1], File(folder, args[2])).let { }
+    if (args.size > 2 && ActionManager.getInstance().getAction(args[1]) != null) {
+        performAction(project, args[1], File(folder, args[2]))
+        return
+    }
     if (args.size > 2) return showYaml(project, File(folder, args[1]), args[2].toInt())
     args.getOrNull(1)?.let { showSettings(project, it) }
     runBlocking { startupJobs.joinAll() }
