@@ -49,11 +49,11 @@ class KtorMigrationGearTest {
     private fun Container.descendants(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.descendants() ?: listOf()) }
 
     /** Answers the migration dialog once it shows: the current module only, module [name], Migrate. */
-    private fun answerWithModule(name: String) = thread(isDaemon = true) {
+    private fun answerWithModule(name: String) = Window.getWindows().toSet().let { before -> thread(isDaemon = true) {
         var dialog: JDialog? = null
         while (dialog == null) {
             Thread.sleep(20)
-            dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing } as JDialog?
+            dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing && it !in before } as JDialog?
         }
         SwingUtilities.invokeAndWait {
             val parts = dialog.contentPane.descendants()
@@ -61,7 +61,7 @@ class KtorMigrationGearTest {
             parts.filterIsInstance<JComboBox<*>>().single().let { box -> box.selectedItem = (0 until box.itemCount).map(box::getItemAt).single { (it as Module).name == name } }
             parts.filterIsInstance<JButton>().single { it.text == "Migrate" }.doClick()
         }
-    }
+    } }
 
     @Test
     fun `the gear offers the newest Ktor to older generated modules, and its dialog migrates the module chosen`() = runTest {

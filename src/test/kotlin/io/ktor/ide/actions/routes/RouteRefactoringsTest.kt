@@ -170,9 +170,10 @@ class RouteRefactoringsTest {
 
     /** Runs [action], answering the one dialog it shows by [step]. */
     private fun answering(step: JDialog.() -> Unit, action: () -> Unit) {
+        val before = Window.getWindows().toSet()
         val watcher = thread(isDaemon = true) {
             while (true) {
-                val dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing } as JDialog?
+                val dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing && it !in before } as JDialog?
                 if (dialog != null) return@thread SwingUtilities.invokeAndWait { dialog.step() }
                 Thread.sleep(20)
             }

@@ -309,7 +309,7 @@ class RouteTestGenerationTest {
     /** Runs [action], answering the dialogs it shows in turn, each by its step; each step ends pressing a button. */
     private fun answering(vararg steps: JDialog.() -> Unit, action: () -> Unit) {
         val left = ConcurrentLinkedQueue(steps.toList())
-        val answered = mutableSetOf<Window>()
+        val answered = Window.getWindows().toMutableSet()
         val watcher = thread(isDaemon = true) {
             while (left.isNotEmpty()) {
                 val dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing && it !in answered } as JDialog?
