@@ -3,7 +3,6 @@
 // Its own reference, the `invoke` operator's, resolves to the target given to the call itself.
 package org.jetbrains.kotlin.psi;
 
-import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 
@@ -17,28 +16,7 @@ public class KtCallExpression extends KtExpression implements KtCallElement {
 
     @Override
     public PsiReference getReference() {
-        KtCallExpression element = this;
-        return new PsiReference() {
-            @Override
-            public PsiElement getElement() {
-                return element;
-            }
-
-            @Override
-            public TextRange getRangeInElement() {
-                return new TextRange(0, element.getTextLength());
-            }
-
-            @Override
-            public PsiElement resolve() {
-                return element.getResolveTarget();
-            }
-
-            @Override
-            public String getCanonicalText() {
-                return element.getText();
-            }
-        };
+        return targetReference();
     }
 
     @Override

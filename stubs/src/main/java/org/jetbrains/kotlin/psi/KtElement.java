@@ -3,7 +3,9 @@
 // and the type of its implicit receiver. Nothing here computes them: no Kotlin parser or analysis runs.
 package org.jetbrains.kotlin.psi;
 
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.impl.PsiElementBase;
@@ -15,6 +17,32 @@ public abstract class KtElement extends PsiElementBase {
 
     protected KtElement(PsiElement... children) {
         super(children);
+    }
+
+    /** A reference over the whole element, resolving to its resolve target. */
+    protected PsiReference targetReference() {
+        KtElement element = this;
+        return new PsiReference() {
+            @Override
+            public PsiElement getElement() {
+                return element;
+            }
+
+            @Override
+            public TextRange getRangeInElement() {
+                return new TextRange(0, element.getTextLength());
+            }
+
+            @Override
+            public PsiElement resolve() {
+                return element.getResolveTarget();
+            }
+
+            @Override
+            public String getCanonicalText() {
+                return element.getText();
+            }
+        };
     }
 
     public KtFile getContainingKtFile() {
