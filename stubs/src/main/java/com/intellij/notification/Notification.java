@@ -13,7 +13,6 @@ public class Notification {
     private final String content;
     private final NotificationType type;
     private final List<NotificationAction> actions = new ArrayList<>();
-    private boolean expired;
 
     public Notification(String groupId, String content, NotificationType type) {
         this(groupId, "", content, type);
@@ -28,10 +27,6 @@ public class Notification {
 
     public String getGroupId() {
         return groupId;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getContent() {
@@ -60,11 +55,6 @@ public class Notification {
     }
 
     public void expire() {
-        expired = true;
-    }
-
-    public boolean isExpired() {
-        return expired;
     }
 
     @Override

@@ -19,8 +19,4 @@ public class PsiClassType extends PsiType {
     public PsiType[] getSuperTypes() {
         return superTypes.clone();
     }
-
-    public String getClassName() {
-        return getPresentableText();
-    }
 }

@@ -19,8 +19,6 @@ public interface PsiElement extends UserDataHolder {
 
     PsiElement getLastChild();
 
-    PsiElement getNextSibling();
-
     PsiElement getPrevSibling();
 
     PsiFile getContainingFile();
@@ -57,8 +55,6 @@ public interface PsiElement extends UserDataHolder {
     PsiElement replace(PsiElement newElement);
 
     void delete();
-
-    PsiElement getNavigationElement();
 
     /** The language of the element's file, by its extension; null for a file of no language known here. */
     default Language getLanguage() {

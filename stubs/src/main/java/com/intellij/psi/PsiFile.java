@@ -4,8 +4,6 @@ package com.intellij.psi;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiElement {
-    PsiFile[] EMPTY_ARRAY = new PsiFile[0];
-
     String getName();
 
     VirtualFile getVirtualFile();

@@ -43,10 +43,6 @@ public class PsiManager {
         return instances.computeIfAbsent(project, PsiManager::new);
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     /** Makes [file] the tree of its virtual file, as the host's parser would have built it. */
     public void registerFile(PsiFile file) {
         registered.put(file.getVirtualFile().getPath(), file);

@@ -14,16 +14,7 @@ public interface PsiReference {
 
     String getCanonicalText();
 
-    default boolean isReferenceTo(PsiElement element) {
-        PsiElement target = resolve();
-        return target != null && target.equals(element);
-    }
-
     default Object[] getVariants() {
         return new Object[0];
-    }
-
-    default boolean isSoft() {
-        return false;
     }
 }

@@ -17,11 +17,6 @@ public class Query<T> implements Iterable<T> {
         return new ArrayList<>(search.get());
     }
 
-    public T findFirst() {
-        Iterator<T> iterator = iterator();
-        return iterator.hasNext() ? iterator.next() : null;
-    }
-
     @Override
     public Iterator<T> iterator() {
         return findAll().iterator();

@@ -23,7 +23,6 @@ class JavaPsiFacade private constructor(private val project: Project) {
     companion object {
         private val instances = WeakHashMap<Project, JavaPsiFacade>()
 
-        @JvmStatic
         @Synchronized
         fun getInstance(project: Project): JavaPsiFacade = instances.getOrPut(project) { JavaPsiFacade(project) }
     }

@@ -3,7 +3,7 @@ package com.intellij.psi
 
 import com.intellij.openapi.util.TextRange
 
-abstract class PsiReferenceBase<T : PsiElement>(private val element: T, private val range: TextRange, private val soft: Boolean = false) :
+abstract class PsiReferenceBase<T : PsiElement>(private val element: T, private val range: TextRange, soft: Boolean = false) :
     PsiReference {
     override fun getElement() = element
 
@@ -12,6 +12,4 @@ abstract class PsiReferenceBase<T : PsiElement>(private val element: T, private 
     val value: String get() = range.substring(element.text)
 
     override fun getCanonicalText() = value
-
-    override fun isSoft() = soft
 }

@@ -26,7 +26,6 @@ class PsiReferenceRegistrar {
             }
         }
 
-        @JvmStatic
         fun getReferencesFromProviders(element: PsiElement, language: String): Array<PsiReference> =
             forLanguage(language).providers.flatMap { (pattern, provider) ->
                 val context = ProcessingContext()

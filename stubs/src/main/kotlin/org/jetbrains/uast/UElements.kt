@@ -50,9 +50,7 @@ interface ULocalVariable : UVariable
 interface UCallExpression : UExpression {
     val methodName: String?
     val receiverType: PsiType?
-    val receiver: UExpression?
     val valueArguments: List<UExpression>
-    val valueArgumentCount: Int get() = valueArguments.size
     /** The explicit type arguments, as given. */
     val typeArguments: List<PsiType> get() = emptyList()
     fun resolve(): PsiMethod?

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's presentation of a lookup item: the icon, item text, tail text and type text it is shown with.
+// Stand-in for the IDE's presentation of a lookup item: the icon, item text and tail text it is shown with.
 package com.intellij.codeInsight.lookup;
 
 import javax.swing.Icon;
@@ -7,7 +7,6 @@ public class LookupElementPresentation {
     private Icon icon;
     private String itemText;
     private String tailText;
-    private String typeText;
 
     public Icon getIcon() {
         return icon;
@@ -34,6 +33,5 @@ public class LookupElementPresentation {
     }
 
     public void setTypeText(String typeText) {
-        this.typeText = typeText;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the IDE's action event: the data context where the action is performed, and its presentation.
 package com.intellij.openapi.actionSystem;
 
-import com.intellij.openapi.project.Project;
-
 public class AnActionEvent {
     private final DataContext dataContext;
     private final Presentation presentation = new Presentation();
@@ -17,9 +15,5 @@ public class AnActionEvent {
 
     public Presentation getPresentation() {
         return presentation;
-    }
-
-    public Project getProject() {
-        return CommonDataKeys.PROJECT.getData(dataContext);
     }
 }

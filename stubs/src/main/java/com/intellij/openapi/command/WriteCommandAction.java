@@ -8,7 +8,7 @@ import com.intellij.util.ThrowableRunnable;
 
 public final class WriteCommandAction {
     public static Builder writeCommandAction(Project project) {
-        return new Builder(project);
+        return new Builder();
     }
 
     public static <T> T runWriteCommandAction(Project project, Computable<T> computable) {
@@ -20,15 +20,7 @@ public final class WriteCommandAction {
     }
 
     public static final class Builder {
-        private final Project project;
-        private String name;
-
-        private Builder(Project project) {
-            this.project = project;
-        }
-
         public Builder withName(String name) {
-            this.name = name;
             return this;
         }
 

@@ -10,10 +10,6 @@ public class TextRange {
         this.endOffset = endOffset;
     }
 
-    public static TextRange create(int startOffset, int endOffset) {
-        return new TextRange(startOffset, endOffset);
-    }
-
     public int getStartOffset() {
         return startOffset;
     }
@@ -24,10 +20,6 @@ public class TextRange {
 
     public int getLength() {
         return endOffset - startOffset;
-    }
-
-    public boolean contains(int offset) {
-        return startOffset <= offset && offset < endOffset;
     }
 
     public String substring(String text) {

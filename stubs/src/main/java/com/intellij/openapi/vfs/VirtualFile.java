@@ -1,7 +1,6 @@
 // Stand-in for the IDE's virtual file: the members that the plugin's own files implement or read.
 package com.intellij.openapi.vfs;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -56,8 +55,4 @@ public abstract class VirtualFile {
         return getFileSystem().createChildDirectory(requestor, this, name);
     }
 
-    /** The path as the platform writes it. */
-    public String getPresentableUrl() {
-        return getPath().replace('/', File.separatorChar);
-    }
-}
+    /** The path as the platform writes it. */}

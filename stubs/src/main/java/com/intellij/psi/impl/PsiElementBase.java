@@ -64,13 +64,6 @@ public class PsiElementBase extends UserDataHolderBase implements PsiElement {
     }
 
     @Override
-    public PsiElement getNextSibling() {
-        if (parent == null) return null;
-        int index = parent.children.indexOf(this);
-        return index + 1 < parent.children.size() ? parent.children.get(index + 1) : null;
-    }
-
-    @Override
     public PsiElement getPrevSibling() {
         if (parent == null) return null;
         int index = parent.children.indexOf(this);
@@ -213,11 +206,6 @@ public class PsiElementBase extends UserDataHolderBase implements PsiElement {
         if (parent != null) parent.children.remove(this);
         parent = null;
         deleted = true;
-    }
-
-    @Override
-    public PsiElement getNavigationElement() {
-        return this;
     }
 
     @Override

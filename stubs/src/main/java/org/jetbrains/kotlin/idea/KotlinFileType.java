@@ -7,12 +7,6 @@ public final class KotlinFileType extends LanguageFileType {
     public static final KotlinFileType INSTANCE = new KotlinFileType();
 
     private KotlinFileType() {
-        super(KotlinLanguage.INSTANCE);
-    }
-
-    @Override
-    public String getName() {
-        return "Kotlin";
     }
 
     @Override

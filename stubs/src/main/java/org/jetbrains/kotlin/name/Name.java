@@ -16,10 +16,6 @@ public final class Name {
         return name;
     }
 
-    public String getIdentifier() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Name && ((Name) o).name.equals(name);

@@ -15,8 +15,4 @@ public abstract class KtFunction extends KtCallableDeclaration {
         }
         return body;
     }
-
-    public boolean hasBody() {
-        return getBodyExpression() != null;
-    }
 }

@@ -7,7 +7,7 @@ import javax.swing.JComponent
 
 open class SettingsEditorFragment<S, C : JComponent>(
     val id: String,
-    val name: String,
+    name: String,
     group: String?,
     private val component: C,
     priority: Int,
@@ -18,7 +18,6 @@ open class SettingsEditorFragment<S, C : JComponent>(
     var isRemovable = true
     var actionDescription: String? = null
     var actionHint: String? = null
-    private var editorGetter: (C) -> JComponent = { it }
     private var validation: (S) -> List<ValidationInfo?> = { emptyList() }
 
     fun component() = component
@@ -27,12 +26,9 @@ open class SettingsEditorFragment<S, C : JComponent>(
 
     fun applyTo(settings: S) = apply(settings, component)
 
-    /** The component that takes the focus: the one [getter] answers for this fragment's component. */
+    /** The component that takes the focus: no focus moves in the stand-in host. */
     fun setEditorGetter(getter: (C) -> JComponent) {
-        editorGetter = getter
     }
-
-    fun getEditorComponent() = editorGetter(component)
 
     fun setValidation(validation: (S) -> List<ValidationInfo?>) {
         this.validation = validation

@@ -5,7 +5,7 @@ package com.intellij.microservices.url
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 
-class UrlResolveRequest(val schemeHint: String?, val authorityHint: String?, val path: UrlPath, val method: String? = null)
+class UrlResolveRequest(schemeHint: String?, authorityHint: String?, val path: UrlPath, val method: String? = null)
 
 interface UrlResolver {
     fun getVariants(): Iterable<UrlTargetInfo>

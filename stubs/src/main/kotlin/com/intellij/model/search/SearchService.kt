@@ -13,7 +13,6 @@ class SearchService private constructor() {
     companion object {
         private val instance = SearchService()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

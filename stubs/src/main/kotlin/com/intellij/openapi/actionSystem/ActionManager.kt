@@ -20,7 +20,6 @@ class ActionManager private constructor() {
     companion object {
         private val instance = ActionManager()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }

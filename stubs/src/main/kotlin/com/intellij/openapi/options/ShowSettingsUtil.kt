@@ -13,7 +13,6 @@ class ShowSettingsUtil private constructor() {
     }
 
     companion object {
-        @JvmStatic
         fun getInstance() = ShowSettingsUtil()
     }
 }

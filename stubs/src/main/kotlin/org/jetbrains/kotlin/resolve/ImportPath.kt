@@ -17,7 +17,6 @@ data class ImportPath(val pathStr: String, val alias: Name? = null) {
     fun hasAlias() = alias != null
 
     companion object {
-        @JvmStatic
         fun fromString(pathStr: String) = ImportPath(pathStr)
     }
 }

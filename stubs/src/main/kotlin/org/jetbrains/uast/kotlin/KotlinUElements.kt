@@ -228,7 +228,6 @@ class KotlinUFunctionCallExpression(override val sourcePsi: KtCallExpression) : 
     override val receiverType: PsiType?
         get() = sourcePsi.implicitReceiverType ?: qualified?.receiverExpression?.expressionType
 
-    override val receiver: UExpression? get() = convert(qualified?.receiverExpression) as? UExpression
     override val typeArguments: List<PsiType>
         get() = sourcePsi.childOfType(KtTypeArgumentList::class.java)?.childrenOfType(KtTypeReference::class.java).orEmpty().mapNotNull { it.expressionType }
     override val valueArguments: List<UExpression>

@@ -1,8 +1,8 @@
-// Stand-in for the IDE's usage-statistics view of a plugin: its id.
+// Stand-in for the IDE's usage-statistics view of a plugin.
 package com.intellij.internal.statistic.utils
 
 import com.intellij.openapi.extensions.PluginId
 
-class PluginInfo(val id: String?)
+class PluginInfo
 
-fun getPluginInfoById(pluginId: PluginId?): PluginInfo = PluginInfo(pluginId?.idString)
+fun getPluginInfoById(pluginId: PluginId?): PluginInfo = PluginInfo()

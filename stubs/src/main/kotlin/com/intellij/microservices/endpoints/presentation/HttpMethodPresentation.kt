@@ -4,8 +4,7 @@ package com.intellij.microservices.endpoints.presentation
 import com.intellij.navigation.ItemPresentation
 import javax.swing.Icon
 
-class HttpMethodPresentation(val path: String, val httpMethods: List<String>, val source: String?, private val icon: Icon?) : ItemPresentation {
+class HttpMethodPresentation(val path: String, val httpMethods: List<String>, val source: String?, icon: Icon?) : ItemPresentation {
     override fun getPresentableText() = path
     override fun getLocationString() = source
-    override fun getIcon(unused: Boolean) = icon
 }

@@ -8,4 +8,4 @@ interface UrlPathInlayHint {
     val context: UrlPathContext
 }
 
-class PsiElementUrlPathInlayHint(val element: PsiElement, override val context: UrlPathContext) : UrlPathInlayHint
+class PsiElementUrlPathInlayHint(element: PsiElement, override val context: UrlPathContext) : UrlPathInlayHint

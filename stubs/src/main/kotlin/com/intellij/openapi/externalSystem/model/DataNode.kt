@@ -8,8 +8,6 @@ class DataNode<T>(val key: Key<T>, val data: T) {
     val children = mutableListOf<DataNode<*>>()
     private val copyableUserData = UserDataHolderBase()
 
-    fun <C> createChild(key: Key<C>, data: C) = DataNode(key, data).also { children += it }
-
     fun <U> getCopyableUserData(key: com.intellij.openapi.util.Key<U>): U? = copyableUserData.getUserData(key)
 
     fun <U> putCopyableUserData(key: com.intellij.openapi.util.Key<U>, value: U?) = copyableUserData.putUserData(key, value)

@@ -2,4 +2,4 @@
 package com.intellij.platform.util.progress
 
 suspend fun <T> reportProgress(size: Int, action: suspend (reporter: SequentialProgressReporter) -> T): T =
-    action(SequentialProgressReporter(size))
+    action(SequentialProgressReporter())

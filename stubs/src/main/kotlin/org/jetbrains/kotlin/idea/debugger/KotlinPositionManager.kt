@@ -18,7 +18,7 @@ import com.sun.jdi.ReferenceType
 import com.sun.jdi.request.ClassPrepareRequest
 import org.jetbrains.kotlin.idea.debugger.core.stackFrame.KotlinStackFrame
 
-class KotlinPositionManager(@Suppress("unused") private val debugProcess: DebugProcess) :
+class KotlinPositionManager(debugProcess: DebugProcess) :
     MultiRequestPositionManager, PositionManagerWithMultipleStackFrames {
 
     override fun getSourcePosition(location: Location?): SourcePosition? = null

@@ -9,7 +9,7 @@ import com.intellij.structuralsearch.NoMatchFoundException
 import com.intellij.structuralsearch.plugin.replace.ReplaceOptions
 import com.intellij.structuralsearch.plugin.replace.ReplacementInfo
 
-class Replacer(private val project: Project, private val options: ReplaceOptions) {
+class Replacer(project: Project, private val options: ReplaceOptions) {
     fun buildReplacement(result: MatchResult) = ReplacementInfo(
         result,
         Regex("\\$(\\w+)\\$").replace(options.replacement) { result.variables[it.groupValues[1]] ?: it.value }

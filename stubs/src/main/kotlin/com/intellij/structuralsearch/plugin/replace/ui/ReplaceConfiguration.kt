@@ -6,5 +6,5 @@ import com.intellij.structuralsearch.plugin.ui.Configuration
 
 class ReplaceConfiguration(configuration: Configuration) : Configuration() {
     override val matchOptions = configuration.matchOptions
-    override val replaceOptions = ReplaceOptions(matchOptions)
+    override val replaceOptions = ReplaceOptions()
 }
