@@ -194,7 +194,7 @@ class KotlinUMethod(override val sourcePsi: KtNamedFunction) : KotlinAbstractUEl
 
 class KotlinUParameter(override val sourcePsi: KtParameter) : KotlinAbstractUElement(sourcePsi), UParameter, PsiElement by sourcePsi {
     override val type: PsiType get() = sourcePsi.expressionType ?: sourcePsi.typeReference?.expressionType ?: PsiTypes.voidType()
-    override val uastInitializer: UExpression? get() = null
+    override val uastInitializer: UExpression? get() = convert(sourcePsi.defaultValue) as? UExpression
     override fun visit(visitor: UastVisitor) = visitor.visitVariable(this)
 }
 
