@@ -8,7 +8,7 @@ import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.impl.light.LightPsiClass
-import generator.startGeneratorServer
+import io.ktor.ide.updates.LocalGenerator
 import host.accept
 import host.complete
 import host.modules
@@ -50,19 +50,16 @@ class KtorPluginsCompletionTest {
     lateinit var dir: File
 
     companion object {
-        private val server = startGeneratorServer(0)
-
         @JvmStatic
         @BeforeAll
         fun pointRegistryAtServer() {
-            System.setProperty("ktor.generator.service.url", "http://localhost:${server.address.port}")
+            LocalGenerator.pointAt()
         }
 
         @JvmStatic
         @AfterAll
-        fun stopServer() {
-            System.clearProperty("ktor.generator.service.url")
-            server.stop(0)
+        fun forgetServer() {
+            LocalGenerator.forget()
         }
     }
 
