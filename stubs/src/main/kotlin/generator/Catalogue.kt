@@ -20,6 +20,10 @@ class Plugin(
     val options: String,
     /** What the plugin is installed into: `server` or `client`. */
     val target: String = "server",
+    /** The ids of the catalogue's plugins that this one needs installed too. */
+    val requires: List<String> = listOf(),
+    /** The repositories, id to URL, that its dependencies come from besides Maven Central. */
+    val repositories: Map<String, String> = mapOf(),
 )
 
 object Catalogue {
@@ -74,6 +78,29 @@ object Catalogue {
             "install(CORS) {\n    allowHeader(HttpHeaders.ContentType)\n    anyHost()\n}",
             listOf(ktor("ktor-server-cors")),
             "Name the hosts, methods and headers to allow.", "`allowHost`, `anyHost`, `allowHeader`: what is allowed."
+        ),
+        Plugin(
+            "auth", "Authentication", "Security", "Authenticates the callers of routes",
+            listOf("io.ktor.server.auth.*"),
+            "install(Authentication) {\n    basic {\n        validate { UserIdPrincipal(it.name) }\n    }\n}",
+            listOf(ktor("ktor-server-auth")),
+            "Name providers inside the install block and wrap routes in `authenticate`.", "`basic`, `form`: providers."
+        ),
+        Plugin(
+            "auth-jwt", "Authentication JWT", "Security", "Authenticates callers by their JSON Web Token",
+            listOf("io.ktor.server.auth.jwt.*"),
+            "authentication {\n    jwt {\n        realm = \"ktor sample app\"\n    }\n}",
+            listOf(ktor("ktor-server-auth-jwt")),
+            "Configure the verifier and validate the credential.", "`realm`, `verifier`, `validate`: the JWT checks.",
+            requires = listOf("auth")
+        ),
+        Plugin(
+            "openapi-gen", "OpenAPI Generator", "API", "Describes typed routes in an OpenAPI document",
+            listOf("com.papsign.ktor.openapigen.*"),
+            "install(OpenAPIGen) {\n    info {\n        title = \"API\"\n    }\n}",
+            listOf("com.github.papsign:Ktor-OpenAPI-Generator:0.6.1"),
+            "Declare routes through `apiRouting`.", "`info`: the document's title and version.",
+            repositories = mapOf("jitpack" to "https://jitpack.io")
         ),
     )
 

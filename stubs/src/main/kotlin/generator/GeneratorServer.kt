@@ -89,7 +89,7 @@ private fun feature(plugin: Plugin, ktorVersion: String) = buildJsonObject {
     put("vendor", "Ktor")
     put("vendorUrl", "https://ktor.io")
     put("version", ktorVersion)
-    putJsonArray("requiredFeatures") {}
+    put("requiredFeatures", JsonArray(plugin.requires.map(::JsonPrimitive)))
 }
 
 private fun descriptor(plugin: Plugin, ktorVersion: String) = buildJsonObject {
@@ -102,6 +102,10 @@ private fun descriptor(plugin: Plugin, ktorVersion: String) = buildJsonObject {
     putJsonObject("vendor") { put("name", "Ktor"); put("url", "https://ktor.io") }
     put("group", plugin.group)
     put("target", plugin.target)
+    put("required_feature_ids", JsonArray(plugin.requires.map(::JsonPrimitive)))
+    putJsonObject("maven_install") {
+        putJsonArray("repositories") { plugin.repositories.forEach { (id, url) -> add(buildJsonObject { put("id", id); put("url", url) }) } }
+    }
     putJsonObject("install_recipe") {
         put("imports", JsonArray(plugin.imports.map(::JsonPrimitive)))
         put("install_block", plugin.installBlock)

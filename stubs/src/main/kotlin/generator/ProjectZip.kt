@@ -33,6 +33,8 @@ object ProjectZip {
             if (Catalogue.configurations.none { it.id == id }) throw Refusal(400, "Unknown configuration option $id")
         }
         val plugins = root["features"]?.jsonArray.orEmpty().map { plugin(it.jsonPrimitive.content) }
+            .flatMap { it.requires.map(::plugin) + it }.distinct()
+        val repositories = plugins.flatMap { it.repositories.entries }.distinct()
         val routes = root["addDefaultRoutes"]?.jsonPrimitive?.boolean ?: false
         val group = text(settings, "company_website").substringAfter("://").substringBefore('/')
             .split('.').filter { it.isNotEmpty() }.reversed().joinToString(".") { it.lowercase().replace(Regex("\\W"), "_") }
@@ -60,7 +62,7 @@ object ProjectZip {
                     |
                     |repositories {
                     |    mavenCentral()
-                    |}
+                    |${repositories.joinToString("") { "    maven(\"${it.value}\")\n" }}}
                     |
                     |dependencies {
                     |${dependencies.joinToString("\n") { "    implementation(\"$it\")" }}
@@ -84,7 +86,7 @@ object ProjectZip {
                     |
                     |repositories {
                     |    mavenCentral()
-                    |}
+                    |${repositories.joinToString("") { "    maven { url '${it.value}' }\n" }}}
                     |
                     |dependencies {
                     |${dependencies.joinToString("\n") { "    implementation '$it'" }}
@@ -98,6 +100,7 @@ object ProjectZip {
                 |    <groupId>$group</groupId>
                 |    <artifactId>$name</artifactId>
                 |    <version>0.0.1</version>
+                |    <repositories>${repositories.joinToString("") { "<repository><id>${it.key}</id><url>${it.value}</url></repository>" }}</repositories>
                 |    <dependencies>
                 |${pomDependencies(dependencies + "org.jetbrains.kotlin:kotlin-stdlib:$kotlinVersion")}
                 |    </dependencies>

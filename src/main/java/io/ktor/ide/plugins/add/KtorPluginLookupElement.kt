@@ -224,8 +224,9 @@ internal class KtorPluginLookupElement(
             // spans "install(" plus "cors".
             tailOffset - text.length - 1 - "install".length
         }
-        // One character after the caret is replaced as well.
-        val endOffset = tailOffset + 1
+        // In the `install(|)` form the `)` after the caret is replaced as well; the typed-prefix
+        // form has nothing after the caret to take.
+        val endOffset = if (text.startsWith("install")) tailOffset else tailOffset + 1
         replaceText(document, startOffset, endOffset, installBlock)
 
         val documentManager = PsiDocumentManager.getInstance(project)

@@ -12,18 +12,18 @@ class KtorPluginModelTest {
         System.setProperty("ktor.generator.service.url", "http://localhost:${server.address.port}")
         try {
             val api = KtorGeneratorWebAPIImpl()
-            // The served plugins, with status-pages requiring call-logging, which requires default-headers.
-            val required = mapOf("status-pages" to listOf("call-logging"), "call-logging" to listOf("default-headers"))
-            val plugins = api.getPluginsList("3.0.3").map { it.copy(requiredPluginIds = required[it.id] ?: emptyList()) }
+            // The served plugins, with auth-jwt requiring auth.
+            val plugins = api.getPluginsList("3.0.3")
             val factory = KtorPluginModel.Factory()
             val models = plugins.map { factory.findOrCreate(it, plugins, api) }
             fun selected() = models.filter { it.selected }.map { it.id }.toSet()
 
-            factory.findById("status-pages")!!.select()
-            assertEquals(setOf("status-pages", "call-logging", "default-headers"), selected())
+            factory.findById("compression")!!.select()
+            factory.findById("auth-jwt")!!.select()
+            assertEquals(setOf("compression", "auth-jwt", "auth"), selected())
 
-            factory.findById("call-logging")!!.unselect()
-            assertEquals(setOf("default-headers"), selected())
+            factory.findById("auth")!!.unselect()
+            assertEquals(setOf("compression"), selected())
         } finally {
             System.clearProperty("ktor.generator.service.url")
             server.stop(0)

@@ -20,16 +20,16 @@ import io.ktor.ide.initializr.json.BuildSystemDependency
 import io.ktor.ide.initializr.json.FeatureInstallRecipe
 import io.ktor.ide.initializr.json.KtorPluginDescriptor
 import io.ktor.ide.initializr.json.KtorVendor
-import io.ktor.ide.initializr.json.MavenInstallRecipe
-import io.ktor.ide.initializr.json.MavenRepository
 import io.ktor.ide.kotlin.completions.clientDependencies
 import io.ktor.ide.ktFile
+import io.ktor.ide.leaf
 import io.ktor.ide.ref
 import io.ktor.ide.settings.KtorSettings
 import io.ktor.ide.type
 import io.ktor.ide.typeRef
 import org.jetbrains.kotlin.idea.highlighter.AbstractKotlinHighlightVisitor
 import org.jetbrains.kotlin.idea.util.KotlinAutoImportsFilter
+import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtFile
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
@@ -63,14 +63,14 @@ class KtorPluginsCompletionTest {
         }
     }
 
-    /** A project whose module [name] declares [libraries], with `fun Application.module() { statement }` in it. */
-    private fun file(statement: PsiElement, vararg libraries: String, name: String = "app", imports: List<String> = listOf()): KtFile {
+    /** A project whose module [name] declares [libraries], with `fun Application.module() { statement }` in it, on one line if [oneLine]. */
+    private fun file(statement: PsiElement, vararg libraries: String, name: String = "app", imports: List<String> = listOf(), oneLine: Boolean = false): KtFile {
         val moduleDir = File(dir, name).apply { mkdirs() }
         File(moduleDir, "build.gradle.kts").writeText(
             "repositories {\n    mavenCentral()\n}\n\ndependencies {\n" + libraries.joinToString("") { "    implementation(\"$it\")\n" } + "}\n"
         )
         val project = openProject(dir)
-        val module = function("module", receiver = typeRef("Application"), body = block(statement))
+        val module = function("module", receiver = typeRef("Application"), body = if (oneLine) KtBlockExpression(leaf("{"), statement, leaf("}")) else block(statement))
         return ktFile(project, moduleDir, "src/main/kotlin/Application.kt", "com.example", imports, module)
     }
 
@@ -91,7 +91,7 @@ class KtorPluginsCompletionTest {
     @Test
     fun `a prefix of install offers the installable server and client plugins in place of the install overloads`() {
         val file = file(ref("ins$INTELLIJ_IDEA_RULEZZZ"), "io.ktor:ktor-server-core:2.3.12", "io.ktor:ktor-server-cors:2.3.12")
-        val server = listOf("default-headers", "call-logging", "compression", "status-pages").map { "install $it" }
+        val server = listOf("default-headers", "call-logging", "compression", "status-pages", "auth", "auth-jwt", "openapi-gen").map { "install $it" }
         val client = listOf("install client-logging", "install client-auth")
         assertEquals((server + client + "insert").sorted(), lookups(file, "ins", *overloads).sorted())
     }
@@ -112,7 +112,7 @@ class KtorPluginsCompletionTest {
         val pluginClass = LightPsiClass("io.ktor.server.plugins.MyPlugin", base)
         val classes = listOf(base, pluginClass, LightPsiClass("io.ktor.server.Other"), LightPsiClass("x.Deep", pluginClass))
         val items = arrayOf(item("MyPlugin", " (io.ktor.server.plugins)"), item("Other", " (io.ktor.server)"), item("Deep", " (x)"))
-        val plugins = listOf("default-headers", "call-logging", "compression", "status-pages", "cors")
+        val plugins = listOf("default-headers", "call-logging", "compression", "status-pages", "cors", "auth", "auth-jwt", "openapi-gen")
 
         val file = file(call("install", ref(INTELLIJ_IDEA_RULEZZZ), receiver = type(APPLICATION)), "io.ktor:ktor-server-core:2.3.12")
         val facade = JavaPsiFacade.getInstance(file.project)
@@ -130,20 +130,40 @@ class KtorPluginsCompletionTest {
         assertEquals(listOf("ktor-client", "MyPlugin", "Other", "Deep"), lookups(client, "install(", *items))
     }
 
-    private fun plugin(id: String, requires: List<String>, dependency: BuildSystemDependency, repository: MavenRepository? = null) =
+    private fun plugin(id: String, requires: List<String>, dependency: BuildSystemDependency) =
         KtorPluginDescriptor(
             id, id, "1.0", "2.3.12", "The $id plugin", "", vendor = KtorVendor("Ktor", vendorUrl = "https://ktor.io"),
             requiredFeatures = requires, installRecipe = FeatureInstallRecipe(listOf("$id.pkg.*"), installBlock = "install(${id.uppercase()})"),
-            mavenInstall = repository?.let { MavenInstallRecipe(listOf(it)) }, dependencies = listOf(dependency)
+            dependencies = listOf(dependency)
         )
 
     @Test
-    fun `accepting a plugin installs it and the plugins it requires, with their imports, dependencies and repositories`() {
+    fun `accepting a served plugin keeps the text after the caret and adds the required plugin's dependency or the repository`() {
+        val file = file(ref("inst$INTELLIJ_IDEA_RULEZZZ"), "io.ktor:ktor-server-core:3.0.3", oneLine = true)
+        val document = PsiDocumentManager.getInstance(file.project).getDocument(file)
+        val offset = file.text.indexOf(INTELLIJ_IDEA_RULEZZZ)
+        val item = complete(file, offset, languageItems = overloads.toList()).elements.single { it.lookupString == "install auth-jwt" }
+        document.deleteString(offset, offset + INTELLIJ_IDEA_RULEZZZ.length)
+        accept(file, offset, item)
+        assertTrue("{authentication {\n    jwt {\n        realm = \"ktor sample app\"\n    }\n}}\n" in document.text, document.text)
+        val build = File(dir, "app/build.gradle.kts").readText()
+        listOf("io.ktor:ktor-server-auth:3.0.3", "io.ktor:ktor-server-auth-jwt:3.0.3").forEach { assertTrue(it in build, build) }
+
+        val other = file(call("install", ref(INTELLIJ_IDEA_RULEZZZ), receiver = type(APPLICATION)), "io.ktor:ktor-server-core:3.0.3", name = "other")
+        val at = other.text.indexOf("install(") + 8
+        val openApi = complete(other, at).elements.single { it.lookupString == "openapi-gen" }
+        PsiDocumentManager.getInstance(other.project).getDocument(other).deleteString(at, at + INTELLIJ_IDEA_RULEZZZ.length)
+        accept(other, at, openApi)
+        assertTrue("{\ninstall(OpenAPIGen) {" in other.text, other.text)
+        assertTrue("maven(\"https://jitpack.io\")" in File(dir, "other/build.gradle.kts").readText())
+    }
+
+    @Test
+    fun `accepting a plugin installs it and the plugins it requires, with their imports and dependencies`() {
         val file = file(call("install", receiver = type(APPLICATION)), "io.ktor:ktor-server-core:2.3.12", "io.ktor:ktor-server-b:2.3.12")
         val project = file.project
-        val repository = MavenRepository("example", "https://repo.example.org/maven")
         val c = plugin("c", listOf(), BuildSystemDependency("org.example", "c", "1.0"))
-        val b = plugin("b", listOf("c"), BuildSystemDependency("io.ktor", "ktor-server-b", "\$ktor_version"), repository)
+        val b = plugin("b", listOf("c"), BuildSystemDependency("io.ktor", "ktor-server-b", "\$ktor_version"))
         val a = plugin("a", listOf("b", "unknown"), BuildSystemDependency("io.ktor", "ktor-server-a", "\$ktor_version"))
         val hints = HintManager.hints.size
         var suppressedUntilImport = false
@@ -157,7 +177,7 @@ class KtorPluginsCompletionTest {
         assertTrue("import b.pkg.*\nimport c.pkg.*\nimport a.pkg.*\n" in text, text)
         assertTrue("{\ninstall(A)\n}" in text, text)
         val build = File(dir, "app/build.gradle.kts").readText()
-        listOf("io.ktor:ktor-server-a:2.3.12", "org.example:c:1.0", "maven(\"${repository.url}\")").forEach { assertTrue(it in build, build) }
+        listOf("io.ktor:ktor-server-a:2.3.12", "org.example:c:1.0").forEach { assertTrue(it in build, build) }
         assertEquals(1, Regex("ktor-server-b").findAll(build).count())
         assertEquals("Dependencies added: 2", HintManager.hints.drop(hints).single())
         assertTrue(suppressedUntilImport)
