@@ -2,12 +2,14 @@ package io.ktor.ide.updates
 
 import com.intellij.notification.Notifications
 import com.intellij.openapi.module.Module
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectUtil
+import com.intellij.openapi.startup.ProjectActivity
+import host.PluginDescriptor
 import host.openProject
 import host.performSettingsGearActions
 import host.settingsGearActions
 import io.ktor.ide.KtorFusCollectors
-import io.ktor.ide.plugins.add.KtorMarketplacePluginsUpdater
 import io.ktor.ide.plugins.add.KtorMigrationActionHandler
 import io.ktor.ide.plugins.add.KtorPluginsService
 import io.ktor.ide.utils.KtorVersionModel
@@ -46,6 +48,10 @@ class KtorMigrationGearTest {
     @AfterEach
     fun forgetService() = LocalGenerator.forget()
 
+    /** Runs the startup activities that plugin.xml registers, the plugins update check among them. */
+    private suspend fun startUp(project: Project) = PluginDescriptor.extensions("postStartupActivity")
+        .forEach { PluginDescriptor.instantiate<ProjectActivity>(it["implementation"]!!)?.execute(project) }
+
     private fun Container.descendants(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.descendants() ?: listOf()) }
 
     /** Answers the migration dialog once it shows: the current module only, module [name], Migrate. */
@@ -64,10 +70,10 @@ class KtorMigrationGearTest {
     } }
 
     @Test
-    fun `the gear offers the newest Ktor to older generated modules, and its dialog migrates the module chosen`() = runTest {
+    fun `the gear offers the newest Ktor to older generated modules, its dialog migrates the module chosen, and a newest project clears it`() = runTest {
         listOf("a", "b").forEach { LocalGenerator.generate(File(dir, it), "2.3.12") }
         val project = openProject(dir)
-        KtorMarketplacePluginsUpdater().execute(project)
+        startUp(project)
         assertEquals(listOf("Migrate to Ktor 3.2.0-beta-1"), settingsGearActions(project).map { it.templateText })
 
         val answer = answerWithModule("b")
@@ -80,6 +86,12 @@ class KtorMigrationGearTest {
         val module = ProjectUtil.getModules(project).single { it.name == "b" }
         assertTrue(module.libraries.filter { it.startsWith("io.ktor:") }.all { it.endsWith(":3.2.0-beta-1") }, "${module.libraries}")
         assertEquals(listOf("2.3.12" to "3.2.0-beta-1"), LocalGenerator.migrationsApplied().map { it.data["from_version"] to it.data["new_version"] })
+
+        val newest = File(dir, "later/app").apply { mkdirs() }
+        newest.resolve("build.gradle.kts").writeText("dependencies { implementation(\"io.ktor:ktor-server-core:3.2.0-beta-1\") }")
+        val later = openProject(newest.parentFile)
+        startUp(later)
+        assertEquals(listOf(), settingsGearActions(later))
     }
 
     @Test
@@ -87,8 +99,6 @@ class KtorMigrationGearTest {
         File(dir, "new").mkdirs()
         File(dir, "new/build.gradle.kts").writeText("dependencies { implementation(\"io.ktor:ktor-server-core:3.2.0-beta-1\") }")
         val project = openProject(dir)
-        KtorMigrationActionHandler.getInstance().registerMigrationAction(project)
-        assertEquals(listOf(), settingsGearActions(project))
         assertNull(KtorMigrationDialog.of(project))
 
         LocalGenerator.pointAtNothing()

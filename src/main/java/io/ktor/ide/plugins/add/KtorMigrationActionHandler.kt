@@ -23,8 +23,8 @@ class KtorMigrationActionHandler {
         private set
 
     fun registerMigrationAction(project: Project) {
-        // A null version returns early and leaves any earlier action in place.
-        val ktorVersion = getMigrationVersionIfNeeded(project) ?: return
+        // A null version clears any earlier action, so nothing is offered.
+        val ktorVersion = getMigrationVersionIfNeeded(project) ?: return removeMigrationAction()
 
         // With no migratable modules the action is reset to null, so nothing is offered.
         migrationUpdateAction = project.modulesAvailableForMigration(ktorVersion).takeIf { it.isNotEmpty() }?.let {
