@@ -85,14 +85,18 @@ class OpenApiGenerationTest {
 
     private fun psi(project: Project, file: File) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(file))!!
 
-    /** Runs [action], pressing [button] in the question it shows. */
+    /**
+     * Runs [action], pressing [button] in the question it shows, once the asking thread waits in the question's modal
+     * loop: the question resets its answer when its shown event is handled, so a press before that is lost.
+     */
     private fun answering(button: String, action: () -> Unit) {
         fun Container.buttons(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.buttons() ?: emptyList()) }
         val before = Window.getWindows().toSet()
+        val asking = Thread.currentThread()
         val watcher = thread(isDaemon = true) {
             while (true) {
                 val dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing && it !in before } as JDialog?
-                if (dialog == null) Thread.sleep(20) else return@thread SwingUtilities.invokeAndWait {
+                if (dialog == null || asking.state != Thread.State.WAITING) Thread.sleep(20) else return@thread SwingUtilities.invokeAndWait {
                     dialog.contentPane.buttons().filterIsInstance<AbstractButton>().first { it.text == button }.doClick()
                 }
             }
