@@ -117,13 +117,13 @@ private fun descriptor(plugin: Plugin, ktorVersion: String) = buildJsonObject {
     })
 }
 
-/** The one migration: to the newest Ktor version, every catalogue artifact kept, the 1.x packages moved. */
+/** The one migration: to the newest Ktor version, every catalogue artifact (and its JVM variant, as Maven names it) kept, the 1.x packages moved. */
 private fun migration(): JsonObject {
     val artifacts = (Catalogue.engines.map { "io.ktor:${it.artifact}" } + "io.ktor:ktor-server-core" +
         Catalogue.plugins.flatMap { it.dependencies }.filter { it.startsWith("io.ktor:") }.map { it.substringBeforeLast(':') })
     return buildJsonObject {
         put("ktorVersion", Catalogue.ktorVersions.last())
-        putJsonObject("dependencyMap") { artifacts.forEach { put(it, it) } }
+        putJsonObject("dependencyMap") { artifacts.forEach { put(it, it); put("$it-jvm", "$it-jvm") } }
         putJsonObject("importMap") {
             listOf("application", "routing", "response", "request").forEach { put("io.ktor.$it", "io.ktor.server.$it") }
         }

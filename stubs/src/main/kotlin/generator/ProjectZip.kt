@@ -1,4 +1,5 @@
 // The local generator server's project builder: a zip of build files and sources from the posted settings.
+// A Maven build names the Ktor artifacts' JVM variants and its main class in `main.class`.
 package generator
 
 import kotlinx.serialization.json.Json
@@ -100,9 +101,10 @@ object ProjectZip {
                 |    <groupId>$group</groupId>
                 |    <artifactId>$name</artifactId>
                 |    <version>0.0.1</version>
+                |    <properties><main.class>$mainClass</main.class></properties>
                 |    <repositories>${repositories.joinToString("") { "<repository><id>${it.key}</id><url>${it.value}</url></repository>" }}</repositories>
                 |    <dependencies>
-                |${pomDependencies(dependencies + "org.jetbrains.kotlin:kotlin-stdlib:$kotlinVersion")}
+                |${pomDependencies(dependencies.map { it.replace(Regex("^(io\\.ktor:[^:]+)"), "$1-jvm") } + "org.jetbrains.kotlin:kotlin-stdlib:$kotlinVersion")}
                 |    </dependencies>
                 |    <build>
                 |        <sourceDirectory>src/main/kotlin</sourceDirectory>
