@@ -1,5 +1,5 @@
 // Stand-in for the IDE's PSI file of a file type the plugin has no tree for: one leaf with the file's text.
-// The Kotlin and YAML files extend it with their own trees.
+// The YAML file extends it with its own tree; the Kotlin file, a Kotlin element too, repeats its few members.
 package com.intellij.psi.impl.source;
 
 import com.intellij.openapi.project.Project;
