@@ -206,17 +206,17 @@ fun getKtorMainClasses(module: Module, engineMains: List<PsiMethod>): List<Strin
 }
 
 // Walks up the call hierarchy to the methods that are not called from anywhere in the scope
-private fun findRootCallingMethods(element: UElement, moduleScope: GlobalSearchScope): List<UMethod> {
-    // A reference outside any method has no root and is dropped.
+private fun findRootCallingMethods(element: UElement, moduleScope: GlobalSearchScope, visited: MutableSet<PsiElement> = mutableSetOf()): List<UMethod> {
+    // A reference outside any method, or a method already walked (recursion), has no root and is dropped.
     val method = element.getParentOfType<UMethod>() ?: return emptyList()
-    val methodPsi = method.sourcePsi ?: return emptyList()
+    val methodPsi = method.sourcePsi?.takeIf { visited.add(it) } ?: return emptyList()
     val refs = ReferencesSearch.search(methodPsi, moduleScope).mapNotNull { it.element }
     // A method with no callers in the scope is a root. Otherwise each caller's enclosing call is
     // followed recursively and all roots found are merged.
     if (refs.isEmpty()) {
         return listOf(method)
     }
-    return refs.asSequence().mapNotNull { it.getUastParentOfType<UCallExpression>() }.flatMap { findRootCallingMethods(it, moduleScope) }.toList()
+    return refs.asSequence().mapNotNull { it.getUastParentOfType<UCallExpression>() }.flatMap { findRootCallingMethods(it, moduleScope, visited) }.toList()
 }
 
 /**
@@ -267,9 +267,9 @@ fun isApplicationExtension(function: KtNamedFunction): Boolean {
             }
 }
 
-// Name of the JVM facade class generated for this Kotlin file
+// Name of the JVM facade class generated for this Kotlin file (no package prefix in the default package)
 fun UFile.classFqName(): String =
-    "$packageName.${sourcePsi.name.replace(".kt", "Kt")}"
+    "${packageName.takeIf { it.isNotEmpty() }?.plus(".") ?: ""}${sourcePsi.name.replace(".kt", "Kt")}"
 
 /**
  * Whether the UAST element is a call of embeddedServer, as isEmbeddedServerCall decides.

@@ -37,7 +37,7 @@ class KtorUrlTargetInfo(
     }
 
     override fun getDocumentationPsiElement(): PsiElement? {
-        return urlMapping.navigationTarget
+        return urlMapping.documentationPsi
     }
 
     /**

@@ -281,7 +281,7 @@ class GenerateRouteTestAction : UrlPathInlayAction {
 
     /**
      * Inserts the raw template text into the document, commits it so the PSI reflects the
-     * insertion, reformats the whole file range and then runs the reformat processor.
+     * insertion, reformats the whole file range and then runs the reformat processor on the file.
      */
     private fun generateMethod(template: Template, targetClass: UClass, editor: Editor) {
         val positionElement = targetClass.sourcePsi ?: return
@@ -292,6 +292,6 @@ class GenerateRouteTestAction : UrlPathInlayAction {
         PsiDocumentManager.getInstance(positionElement.project).commitDocument(editor.document)
         CodeStyleManager.getInstance(positionElement.project)
             .reformatRange(positionElement.containingFile, positionElement.containingFile.startOffset, positionElement.containingFile.endOffset)
-        ReformatCodeProcessor(positionElement.project, false).run()
+        ReformatCodeProcessor(positionElement.containingFile, false).run()
     }
 }

@@ -121,7 +121,7 @@ internal class TestActionsUtils {
                 // Walks from the element's UAST parent to the function that sets up routing and
                 // appends call parentheses, so a function named module yields module().
                 val applicationExt = element.getUastParentOfType<UElement>()?.let { findApplicationExtension(it)?.name?.plus("()") }
-                properties.setProperty(KTOR_TEMPLATE_CONFIGURE_ROUTING, applicationExt)
+                properties.setProperty(KTOR_TEMPLATE_CONFIGURE_ROUTING, applicationExt ?: "")
                 fileTemplate.getText(properties)
             } catch (e: IOException) {
                 LOG.warn(e)
@@ -197,7 +197,7 @@ internal class TestActionsUtils {
                         ref.element.toUElement()?.getUCallExpression()
                     }?.asSequence()?.mapNotNull {
                         findApplicationExtension(it)
-                    }?.first()
+                    }?.firstOrNull()
                 }
             } else if (isRoutingMethodCall(extensionMethod)) {
                 // For a routing call, the answer is the method that encloses it.
@@ -367,7 +367,8 @@ internal class TestActionsUtils {
                         else -> null
                     }
                 } catch (e: Exception) {
-                    // A failed template creation yields no class
+                    // A failed template creation is logged and yields no class
+                    LOG.warn(e)
                     return null
                 }
             }

@@ -9,6 +9,7 @@ import com.intellij.ide.starters.shared.TextValidationFunction
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
@@ -374,9 +375,12 @@ import kotlin.test.Test
                     )
                 }
 
-                // Any exception during creation is swallowed and the method returns null.
+                // A failed creation is logged and the method returns null; a cancellation goes on up.
                 return uClass
+            } catch (e: ProcessCanceledException) {
+                throw e
             } catch (e: Exception) {
+                LOG.warn(e)
             }
 
             return null
