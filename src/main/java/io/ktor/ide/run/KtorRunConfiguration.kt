@@ -136,14 +136,16 @@ class KtorRunConfiguration(
         return object : RefactoringElementAdapter() {
             override fun elementRenamedOrMoved(newElement: PsiElement) {
                 val file = newElement.toUElement() as? UFile ?: return
+                val oldDefaultWorkingDirectory = defaultWorkingDirectory()
                 setMainClassName(file.classFqName())
-                updateWorkingDir()
+                updateWorkingDir(oldDefaultWorkingDirectory)
             }
 
             override fun undoElementMovedOrRenamed(newElement: PsiElement, oldQualifiedName: String) {
                 val file = newElement.toUElement() as? UFile ?: return
+                val oldDefaultWorkingDirectory = defaultWorkingDirectory()
                 setMainClassName(file.classFqName())
-                updateWorkingDir()
+                updateWorkingDir(oldDefaultWorkingDirectory)
             }
         }
     }
@@ -154,23 +156,25 @@ class KtorRunConfiguration(
         return object : RefactoringElementAdapter() {
             override fun elementRenamedOrMoved(newElement: PsiElement) {
                 val uc = newElement.toUElement() as? UClass ?: return
+                val oldDefaultWorkingDirectory = defaultWorkingDirectory()
                 setMainClassName(uc.qualifiedName)
-                updateWorkingDir()
+                updateWorkingDir(oldDefaultWorkingDirectory)
             }
 
             override fun undoElementMovedOrRenamed(newElement: PsiElement, oldQualifiedName: String) {
                 // Undo restores the name the platform passes in instead of reading it back from
                 // the element, unlike the file listener's undo.
+                val oldDefaultWorkingDirectory = defaultWorkingDirectory()
                 setMainClassName(oldQualifiedName)
-                updateWorkingDir()
+                updateWorkingDir(oldDefaultWorkingDirectory)
             }
         }
     }
 
-    private fun updateWorkingDir() {
-        // The directory is reset only when it is null or already equals the parent of the current
-        // filePath. Any other user-chosen directory survives the rename or move.
-        val wasDefaultWorkingDirectory = workingDirectory == null || workingDirectory == defaultWorkingDirectory()
+    private fun updateWorkingDir(oldDefaultWorkingDirectory: String?) {
+        // The directory is reset only when it is null or equals the parent of the filePath before
+        // the rename or move. Any other user-chosen directory survives the rename or move.
+        val wasDefaultWorkingDirectory = workingDirectory == null || workingDirectory == oldDefaultWorkingDirectory
         if (wasDefaultWorkingDirectory) {
             workingDirectory = defaultWorkingDirectory()
         }

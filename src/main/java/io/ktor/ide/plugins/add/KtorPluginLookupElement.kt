@@ -99,15 +99,16 @@ internal class KtorPluginLookupElement(
         // Without a module, nothing is added and no reformat or import optimization runs.
         val module = file.module ?: return
         val declaredDependencies = DependencyModifierService.getInstance(project).declaredDependencies(module)
+        val addedDependencies = mutableSetOf<Pair<String, String>>()
         var addedCount = 0
         for (aPlugin in allRequiredPlugins) {
             for (dependency in aPlugin.dependencies) {
                 // Only group and artifact are compared, so a library already declared with any
-                // version or scope is skipped.
+                // version or scope, or added for an earlier plugin, is skipped.
                 if (declaredDependencies.none {
                         it.coordinates.groupId == dependency.group &&
                             it.coordinates.artifactId == dependency.artifact
-                    }) {
+                    } && addedDependencies.add(dependency.group to dependency.artifact)) {
                     DependencyModifierService.getInstance(project).addDependency(
                         module,
                         UnifiedDependency(

@@ -73,8 +73,8 @@ fun completeKtorPlugins(parameters: CompletionParameters, result: CompletionResu
         val clazz = JavaPsiFacade.getInstance(module.project)
                 .findClass(presentation.getClassFqName(), stubScope) ?: return@runRemainingContributors
 
-        // With `false`, only direct inheritors of the base class pass.
-        if (clazz.isInheritor(applicationFeatureClass, false)) {
+        // Inheritors through an intermediate class or interface pass too.
+        if (clazz.isInheritor(applicationFeatureClass, true)) {
             result.addElement(completionResult.lookupElement)
         }
     }

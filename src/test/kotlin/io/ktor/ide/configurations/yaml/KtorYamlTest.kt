@@ -131,8 +131,8 @@ class KtorYamlTest {
     }
 
     @Test
-    fun `the modules searcher answers the modules listed beside a module, and a module listed nowhere alone`() {
-        yaml("ktor:\n  application:\n    modules:\n      - com.example.ApplicationKt.module\n      - com.example.ApplicationKt.missing\n      - com.example.ApplicationKt.other\n")
+    fun `the modules searcher answers the modules listed beside a module, past an empty entry, and a module listed nowhere alone`() {
+        yaml("ktor:\n  application:\n    modules:\n      - com.example.ApplicationKt.module\n      -\n      - com.example.ApplicationKt.missing\n      - com.example.ApplicationKt.other\n")
         val (module, other, alone) = kotlinFile(
             "src/main/kotlin/com/example/Application.kt", "io.ktor.server.application.Application", "module", "other", "alone"
         ).declarations.map { it.toUElement()!! }

@@ -117,7 +117,7 @@ class KtorPluginsCompletionTest {
         val file = file(call("install", ref(INTELLIJ_IDEA_RULEZZZ), receiver = type(APPLICATION)), "io.ktor:ktor-server-core:2.3.12")
         val facade = JavaPsiFacade.getInstance(file.project)
         facade.libraryClasses += classes
-        assertEquals(plugins + "MyPlugin", lookups(file, "install(", *items))
+        assertEquals(plugins + "MyPlugin" + "Deep", lookups(file, "install(", *items))
 
         facade.libraryClasses.clear()
         val result = complete(file, file.text.indexOf("install(") + 8, languageItems = items.toList())

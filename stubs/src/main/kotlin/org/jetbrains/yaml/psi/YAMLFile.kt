@@ -101,7 +101,8 @@ private fun node(text: String, node: Node): PsiElement {
         for (item in (node as CollectionNode<*>).value) {
             item as Node
             children.gap(text, at, item.start(text))
-            children += YAMLSequenceItem(node(text, item))
+            // A dash with no value has an empty scalar just after it: the item holds no value.
+            children += if (item.start(text) == item.end(text)) YAMLSequenceItem() else YAMLSequenceItem(node(text, item))
             at = item.end(text)
         }
     }

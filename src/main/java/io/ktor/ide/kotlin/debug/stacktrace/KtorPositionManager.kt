@@ -88,10 +88,10 @@ class KtorPositionManager(private val kotlinPositionManager: KotlinPositionManag
 
         val result = frames.mapNotNull { element ->
             var current: XStackFrame? = element
-            // Frames that are not KotlinStackFrame, or that have no source position, are dropped
-            // from the result.
-            val kotlinFrame = element as? KotlinStackFrame ?: return@mapNotNull null
-            val position = kotlinFrame.descriptor?.sourcePosition ?: return@mapNotNull null
+            // Frames that are not KotlinStackFrame, or that have no source position, are kept as
+            // they are.
+            val kotlinFrame = element as? KotlinStackFrame ?: return@mapNotNull element
+            val position = kotlinFrame.descriptor?.sourcePosition ?: return@mapNotNull element
             DumbService.getInstance(project).runReadActionInSmartMode {
                 val file = position.file
                 val module = file.module

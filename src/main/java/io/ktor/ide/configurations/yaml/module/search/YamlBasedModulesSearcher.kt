@@ -22,9 +22,9 @@ class YamlBasedModulesSearcher : IncludedModulesSearcher {
       else -> {
         reference.element?.let {
           // Strict lookup skips the element itself; every sibling in the enclosing YAML list is
-          // resolved, and entries that fail to resolve are dropped.
+          // resolved, and entries that are empty or fail to resolve are dropped.
           val parentOfType: YAMLSequence? = PsiTreeUtil.getParentOfType(it, YAMLSequence::class.java, true)
-          parentOfType?.items?.mapNotNull { seqItem -> seqItem.children[0].reference?.resolve()?.toUElement() }
+          parentOfType?.items?.mapNotNull { seqItem -> seqItem.children.firstOrNull()?.reference?.resolve()?.toUElement() }
         }
       }
     }
