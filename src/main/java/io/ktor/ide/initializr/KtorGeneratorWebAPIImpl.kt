@@ -98,8 +98,8 @@ class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
                 // createFile fails if project.zip already exists in the output directory.
                 val outputZipFile = outputFilePath.createFile().toFile()
 
-                // A failed download is reported but not rethrown, so the steps below still run on
-                // whatever was written to the file.
+                // A failed download is reported but not rethrown; its partial file is removed and
+                // nothing is unpacked.
                 try {
                     request.saveToFile(outputZipFile, indicator)
                 } catch (e: Exception) {
@@ -111,16 +111,19 @@ class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
                             KtorStarterBundle.message("ktor.failed.to.generate.project")
                         )
                     }
+                    outputZipFile.delete()
+                    return@connect
                 }
 
                 // The directory is created only after the download, since the zip was already
                 // written into it; this covers an extract target removed in between.
                 outputLocation.mkdirs()
-                unzipSubfolder(outputZipFile, outputLocation)
-
-                // The archive is removed only after extraction, so a failing extraction leaves it
-                // behind.
-                outputZipFile.delete()
+                // The archive is removed after extraction, also when the extraction fails.
+                try {
+                    unzipSubfolder(outputZipFile, outputLocation)
+                } finally {
+                    outputZipFile.delete()
+                }
 
                 KTOR_FUS_EVENT_PROJECT_GENERATED.log(
                     EventPair(KTOR_FUS_ENGINE_FIELD, projectConfiguration.settings.engine),

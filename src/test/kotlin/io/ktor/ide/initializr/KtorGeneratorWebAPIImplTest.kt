@@ -9,7 +9,10 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Window
 import java.io.File
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
@@ -75,6 +78,16 @@ class KtorGeneratorWebAPIImplTest {
             assertTrue(it in source, it)
         }
         assertFalse(File(output, "project.zip").exists())
+    }
+
+    @Test
+    fun `a refused generation is reported and leaves neither the zip nor unpacked files`(@TempDir dir: File) {
+        val settings = ProjectSettings("demo", "example.com", "CIO", "GRADLE_KTS", "3.0.3", "LAST_KOTLIN_VERSION")
+        api.postGenerateProject(SelectedProjectConfiguration(settings, listOf("no-such-plugin"), true, "CODE"), dir, ProgressIndicator())
+        SwingUtilities.invokeAndWait {}
+        val dialog = Window.getWindows().single { it is JDialog && it.isShowing && it.title == "Failed to Generate Project" }
+        SwingUtilities.invokeAndWait { dialog.dispose() }
+        assertEquals(emptyList(), dir.list()!!.toList())
     }
 
     @Test

@@ -39,14 +39,15 @@ class KtorPluginModel private constructor(
 
     /**
      * Includes indirect requirements; distinct() drops a plugin reached through more than one
-     * path, keeping first-found order.
+     * path, keeping first-found order. A plugin already in [visited] is not followed again, so
+     * plugins that require each other end.
      */
-    fun findRecursivelyRequiredPlugins(): List<KtorPluginModel> {
-        return (requiredPluginModels + requiredPluginModels.map { it.findRecursivelyRequiredPlugins() }.flatten()).distinct()
+    fun findRecursivelyRequiredPlugins(visited: MutableSet<KtorPluginModel> = mutableSetOf(this)): List<KtorPluginModel> {
+        return (requiredPluginModels + requiredPluginModels.filter { visited.add(it) }.map { it.findRecursivelyRequiredPlugins(visited) }.flatten()).distinct()
     }
 
-    fun findRecursivelyDependentPlugins(): List<KtorPluginModel> {
-        return (dependentPluginModels + dependentPluginModels.map { it.findRecursivelyDependentPlugins() }.flatten()).distinct()
+    fun findRecursivelyDependentPlugins(visited: MutableSet<KtorPluginModel> = mutableSetOf(this)): List<KtorPluginModel> {
+        return (dependentPluginModels + dependentPluginModels.filter { visited.add(it) }.map { it.findRecursivelyDependentPlugins(visited) }.flatten()).distinct()
     }
 
     /**

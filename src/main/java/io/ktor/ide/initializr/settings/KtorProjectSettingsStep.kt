@@ -353,7 +353,7 @@ class KtorProjectSettingsStep(
             } catch (e: IOException) {
                 SwingUtilities.invokeLater {
                     Messages.showErrorDialog(
-                        KtorStarterBundle.message("message.failed.to.connect.start.ktor.io", e.message!!),
+                        KtorStarterBundle.message("message.failed.to.connect.start.ktor.io", e.message ?: e.toString()),
                         KtorStarterBundle.message("title.error")
                     )
                 }

@@ -98,8 +98,10 @@ internal fun <T> Panel.createListPane(
         // listener call sees one selected value.
         list.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
         list.border = EmptyBorder(0,0,0,0)
-        // Toggles the selected value in selectedValues
+        // Toggles the selected value in selectedValues, once per change: the events of a change
+        // still adjusting (a mouse click's press) are skipped.
         list.addListSelectionListener {
+            if (it.valueIsAdjusting) return@addListSelectionListener
             if (selectedValues.contains(list.selectedValue))
                 selectedValues.remove(list.selectedValue)
             else

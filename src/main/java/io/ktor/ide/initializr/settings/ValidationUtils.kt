@@ -26,7 +26,7 @@ val CHECK_WEBSITE_FORMAT: TextValidationFunction = TextValidationFunction { fiel
     when {
         !websiteAllowedSymbols.matcher(website).matches()
         -> KtorStarterBundle.message("ktor.message.only.latin.characters.digits.dots.and.underscores.are.allowed.here")
-        website.first() == '.' || website.last() == '.'
+        website.startsWith('.') || website.endsWith('.')
         -> KtorStarterBundle.message("ktor.message.must.not.start.or.end.with.dot")
         website.contains("..")
         -> KtorStarterBundle.message("ktor.message.must.not.contain.double.dots")

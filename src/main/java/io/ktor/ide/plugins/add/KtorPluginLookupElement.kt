@@ -194,12 +194,14 @@ internal class KtorPluginLookupElement(
     }
 
     private fun findRecursivelyRequiredPlugins(
-        plugin: KtorPluginDescriptor
+        plugin: KtorPluginDescriptor,
+        visited: MutableSet<KtorPluginDescriptor> = mutableSetOf(plugin)
     ): List<KtorPluginDescriptor> {
         val plugins = requiredPlugins(plugin)
         // If A requires B and B requires C, the result is [B, C], and handleInsert then appends A.
-        // distinct removes repeats only inside the deeper part of the list.
-        return plugins + plugins.flatMap { findRecursivelyRequiredPlugins(it) }.distinct()
+        // distinct removes repeats only inside the deeper part of the list; a plugin already
+        // visited is not followed again, so plugins that require each other end.
+        return plugins + plugins.filter { visited.add(it) }.flatMap { findRecursivelyRequiredPlugins(it, visited) }.distinct()
     }
 
     private fun requiredPlugins(plugin: KtorPluginDescriptor): List<KtorPluginDescriptor> {

@@ -288,14 +288,16 @@ class KtorPluginDetailsPageComponent(
         }
 
         // Markdown parsing runs on a pooled thread, and setHtml is pushed back onto the Swing
-        // thread. The panel reloads only when the generated HTML differs from the last one shown.
+        // thread. The panel reloads only when the plugin is still the one shown and the generated
+        // HTML differs from the last one shown.
+        val shownModel = featureModel
         ApplicationManager.getApplication().executeOnPooledThread {
-            val documentationMD = featureModel.documentationMarkdownString
+            val documentationMD = shownModel.documentationMarkdownString
 
-            val documentation = markdownToHtml(featureModel.id, documentationMD)
-            if (documentation != myDocumentation) {
-                myDocumentation = documentation
-                SwingUtilities.invokeLater {
+            val documentation = markdownToHtml(shownModel.id, documentationMD)
+            SwingUtilities.invokeLater {
+                if (shownModel === featureModel && documentation != myDocumentation) {
+                    myDocumentation = documentation
                     myDocumentationComponent!!.setHtml(myDocumentation!!, 0)
                     val preferredSize = myDocumentationComponent!!.component.preferredSize
                     // The documentation gets the panel height minus the header height. For
@@ -304,8 +306,8 @@ class KtorPluginDetailsPageComponent(
                     preferredSize.height = myPanel!!.size.height - myHeader.size.height
                     myDocumentationComponent!!.component.setPreferredSize(Dimension(0, myPanel!!.size.height - myHeader.size.height))
                     myDocumentationComponent!!.reloadWithOffset(0)
+                    fullRepaint()
                 }
-                fullRepaint()
             }
         }
         // -- Layout --

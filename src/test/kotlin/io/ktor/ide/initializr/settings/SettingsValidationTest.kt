@@ -59,6 +59,7 @@ class SettingsValidationTest {
     @Test
     fun `the website check names the first rule broken`() {
         assertNull(CHECK_WEBSITE_FORMAT.checkText("my_company.example"))
+        assertEquals("The part '' is invalid: each part must start with a Latin letter", CHECK_WEBSITE_FORMAT.checkText(""))
         assertEquals("Only Latin letters, digits, dots and underscores are allowed here", CHECK_WEBSITE_FORMAT.checkText("ex-ample.com"))
         assertEquals("Must not start or end with a dot", CHECK_WEBSITE_FORMAT.checkText("example.com."))
         assertEquals("Must not contain two dots in a row", CHECK_WEBSITE_FORMAT.checkText("example..com"))

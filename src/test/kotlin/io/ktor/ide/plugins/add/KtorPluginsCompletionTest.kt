@@ -159,10 +159,10 @@ class KtorPluginsCompletionTest {
     }
 
     @Test
-    fun `accepting a plugin installs it and the plugins it requires, with their imports and dependencies`() {
+    fun `accepting a plugin installs it and the plugins it requires, also each other, with their imports and dependencies`() {
         val file = file(call("install", receiver = type(APPLICATION)), "io.ktor:ktor-server-core:2.3.12", "io.ktor:ktor-server-b:2.3.12")
         val project = file.project
-        val c = plugin("c", listOf(), BuildSystemDependency("org.example", "c", "1.0"))
+        val c = plugin("c", listOf("b"), BuildSystemDependency("org.example", "c", "1.0"))
         val b = plugin("b", listOf("c"), BuildSystemDependency("io.ktor", "ktor-server-b", "\$ktor_version"))
         val a = plugin("a", listOf("b", "unknown"), BuildSystemDependency("io.ktor", "ktor-server-a", "\$ktor_version"))
         val hints = HintManager.hints.size

@@ -266,14 +266,16 @@ class KtorPluginDetailsPageComponentImpl(featureModel: KtorPluginModel,
     }
     // Markdown parsing and HTML generation run on a pooled thread, and only the finished HTML is
     // handed to the panel through invokeLater.
+    val shownModel = featureModel
     ApplicationManager.getApplication().executeOnPooledThread {
-      val documentationMD = featureModel.documentationMarkdownString
-      val documentation = markdownToHtml(featureModel.id, documentationMD)
+      val documentationMD = shownModel.documentationMarkdownString
+      val documentation = markdownToHtml(shownModel.id, documentationMD)
 
-      // When the same documentation text is shown again, setHtml and the relayout are skipped.
-      if (documentation != myDocumentation) {
-        myDocumentation = documentation
-        SwingUtilities.invokeLater {
+      SwingUtilities.invokeLater {
+        // When another plugin was selected meanwhile, or the same documentation text is shown
+        // again, setHtml and the relayout are skipped.
+        if (shownModel === featureModel && documentation != myDocumentation) {
+          myDocumentation = documentation
           myDocumentationComponent.setHtml(myDocumentation, 0)
           myDocumentationComponent.component.preferredSize.height = myPanel.getSize().height - myHeader
               .getSize().height
@@ -281,8 +283,8 @@ class KtorPluginDetailsPageComponentImpl(featureModel: KtorPluginModel,
           // with a 150 px header gives 450 px.
           myDocumentationComponent.component.preferredSize = Dimension(0,
               myPanel.getSize().height - myHeader.getSize().height)
+          fullRepaint()
         }
-        fullRepaint()
       }
     }
     // Pending events are dispatched first, so the repaint sees the new texts, icon and link
