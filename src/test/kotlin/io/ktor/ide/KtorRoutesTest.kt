@@ -5,6 +5,7 @@ import com.intellij.microservices.endpoints.EndpointsUrlTargetProvider
 import com.intellij.microservices.endpoints.ModuleEndpointsFilter
 import com.intellij.microservices.endpoints.presentation.HttpMethodPresentation
 import com.intellij.microservices.oas.OasHttpMethod
+import com.intellij.microservices.oas.OasNumberValue
 import com.intellij.microservices.oas.OasOperation
 import com.intellij.microservices.url.Authority
 import com.intellij.microservices.url.UrlPath
@@ -15,8 +16,10 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import host.modules
 import host.openProject
+import org.jetbrains.kotlin.psi.KtConstantExpression
 import org.jetbrains.kotlin.psi.KtExpression
 import org.jetbrains.kotlin.psi.KtNamedFunction
+import org.jetbrains.kotlin.psi.stubs.elements.KtStubElementTypes
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -149,11 +152,15 @@ class KtorRoutesTest {
     }
 
     @Test
-    fun `route descriptions - optional and unread variables, read parameters, status codes, WebSocket handshake`() {
+    fun `route descriptions - optional and unread variables, read parameters, status codes, a number example, WebSocket handshake`() {
         val project = project("io.ktor:ktor-server-core:3.0.0")
         fun parameters() = dot(ref("call"), ref("parameters")).apply { expressionType = type("io.ktor.http.Parameters") }
         val notFound = dot(ref("HttpStatusCode"), ref("NotFound")).apply { expressionType = type("io.ktor.http.HttpStatusCode") }
-        val handler = listOf(safeDot(index(parameters(), str("id")), call("toInt")), index(parameters(), str("sort")), dot(ref("call"), call("respond", notFound)))
+        val count = KtConstantExpression(KtStubElementTypes.INTEGER_CONSTANT, leaf("1_000L")).apply { expressionType = type("kotlin.Long") }
+        val handler = listOf(
+            safeDot(index(parameters(), str("id")), call("toInt")), index(parameters(), str("sort")), dot(ref("call"), call("respond", notFound)),
+            dot(ref("call"), call("respond", count)),
+        )
         app(project, comment("// Lists the items"), r("get", str("items/{id}/{slug}/{page?}"), body = handler), r("webSocket", str("/chat")))
         val http = provider<KtorHttpServerEndpointsProvider>()
         fun OasOperation.parameterRows() = parameters.map { "${it.name} ${it.inPlace} ${it.schema?.type} ${it.isRequired}" }
@@ -163,7 +170,8 @@ class KtorRoutesTest {
         val withPage = items.getValue("/items/{id}/{slug}/{page}")
         assertEquals("Lists the items", withPage.summary)
         assertEquals(listOf("id PATH INTEGER true", "sort QUERY STRING false", "slug PATH STRING true", "page PATH STRING true"), withPage.parameterRows())
-        assertEquals(listOf("404 Not Found"), withPage.responses.map { "${it.code} ${it.description}" })
+        assertEquals(listOf("404 Not Found", "200 OK"), withPage.responses.map { "${it.code} ${it.description}" })
+        assertEquals(OasNumberValue(1000L), withPage.responses.last().content.values.single().example)
         assertEquals(withPage.parameterRows().dropLast(1), items.getValue("/items/{id}/{slug}").parameterRows())
 
         val webSocket = provider<KtorWebsocketEndpointsProvider>()

@@ -53,10 +53,13 @@ internal object ExamplesVisitor : KtVisitor<OasExampleValue?, Map<String, OasExa
         return when (expression.elementType) {
             KtStubElementTypes.NULL -> OasNullValue
             KtStubElementTypes.BOOLEAN_CONSTANT -> OasBooleanValue(expression.text.toBoolean())
-            KtStubElementTypes.FLOAT_CONSTANT -> OasNumberValue(expression.text.toDouble())
+            KtStubElementTypes.FLOAT_CONSTANT -> OasNumberValue(expression.text.replace("_", "").toDouble())
             // The text keeps its quotes, so 'a' stays three characters.
             KtStubElementTypes.CHARACTER_CONSTANT -> OasStringValue(expression.text)
-            KtStubElementTypes.INTEGER_CONSTANT -> OasNumberValue(expression.text.toLong())
+            // Underscores and the L or U suffixes are dropped; 0x and 0b give hexadecimal and binary.
+            KtStubElementTypes.INTEGER_CONSTANT -> expression.text.lowercase().replace("_", "").trimEnd('l', 'u').let {
+                OasNumberValue(if (it.startsWith("0x")) it.drop(2).toLong(16) else if (it.startsWith("0b")) it.drop(2).toLong(2) else it.toLong())
+            }
             else -> OasNullValue
         }
     }

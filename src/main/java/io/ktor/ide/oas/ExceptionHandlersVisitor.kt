@@ -22,6 +22,8 @@ private class ExceptionHandlersVisitor(
     var causeParam: KtParameter,
     val mapping: MutableMap<PsiType, MutableList<OasResponse>>
 ) : AbstractUastVisitor() {
+    // The functions being followed, so a recursive helper is not entered again.
+    private val followed = mutableSetOf<KtNamedFunction>()
 
     override fun visitCallExpression(call: UCallExpression): Boolean {
         val rcvr = call.receiver
@@ -33,7 +35,7 @@ private class ExceptionHandlersVisitor(
             val causeParamIdx = call.valueArguments.indexOfFirst { it.tryResolve() == causeParam }.takeIf { it >= 0 }
 
             // Follow the call into the called function, tracking where the call and cause parameters are passed
-            (call.resolve() as? KtNamedFunction)?.let { fn ->
+            (call.resolve() as? KtNamedFunction)?.takeIf { followed.add(it) }?.let { fn ->
                 val oldCallParam = callParam
                 val oldCauseParam = causeParam
 
@@ -46,6 +48,7 @@ private class ExceptionHandlersVisitor(
                 // nested visit returns.
                 callParam = oldCallParam
                 causeParam = oldCauseParam
+                followed.remove(fn)
             }
 
             return false

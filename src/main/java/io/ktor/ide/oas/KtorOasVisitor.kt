@@ -126,7 +126,7 @@ internal fun UMethod?.isError(): Boolean =
 /**
  * Names not listed default to STRING. toShort and toLong map to NUMBER, not INTEGER.
  */
-internal fun converterToSchemaType(name: String): OasSchemaType {
+private fun converterToSchemaType(name: String): OasSchemaType {
     return when {
         name in INT_CONVERTERS -> OasSchemaType.INTEGER
         name in NUMBER_CONVERTERS -> OasSchemaType.NUMBER

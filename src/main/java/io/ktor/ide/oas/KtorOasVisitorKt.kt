@@ -27,7 +27,7 @@ private val NUMBER_CONVERTERS = listOf(
  * Names are checked in order, and any name not listed falls back to STRING. For example,
  * "toLongOrNull" gives NUMBER and "toString" gives STRING.
  */
-internal fun converterToSchemaType(name: String) =
+private fun converterToSchemaType(name: String) =
     when (name) {
         in INT_CONVERTERS -> OasSchemaType.INTEGER
         in NUMBER_CONVERTERS -> OasSchemaType.NUMBER

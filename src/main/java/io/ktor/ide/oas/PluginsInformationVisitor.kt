@@ -44,7 +44,8 @@ class PluginsInformationVisitor : AbstractUastVisitor() {
             }
         } else if (!isStatusPagesConfig(receiverType)) {
             // Calls on any other receiver are neither analysed nor descended into by this
-            // override.
+            // override. Returning true skips afterVisitCallExpression, so the call is popped here.
+            calls.pop()
             return true
         } else {
             if (node.methodName == "exception") {
@@ -57,21 +58,22 @@ class PluginsInformationVisitor : AbstractUastVisitor() {
                     ?.lambdaExpression
                 val configBlock = lambda?.bodyExpression
                 if (lambda != null) {
-                    // Assumes the handler lambda declares at least two parameters, the call and
-                    // the cause; fewer would throw here.
+                    // The handler lambda declares the call and the cause, or fewer parameters (then
+                    // these are null).
                     lambda.valueParameters.let { parameters ->
-                        val callParam = parameters[0]
-                        val causeParam = parameters[1]
+                        val callParam = parameters.getOrNull(0)
+                        val causeParam = parameters.getOrNull(1)
                         // Each statement gets a fresh analyzer, and the map entry for the
-                        // exception type is overwritten each time, so the last statement's results
-                        // remain.
+                        // exception type holds the results of all the handler's statements.
+                        val responses = mutableListOf<PartiallyKnownOasResponse>()
                         configBlock?.statements?.forEach { expr ->
                             val callsAnalyzer = CallsAnalyzerImpl(
                                 knownSchemas,
                                 calls,
                             )
                             expr.toUElement()?.accept(callsAnalyzer)
-                            mapping[TypeDescriptor.fromType(exceptionType)] = callsAnalyzer.results
+                            responses += callsAnalyzer.results
+                            mapping[TypeDescriptor.fromType(exceptionType)] = responses
                         }
                     }
                 }

@@ -66,15 +66,18 @@ internal class StatusPagesVisitor(
                     }?.lambdaExpression
                     val configBlock = handleLambda?.bodyExpression
                     val handleLambdaParameters = handleLambda?.valueParameters
-                    val callParam = handleLambdaParameters?.get(0)
-                    val causeParam = handleLambdaParameters?.get(1)
+                    val callParam = handleLambdaParameters?.getOrNull(0)
+                    val causeParam = handleLambdaParameters?.getOrNull(1)
 
                     if (configBlock != null) {
+                        // The entry holds the results of all the handler's statements.
+                        val responses = mutableListOf<PartiallyKnownOasResponse>()
                         configBlock.statements.forEach { astStatement ->
                             val analyzer = CallsAnalyzerImpl(knownSchemas, calls)
                             astStatement.toUElement()?.accept(analyzer)
 
-                            mapping[TypeDescriptor.fromType(exceptionType)] = analyzer.results
+                            responses += analyzer.results
+                            mapping[TypeDescriptor.fromType(exceptionType)] = responses
                         }
                     }
                 }

@@ -58,7 +58,7 @@ class KtorStatusPagesOasTest {
     private fun get(path: String, vararg body: PsiElement) = call("get", str(path), lambda = lambda(*body, receiver = route), receiver = route)
 
     /**
-     * An application installing StatusPages (NotFoundException: 404; IllegalStateException: 400; HttpException: the
+     * An application installing StatusPages (NotFoundException: 404, then a log line; IllegalStateException: 400; HttpException: the
      * status it carries) whose routes throw NotFoundException, call error() and throw ConflictException, an
      * HttpException of status Conflict.
      */
@@ -71,7 +71,7 @@ class KtorStatusPagesOasTest {
         ktFile(project, dir, "app/src/Errors.kt", "com.example", listOf(), conflict)
         val plugin = ref("StatusPages").apply { expressionType = type("io.ktor.server.application.ApplicationPlugin") }
         val statusPages = lambda(
-            handler("NotFoundException", type("io.ktor.server.plugins.NotFoundException", exception), respond(status("NotFound"))),
+            handler("NotFoundException", type("io.ktor.server.plugins.NotFoundException", exception), respond(status("NotFound")), call("println", str("x"))),
             handler("IllegalStateException", type("java.lang.IllegalStateException", exception), respond(status("BadRequest"))),
             handler("HttpException", httpException, respond(dot(ref("cause"), ref("status")).apply { expressionType = statusCode })),
             receiver = config,

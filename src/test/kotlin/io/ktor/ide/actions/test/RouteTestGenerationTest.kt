@@ -306,14 +306,18 @@ class RouteTestGenerationTest {
 
     private fun JDialog.press(text: String) = contentPane.descendants().filterIsInstance<AbstractButton>().first { it.text == text }.doClick()
 
-    /** Runs [action], answering the dialogs it shows in turn, each by its step; each step ends pressing a button. */
+    /**
+     * Runs [action], answering the dialogs it shows in turn, each by its step once the asking thread waits in the
+     * dialog's modal loop (a message dialog resets its answer when shown); each step ends pressing a button.
+     */
     private fun answering(vararg steps: JDialog.() -> Unit, action: () -> Unit) {
         val left = ConcurrentLinkedQueue(steps.toList())
         val answered = Window.getWindows().toMutableSet()
+        val asking = Thread.currentThread()
         val watcher = thread(isDaemon = true) {
             while (left.isNotEmpty()) {
                 val dialog = Window.getWindows().firstOrNull { it is JDialog && it.isShowing && it !in answered } as JDialog?
-                if (dialog == null) {
+                if (dialog == null || asking.state != Thread.State.WAITING) {
                     Thread.sleep(20)
                     continue
                 }

@@ -116,8 +116,10 @@ abstract class KotlinAbstractUElement(override val sourcePsi: KtElement) : UElem
 
     protected open fun afterVisit(visitor: UastVisitor) = visitor.afterVisitElement(this)
 
+    /** A visit answering true skips the children and the after-visit. */
     override fun accept(visitor: UastVisitor) {
-        if (!visit(visitor)) children.forEach { it.accept(visitor) }
+        if (visit(visitor)) return
+        children.forEach { it.accept(visitor) }
         afterVisit(visitor)
     }
 
