@@ -59,7 +59,9 @@ import io.ktor.ide.updates.migration.step.BuildDependencyService
 import io.ktor.ide.updates.migration.step.depToString
 import io.ktor.ide.updates.migration.step.stringToDep
 import io.ktor.ide.utils.KtorVersionModel
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 import org.jetbrains.kotlin.descriptors.findClassAcrossModuleDependencies
 import org.jetbrains.kotlin.idea.KotlinFileType
@@ -309,10 +311,16 @@ class KtorMigrationService(private val project: Project) {
             maxAvailableKtorVersion(generatorApi)
         }
 
-        val maxAvailableVersion = appFuture.get(5, TimeUnit.SECONDS)
+        val maxAvailableVersion = try {
+            appFuture.get(5, TimeUnit.SECONDS)
+        } catch (e: TimeoutException) {
+            null
+        } catch (e: ExecutionException) {
+            null
+        }
 
-        // A null result means no version could be read from the generator, reported as a network
-        // problem.
+        // A null result means no version could be read from the generator in time, reported as a
+        // network problem.
         if (maxAvailableVersion == null) {
             notifyMigrationUnavailable(KtorStarterBundle.message("ktor.migration.unavailable.network"))
             return
@@ -693,7 +701,9 @@ class KtorMigrationService(private val project: Project) {
                     // from another package finds no entry and gets no import.
                     val importNeeded = migration.importForDeclaration[fqName]
                     if (importNeeded != null && declarationFromFile.containingFile is KtFile) {
-                        optimizer.addImport(declarationFromFile.containingKtFile, importNeeded)
+                        executeUndoTransparentAction {
+                            optimizer.addImport(declarationFromFile.containingKtFile, importNeeded)
+                        }
                     }
                 }
             }
@@ -718,32 +728,36 @@ class KtorMigrationService(private val project: Project) {
                         val optimizer = platform.findOptimizerExtension() ?: return@forEach
                         optimizers.add(optimizer)
 
-                        jetFile.importDirectives.forEach {
-                            val importPath = it.importPath?.pathStr ?: return@forEach
+                        // The imports are rewritten and optimized in a write action, as the other
+                        // migration edits.
+                        executeUndoTransparentAction {
+                            jetFile.importDirectives.forEach {
+                                val importPath = it.importPath?.pathStr ?: return@forEach
 
-                            // A prefix match adds the same import under the new prefix. Example:
-                            // old io.ktor.application, new io.ktor.server.application and import
-                            // io.ktor.application.call give io.ktor.server.application.call.
-                            if (importPath.startsWith(old)) {
-                                val suffix = importPath.substring(old.length)
-                                val newFQName = new + suffix
-                                optimizer.addImport(jetFile, newFQName)
+                                // A prefix match adds the same import under the new prefix. Example:
+                                // old io.ktor.application, new io.ktor.server.application and import
+                                // io.ktor.application.call give io.ktor.server.application.call.
+                                if (importPath.startsWith(old)) {
+                                    val suffix = importPath.substring(old.length)
+                                    val newFQName = new + suffix
+                                    optimizer.addImport(jetFile, newFQName)
+                                }
+
+                                // An exact match also has its directive replaced outright. Since the
+                                // prefix test matched as well, the new name has already been added as
+                                // an import just before.
+                                if (importPath == old) {
+                                    val replacement = KtPsiFactory(project).createImportDirective(ImportPath.fromString(new))
+                                    it.replace(replacement)
+                                }
                             }
 
-                            // An exact match also has its directive replaced outright. Since the
-                            // prefix test matched as well, the new name has already been added as
-                            // an import just before.
-                            if (importPath == old) {
-                                val replacement = KtPsiFactory(project).createImportDirective(ImportPath.fromString(new))
-                                it.replace(replacement)
+                            // The set only ever holds this file's optimizer, and it is cleared after
+                            // each file, so every file is optimized once by its own platform's
+                            // optimizer.
+                            optimizers.forEach {
+                                it.optimize(jetFile)
                             }
-                        }
-
-                        // The set only ever holds this file's optimizer, and it is cleared after
-                        // each file, so every file is optimized once by its own platform's
-                        // optimizer.
-                        optimizers.forEach {
-                            it.optimize(jetFile)
                         }
 
                         optimizers.clear()

@@ -43,18 +43,21 @@ class KtorMigrator(
                 }
             }
         }
-        // Auto-adding of imports is off only while the prepared actions run.
+        // Auto-adding of imports is off only while the prepared actions run, also when one fails.
         val restoreSettings = restorerAutoImport()
-        // One write action and one named command, so the whole migration undoes as a single step.
-        writeAction {
-            CommandProcessor.getInstance().executeCommand(
-                project,
-                { actionsToRun.forEach(Runnable::run) },
-                KtorStarterBundle.message("action.MigrateKtorAction.update.text", newKtorVersion),
-                null
-            )
+        try {
+            // One write action and one named command, so the whole migration undoes as a single step.
+            writeAction {
+                CommandProcessor.getInstance().executeCommand(
+                    project,
+                    { actionsToRun.forEach(Runnable::run) },
+                    KtorStarterBundle.message("action.MigrateKtorAction.update.text", newKtorVersion),
+                    null
+                )
+            }
+        } finally {
+            restoreSettings()
         }
-        restoreSettings()
         // Refresh only after every edit is applied.
         ProjectRefreshAction.Manager.refreshProject(project)
     }

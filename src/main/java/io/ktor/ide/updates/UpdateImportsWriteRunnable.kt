@@ -32,7 +32,7 @@ class UpdateImportsWriteRunnable(
 ) : java.lang.Runnable {
     override fun run() {
         CacheManager.getInstance(module.project)
-                .getFilesWithWord("import io.ktor.", UsageSearchContext.IN_CODE, GlobalSearchScope.moduleScope(module).getKotlinRestrictedScope(), true)
+                .getFilesWithWord("ktor", UsageSearchContext.IN_CODE, GlobalSearchScope.moduleScope(module).getKotlinRestrictedScope(), true)
                 .filterIsInstance<KtFile>()
                 .forEach { file ->
                     if (indicator?.isCanceled == true) return@forEach

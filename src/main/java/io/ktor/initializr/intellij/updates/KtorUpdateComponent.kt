@@ -11,6 +11,7 @@ import com.intellij.openapi.editor.event.EditorFactoryListener
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.module.ModuleUtilCore
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.updateSettings.impl.PluginDownloader
 import com.intellij.openapi.util.JDOMUtil
 import com.intellij.openapi.util.SystemInfo
@@ -70,8 +71,11 @@ class KtorUpdateComponent : EditorFactoryListener {
         }
     }
 
+    // A cancellation of the read action goes on up, so the task stops.
     private fun ignoreExceptions(action: () -> Unit) = try {
         action()
+    } catch (e: ProcessCanceledException) {
+        throw e
     } catch (_: Exception) {
     }
 

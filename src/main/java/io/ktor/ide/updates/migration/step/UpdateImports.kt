@@ -17,10 +17,10 @@ import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.kotlin.resolve.ImportPath
 
 /**
- * Files are found by a word-index lookup on this text, then narrowed to KtFile; non-Kotlin matches
- * are dropped.
+ * Files are found by a word-index lookup on this word (the index holds single identifiers, as the
+ * ktor of io.ktor imports), then narrowed to KtFile; non-Kotlin matches are dropped.
  */
-private const val FILE_WITH_KTOR_WORD = "import io.ktor."
+private const val FILE_WITH_KTOR_WORD = "ktor"
 
 class UpdateImports(
     private val importForDeclaration: Map<String, String>,

@@ -4,7 +4,6 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.UpdateInBackground
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.DumbAware
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.initializr.KtorGeneratorWebAPIImpl
@@ -25,17 +24,15 @@ class KtorMigrationAction : AnAction(), DumbAware, UpdateInBackground {
             presentation.isEnabledAndVisible = false
             return
         }
-        // Visibility is set synchronously here. The enabled flag is set later from a pooled
-        // thread, so until then it keeps its previous value.
+        // Visibility and the enabled flag are both set before update returns; update runs in the
+        // background (UpdateInBackground), so the version check may block here.
         presentation.isVisible = project.hasKtorLibrary()
 
-        ApplicationManager.getApplication().executeOnPooledThread {
-            // Enabled only when at least one non-multiplatform module has a newer Ktor version
-            // available.
-            presentation.isEnabled = project.allModules().any {
-                KtorMigrationService.forProject(project)
-                    .newKtorVersionExists(it, generatorApi) && !it.isMppModule
-            }
+        // Enabled only when at least one non-multiplatform module has a newer Ktor version
+        // available.
+        presentation.isEnabled = project.allModules().any {
+            KtorMigrationService.forProject(project)
+                .newKtorVersionExists(it, generatorApi) && !it.isMppModule
         }
     }
 

@@ -56,7 +56,6 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.jetbrains.kotlin.descriptors.findClassAcrossModuleDependencies
 import org.jetbrains.kotlin.idea.KotlinFileType
-import org.jetbrains.kotlin.idea.caches.project.NotUnderContentRootModuleInfo
 import org.jetbrains.kotlin.idea.caches.project.isTestModule
 import org.jetbrains.kotlin.idea.caches.project.toDescriptor
 import org.jetbrains.kotlin.idea.structuralsearch.KotlinStructuralSearchProfile
@@ -134,24 +133,24 @@ object KtorMigrationActionHelper {
                 }
             )
 
-        // Rechecked just before notifying so that the stored value is updated first and the
-        // notification fires at most once per newest version.
-        if (lastNotifiedVersion.get() != maxAvailableFrameworkVersion) {
-            lastNotifiedVersion.set(maxAvailableFrameworkVersion)
-            notification.notify(NotUnderContentRootModuleInfo.project)
+        // Rechecked just before notifying, in one atomic step that stores the value first, so the
+        // notification fires at most once per newest version, in the module's project.
+        if (lastNotifiedVersion.getAndSet(maxAvailableFrameworkVersion) != maxAvailableFrameworkVersion) {
+            notification.notify(project)
         }
     }
 
     /**
-     * Yields null when the settings template, its version options or the parse result is missing.
+     * Yields null when the settings template, its version options or every parse result is missing;
+     * the versions are compared as versions, not as text.
      */
     private fun maxAvailableKtorVersion(generatorApi: KtorGeneratorWebAPI): KtorVersionModel? = generatorApi
         .getSettingsTemplate()
         ?.ktorVersion
         ?.options
         ?.map { it.title }
+        ?.mapNotNull { KtorVersionModel.parseVersion(it) }
         ?.maxOrNull()
-        ?.let { KtorVersionModel.parseVersion(it) }
 
     /**
      * Returns true if the latest Ktor version offered by the generator differs from the Ktor version used in [module].

@@ -141,8 +141,8 @@ class KtorMigrationService(internal val project: Project) {
     }
 
     private fun maxAvailableKtorVersion(generatorApi: KtorGeneratorWebAPI): KtorVersionModel? {
-        return generatorApi.getSettingsTemplate()?.ktorVersion?.options?.map { it.title }?.maxOrNull()
-            ?.let { KtorVersionModel.parseVersion(it) }
+        return generatorApi.getSettingsTemplate()?.ktorVersion?.options?.map { it.title }
+            ?.mapNotNull { KtorVersionModel.parseVersion(it) }?.maxOrNull()
     }
 
     internal fun newKtorVersionExists(module: Module, generatorApi: KtorGeneratorWebAPI): Boolean {

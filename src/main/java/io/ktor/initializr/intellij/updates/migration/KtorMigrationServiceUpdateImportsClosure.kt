@@ -32,7 +32,7 @@ internal class KtorMigrationServiceUpdateImportsClosure(
             // The word index narrows the candidates cheaply; only files in the module's Kotlin
             // scope are searched.
             val files = CacheManager.getInstance(module.project).getFilesWithWord(
-                "import io.ktor.",
+                "ktor",
                 UsageSearchContext.IN_CODE,
                 getKotlinRestrictedScope(GlobalSearchScope.moduleScope(module)),
                 true,

@@ -1,4 +1,5 @@
-// Stand-in for the IDE's word index: the files in a scope whose text holds the word as a whole word.
+// Stand-in for the IDE's word index: the files in a scope whose text holds the word as a whole word. The index holds
+// identifier words, so a text with other characters (spaces, dots) is found in no file.
 package com.intellij.psi.impl.cache;
 
 import com.intellij.openapi.project.Project;
@@ -20,10 +21,8 @@ public class CacheManager {
     }
 
     public PsiFile[] getFilesWithWord(String word, short occurenceMask, GlobalSearchScope scope, boolean caseSensitively) {
-        // A word that ends (or starts) with a separator, such as "import io.ktor.", is bounded there by that separator.
-        String before = word.matches("[\\w$].*") ? "(?<![\\w$])" : "";
-        String after = word.matches(".*[\\w$]") ? "(?![\\w$])" : "";
-        Pattern pattern = Pattern.compile(before + Pattern.quote(word) + after, caseSensitively ? 0 : Pattern.CASE_INSENSITIVE);
+        if (!word.matches("[\\w$]+")) return new PsiFile[0];
+        Pattern pattern = Pattern.compile("(?<![\\w$])" + Pattern.quote(word) + "(?![\\w$])", caseSensitively ? 0 : Pattern.CASE_INSENSITIVE);
         return PsiManager.getInstance(project).findFiles(scope).stream()
                 .filter(file -> pattern.matcher(file.getText()).find())
                 .toArray(PsiFile[]::new);
