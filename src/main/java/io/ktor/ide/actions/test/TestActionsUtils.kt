@@ -136,8 +136,8 @@ import kotlin.test.Test
             val routingCall = findParentRoutingCall(uElement, false) ?: return null
             return findTopMostApplicationExtension(
                 initialCall = routingCall,
-                handleMethod = TestActionsUtilsCompanionFindKtorApplicationConfigClosure,
-                handleEmbeddedServer = TestActionsUtilsCompanionFindKtorApplicationConfigClosure2,
+                handleMethod = MethodAsApplicationConfig,
+                handleEmbeddedServer = EmbeddedServerBlockAsApplicationConfig,
                 modal = false
             )
         }
@@ -169,7 +169,7 @@ import kotlin.test.Test
                 modal,
                 project,
                 KtorStarterBundle.message("ktor.searching.app.extension"),
-                TestActionsUtilsCompanionFindTopMostApplicationExtensionExternalMethodOrCallClosure(
+                TopMostApplicationExtensionSearch(
                     initialCall,
                     lastAppExtension,
                     handleMethod
@@ -222,7 +222,7 @@ import kotlin.test.Test
                 // With modal set, the action runs under a progress dialog; otherwise it runs
                 // inline on the calling thread with a null indicator, so the action must accept a
                 // null indicator.
-                ProgressManager.getInstance().run(TestActionsUtilsCompanionExecuteWithModalProgressClosure(project, message, action))
+                ProgressManager.getInstance().run(ModalProgressTask(project, message, action))
             } else
                 action(null)
 
@@ -236,7 +236,7 @@ import kotlin.test.Test
                 modal,
                 project,
                 KtorStarterBundle.message("ktor.searching.routing.call"),
-                TestActionsUtilsCompanionFindParentRoutingCallClosure(uElement)
+                ParentRoutingCallSearch(uElement)
             )
 
             // strict is false, so if the held element is itself a UCallExpression it is returned

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference
  * recorded through handleMethod. Returns the embeddedServer call reached, or the last method (one
  * that is no route extension, or that nothing calls); null when the call is in no method.
  */
-internal class TestActionsUtilsCompanionFindTopMostApplicationExtensionExternalMethodOrCallClosure<ResultingMethod : Any>(
+internal class TopMostApplicationExtensionSearch<ResultingMethod : Any>(
     private val initialCall: UCallExpression,
     private val lastAppExtension: AtomicReference<ResultingMethod?>,
     private val handleMethod: (method: UMethod) -> ResultingMethod?

@@ -6,6 +6,6 @@ import org.jetbrains.uast.UMethod
 /**
  * The Ktor application config of a method reached from a routing call is the method itself.
  */
-internal object TestActionsUtilsCompanionFindKtorApplicationConfigClosure : (UMethod) -> UElement? {
+internal object MethodAsApplicationConfig : (UMethod) -> UElement? {
     override fun invoke(method: UMethod): UElement = method
 }

@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 /**
  * A cancellable modal task that runs the action with the task's indicator and hands back its result.
  */
-internal class TestActionsUtilsCompanionExecuteWithModalProgressClosure<T>(
+internal class ModalProgressTask<T>(
     project: Project,
     message: String,
     private val action: (ProgressIndicator?) -> T

@@ -8,7 +8,7 @@ import org.jetbrains.uast.toUElement
 /**
  * The Ktor application config of routes written in an embeddedServer {} block is that block.
  */
-internal object TestActionsUtilsCompanionFindKtorApplicationConfigClosure2 : (KtCallExpression, KtBlockExpression, UElement?) -> UElement? {
+internal object EmbeddedServerBlockAsApplicationConfig : (KtCallExpression, KtBlockExpression, UElement?) -> UElement? {
     override fun invoke(embeddedServerCall: KtCallExpression, embeddedServerBlock: KtBlockExpression, lastAppExtension: UElement?): UElement? =
         embeddedServerBlock.toUElement()
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Moves the held element up to the routing call that encloses it (or is it); the holder is
  * emptied when there is none.
  */
-internal class TestActionsUtilsCompanionFindParentRoutingCallClosure(
+internal class ParentRoutingCallSearch(
     private val uElement: AtomicReference<UElement?>
 ) : (ProgressIndicator?) -> Unit {
     override fun invoke(indicator: ProgressIndicator?) {
