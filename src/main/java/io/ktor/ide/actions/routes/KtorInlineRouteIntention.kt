@@ -10,8 +10,7 @@ import io.ktor.ide.ALL_ROUTING_METHODS
 import io.ktor.ide.hasKtorServerLibrary
 import io.ktor.ide.inheritsRoute
 import io.ktor.ide.actions.KtorElementBasedIntention
-import io.ktor.ide.actions.KtorElementBasedIntentionIterateOverElementsClosure
-import io.ktor.ide.actions.KtorElementBasedIntentionIterateOverElementsClosure2
+import io.ktor.ide.actions.BelowCommonParent
 import org.jetbrains.kotlin.analysis.api.analyze
 import org.jetbrains.kotlin.analysis.api.permissions.KaAnalysisPermissionRegistry
 import org.jetbrains.kotlin.analysis.api.resolution.singleFunctionCallOrNull
@@ -37,9 +36,9 @@ internal class KtorInlineRouteIntention : KtorElementBasedIntention(INLINE_ROUTE
         val element = if (leaf1 != null && leaf2 != null) PsiTreeUtil.findCommonParent(leaf1, leaf2) else null
 
         // Walk up from both leaves until the common parent, then over the common parent's ancestors
-        val elements1 = leaf1?.parentsWithSelf?.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure(element))
+        val elements1 = leaf1?.parentsWithSelf?.takeWhile(BelowCommonParent(element))
             ?: emptySequence<PsiElement>()
-        val elements2 = leaf2?.parentsWithSelf?.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure2(element))
+        val elements2 = leaf2?.parentsWithSelf?.takeWhile(BelowCommonParent(element))
             ?: emptySequence<PsiElement>()
         // A PsiFile as the common parent means the two leaves share nothing narrower, so no
         // ancestors are added.

@@ -6,8 +6,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.parentsWithSelf as psiParentsWithSelf
 import io.ktor.ide.KtorStarterBundle
 import io.ktor.ide.actions.KtorElementBasedIntention
-import io.ktor.ide.actions.KtorElementBasedIntentionIterateOverElementsClosure
-import io.ktor.ide.actions.KtorElementBasedIntentionIterateOverElementsClosure2
+import io.ktor.ide.actions.BelowCommonParent
 import io.ktor.ide.hasKtorServerLibrary
 import io.ktor.ide.isApplicationExtension
 import io.ktor.ide.isEmbeddedServerCall
@@ -49,10 +48,10 @@ class KtorGenerateOpenApiIntention : KtorElementBasedIntention(
         val commonParent = if (leaf1 != null && leaf2 != null) PsiTreeUtil.findCommonParent(leaf1, leaf2) else null
         var elementsToCheck: Sequence<PsiElement> = emptySequence()
         if (leaf1 != null) {
-            elementsToCheck += leaf1.psiParentsWithSelf.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure(commonParent))
+            elementsToCheck += leaf1.psiParentsWithSelf.takeWhile(BelowCommonParent(commonParent))
         }
         if (leaf2 != null) {
-            elementsToCheck += leaf2.psiParentsWithSelf.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure2(commonParent))
+            elementsToCheck += leaf2.psiParentsWithSelf.takeWhile(BelowCommonParent(commonParent))
         }
         // A file-level common parent is skipped so the whole file is not treated as enclosing the
         // caret.
@@ -71,10 +70,10 @@ class KtorGenerateOpenApiIntention : KtorElementBasedIntention(
         val commonParent = if (leaf1 != null && leaf2 != null) PsiTreeUtil.findCommonParent(leaf1, leaf2) else null
         var elementsToCheck: Sequence<PsiElement> = emptySequence()
         if (leaf1 != null) {
-            elementsToCheck += leaf1.psiParentsWithSelf.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure(commonParent))
+            elementsToCheck += leaf1.psiParentsWithSelf.takeWhile(BelowCommonParent(commonParent))
         }
         if (leaf2 != null) {
-            elementsToCheck += leaf2.psiParentsWithSelf.takeWhile(KtorElementBasedIntentionIterateOverElementsClosure2(commonParent))
+            elementsToCheck += leaf2.psiParentsWithSelf.takeWhile(BelowCommonParent(commonParent))
         }
         if (commonParent != null && commonParent !is PsiFile) {
             elementsToCheck += commonParent.psiParentsWithSelf

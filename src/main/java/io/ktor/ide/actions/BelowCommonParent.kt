@@ -5,8 +5,6 @@ import com.intellij.psi.PsiElement
 /**
  * True while the element walked up from a leaf at the caret is not the leaves' common parent.
  */
-class KtorElementBasedIntentionIterateOverElementsClosure(private val commonParent: PsiElement?) : (PsiElement) -> Boolean {
+class BelowCommonParent(private val commonParent: PsiElement?) : (PsiElement) -> Boolean {
     override fun invoke(element: PsiElement): Boolean = element != commonParent
 }
-
-typealias KtorElementBasedIntentionIterateOverElementsClosure2 = KtorElementBasedIntentionIterateOverElementsClosure
