@@ -29,24 +29,24 @@ internal class KtorInlineRouteIntention : KtorElementBasedIntention(INLINE_ROUTE
     }
 
     private fun findRouteExtension(offset: Int, file: PsiFile): UCallExpression? {
-        val leaf1 = file.findElementAt(offset)
+        val leafAt = file.findElementAt(offset)
         // The caret may sit just past the call's last character, so the leaf before the offset is
         // checked too.
-        val leaf2 = file.findElementAt(offset - 1)
-        val element = if (leaf1 != null && leaf2 != null) PsiTreeUtil.findCommonParent(leaf1, leaf2) else null
+        val leafBefore = file.findElementAt(offset - 1)
+        val commonParent = if (leafAt != null && leafBefore != null) PsiTreeUtil.findCommonParent(leafAt, leafBefore) else null
 
         // Walk up from both leaves until the common parent, then over the common parent's ancestors
-        val elements1 = leaf1?.parentsWithSelf?.takeWhile(BelowCommonParent(element))
+        val fromLeafAt = leafAt?.parentsWithSelf?.takeWhile(BelowCommonParent(commonParent))
             ?: emptySequence<PsiElement>()
-        val elements2 = leaf2?.parentsWithSelf?.takeWhile(BelowCommonParent(element))
+        val fromLeafBefore = leafBefore?.parentsWithSelf?.takeWhile(BelowCommonParent(commonParent))
             ?: emptySequence<PsiElement>()
         // A PsiFile as the common parent means the two leaves share nothing narrower, so no
         // ancestors are added.
-        val elements3 = if (element != null && element !is PsiFile) element.parentsWithSelf else emptySequence<PsiElement>()
-        val elementsToCheck = elements1 + elements2 + elements3
+        val fromCommonParent = if (commonParent != null && commonParent !is PsiFile) commonParent.parentsWithSelf else emptySequence<PsiElement>()
+        val elementsToCheck = fromLeafAt + fromLeafBefore + fromCommonParent
 
-        for (e in elementsToCheck) {
-            val uElement = e.toUElement() ?: continue
+        for (psiElement in elementsToCheck) {
+            val uElement = psiElement.toUElement() ?: continue
             val elements = uElement.withContainingElements ?: continue
             val callExpression = elements.filterIsInstance<UCallExpression>().firstOrNull() ?: continue
             // Only calls on a Route receiver that are not themselves routing methods count as

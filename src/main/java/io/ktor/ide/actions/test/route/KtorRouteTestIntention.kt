@@ -74,8 +74,8 @@ abstract class KtorRouteTestIntention : KtorTestIntentionBase(KtorStarterBundle.
 
         // Ancestors of both leaves around the caret up to their common parent, then the common parent's own ancestors
         val elementsToCheck = sequence {
-            elementAt?.parentsWithSelf?.takeWhile { i -> i != commonParent }?.forEach { yield(it) }
-            previousElementAt?.parentsWithSelf?.takeWhile { i -> i != commonParent }?.forEach { yield(it) }
+            elementAt?.parentsWithSelf?.takeWhile { parent -> parent != commonParent }?.forEach { yield(it) }
+            previousElementAt?.parentsWithSelf?.takeWhile { parent -> parent != commonParent }?.forEach { yield(it) }
             // The common parent's own chain is skipped when it is the file itself.
             if (commonParent != null && commonParent !is PsiFile) {
                 commonParent.parentsWithSelf.forEach { yield(it) }
