@@ -36,7 +36,6 @@ import org.jetbrains.uast.getMainMethodClass
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.getUastParentOfType
 import org.jetbrains.uast.toUElement
-import org.jetbrains.uast.visitor.UastVisitor
 
 /**
  * Index word used to narrow the files before the slower reference searches run.
@@ -242,7 +241,7 @@ private fun getEmbeddedServerReferences(module: Module, moduleScope: GlobalSearc
     return CacheManager.getInstance(module.project)
         .getFilesWithWord(EMBEDDED_SERVER_FUNCTION, UsageSearchContext.IN_CODE, moduleScope, true)
         .mapNotNull { it.getUastParentOfType<UElement>(false) }
-        .let { EmbeddedServerSearcher().apply { it.forEach { it.accept(this as UastVisitor) } } }
+        .let { EmbeddedServerSearcher().apply { it.forEach { it.accept(this) } } }
         .references
 }
 

@@ -85,8 +85,7 @@ fun UCallExpression.getSupportedContentTypes(): Set<String> {
                 KTOR_JSON_METHOD -> listOf("application/json")
                 KTOR_JACKSON_METHOD -> listOf("application/json")
                 KTOR_REGISTER_METHOD -> {
-                    val contentTypes = node.getContentTypeCallParameter("*/*")
-                    contentTypes
+                    node.getContentTypeCallParameter("*/*")
                 }
                 else -> {
                     return true
