@@ -49,8 +49,8 @@ inline fun <reified T : UElement> searchSatisfyingUElementByName(
         .inScope(module.moduleScope)
         .buildQuery(LeafOccurrenceMapper { occurrence ->
             if (occurrence.offsetInStart != 0) return@LeafOccurrenceMapper emptySet()
-            val foundCallExpr = occurrence.start.getUastParentOfType<T>() ?: return@LeafOccurrenceMapper emptySet()
-            if (!predicate(foundCallExpr)) emptySet() else setOf(foundCallExpr)
+            val foundElement = occurrence.start.getUastParentOfType<T>() ?: return@LeafOccurrenceMapper emptySet()
+            if (!predicate(foundElement)) emptySet() else setOf(foundElement)
         }).findAll()
 }
 

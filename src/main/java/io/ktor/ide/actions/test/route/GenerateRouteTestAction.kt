@@ -365,7 +365,7 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         if (module.isMultiPlatformModule) return // do not install dependencies automatically for multiplatform modules
 
         // When the Ktor server version is unknown this list is empty, so no dependency is added.
-        val printDependencies = listOfNotNull(
+        val testDependencies = listOfNotNull(
             module.getKtorServerVersion()?.let {
                 // From Ktor 2 the test host artifact with the -jvm suffix is used; older versions
                 // use the plain artifact.
@@ -390,7 +390,7 @@ abstract class GenerateRouteTestAction : UrlPathInlayAction {
         var anyDependenciesInstalled = false
         // Dependencies are compared by their string form, so only coordinates not already declared
         // are added.
-        printDependencies
+        testDependencies
             .filterNot { depToString(it) in dependencies }
             .forEach {
                 dependencyModifierService.addDependency(module, UnifiedDependency(it, testScope))
