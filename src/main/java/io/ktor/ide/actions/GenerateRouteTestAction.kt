@@ -32,7 +32,6 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.JVMElementFactories
 import com.intellij.psi.JavaDirectoryService
-import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
@@ -112,8 +111,8 @@ class GenerateRouteTestAction : UrlPathInlayAction {
     }
 
     private fun generateTestFromUrlPathContext(editor: Editor, element: PsiElement, module: Module, urlPathContext: UrlPathContext) {
-        val srcClass = element.containingFile
-        val srcDir: PsiDirectory? = srcClass.containingDirectory
+        val srcFile = element.containingFile
+        val srcDir: PsiDirectory? = srcFile.containingDirectory
         val srcPackage: PsiPackage? = JavaDirectoryService.getInstance().getPackage(srcDir)
 
         val propertiesComponent = PropertiesComponent.getInstance(module.project)
@@ -168,12 +167,11 @@ class GenerateRouteTestAction : UrlPathInlayAction {
                         element,
                         UFile::class.java,
                         false
-                    )!! as UFile
+                    )!!
                 )
                     .sourcePsi.name.removeSuffix(".kt")
 
             val javaTestName = className + "Test"
-            val javaTestName2 = javaTestName
 
             // The directory is chosen for the source package's qualified name, or for the empty
             // name when the source has no package; a null result stops the whole loop.
@@ -185,7 +183,7 @@ class GenerateRouteTestAction : UrlPathInlayAction {
             PostprocessReformattingAspect.getInstance(module.project).postponeFormattingInside {
                 ApplicationManager.getApplication().runWriteAction {
                     generateTest(
-                        javaTestName2,
+                        javaTestName,
                         template,
                         targetDirectory,
                         module,
@@ -223,7 +221,7 @@ class GenerateRouteTestAction : UrlPathInlayAction {
             srcPackage
         ) ?: return
         val file = targetClass.containingFile
-        val editor = CodeInsightUtil.positionCursorAtLBrace(module.project, file as PsiFile, targetClass as PsiClass)
+        val editor = CodeInsightUtil.positionCursorAtLBrace(module.project, file, targetClass)
         val nonConflictingMethodName = targetClass.methods.map { it.name }.toHashSet()
         var uniquePostfix = 0
         val nameOfMethodToTest = testName

@@ -136,8 +136,8 @@ internal class TestActionsUtils {
             // variable. If none remains, the whole text becomes one segment after the loop.
             var i = 0
             while (true) {
-                val spacersPattern = "\${$KTOR_TEMPLATE_METHOD_NAME}"
-                val index = text.indexOf(spacersPattern, i)
+                val namePlaceholder = "\${$KTOR_TEMPLATE_METHOD_NAME}"
+                val index = text.indexOf(namePlaceholder, i)
                 if (index == -1) break
                 template.addTextSegment(text.substring(i, index))
                 // Capitalizes when the placeholder is glued to preceding text. For "fun
@@ -159,7 +159,7 @@ internal class TestActionsUtils {
                 }
                 // Resumes the search just past the placeholder so the same match is not found
                 // again.
-                i = index + spacersPattern.length
+                i = index + namePlaceholder.length
             }
             // Appends whatever follows the last placeholder; without this the tail of the method
             // text would be lost.
@@ -419,11 +419,11 @@ internal class TestActionsUtils {
 
                 // A single root is used directly; with several, the platform chooser picks one,
                 // starting from chooseDefaultDirectory's suggestion.
-                if (testRoots!!.size == 1) {
+                if (testRoots.size == 1) {
                     return@p testRoots[0]
                 } else {
                     val directories = targetPackage.directories
-                    val defaultDir = chooseDefaultDirectory(project, srcModule, directories, testRoots!!)
+                    val defaultDir = chooseDefaultDirectory(project, srcModule, directories, testRoots)
                     return@p MoveClassesOrPackagesUtil.chooseSourceRoot(targetPackage, testRoots, defaultDir)
                 }
             }
