@@ -58,8 +58,8 @@ class KtorRunConfigurationFragmentEditor(runConfiguration: KtorRunConfiguration)
 
         return SettingsEditorFragment.createTag(
             "include.provided", title, group,
-            KtorRunConfigurationFragmentEditorProvidedScopeEditorTagClosure,
-            KtorRunConfigurationFragmentEditorProvidedScopeEditorTagClosure2
+            IncludeProvidedScopeGetter,
+            IncludeProvidedScopeSetter
         )
     }
 

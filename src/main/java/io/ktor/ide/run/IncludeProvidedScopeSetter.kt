@@ -3,7 +3,7 @@ package io.ktor.ide.run
 /**
  * Writes the include-provided-scope tag's state into the configuration.
  */
-internal object KtorRunConfigurationFragmentEditorProvidedScopeEditorTagClosure2 : (KtorRunConfiguration, Boolean) -> Unit {
+internal object IncludeProvidedScopeSetter : (KtorRunConfiguration, Boolean) -> Unit {
     override fun invoke(configuration: KtorRunConfiguration, include: Boolean) {
         configuration.includeProvidedScope = include
     }
