@@ -107,7 +107,7 @@ class KtorStarterGradleProjectDataService : AbstractProjectDataService<ModuleDat
                         .toList()
                 }.also { searchingForModulesTookMs.set(it.duration.inWholeMilliseconds) }.value
             }.then(
-                KtorStarterGradleProjectDataServiceOnSuccessImportClosure2x2(
+                GenerateRunConfigurationsForModules(
                     project,
                     searchingForMainMethodsTookMs,
                     searchingForModulesTookMs,

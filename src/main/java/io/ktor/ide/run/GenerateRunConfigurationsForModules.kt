@@ -13,7 +13,7 @@ import io.ktor.ide.KtorStarterBundle
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.TimeSource
 
-internal class KtorStarterGradleProjectDataServiceOnSuccessImportClosure2x2(
+internal class GenerateRunConfigurationsForModules(
     private val project: Project,
     private val searchingForMainMethodsTookMs: AtomicReference<Long?>,
     private val searchingForModulesTookMs: AtomicReference<Long?>,
@@ -35,7 +35,7 @@ internal class KtorStarterGradleProjectDataServiceOnSuccessImportClosure2x2(
                     val timeSource = TimeSource.Monotonic
                     val timeMark = timeSource.markNow()
                     val allEngineMains: List<KtorRunConfigUtil> = service.collectAllEngineMains(
-                        this@KtorStarterGradleProjectDataServiceOnSuccessImportClosure2x2.project,
+                        this@GenerateRunConfigurationsForModules.project,
                         modules,
                         engineMains,
                         projectData,
