@@ -47,11 +47,9 @@ class KtorRunConfigUtil(
             // The existence check runs as a non-blocking read action off the UI thread. The
             // configuration is then created on the UI thread, under any modality, so it isn't held
             // back by open dialogs.
-            val action = ReadAction.nonBlocking<Boolean> {
+            ReadAction.nonBlocking<Boolean> {
                 hasKtorRunConfiguration(myModule, ktorAppName)
-            }
-            val state = ModalityState.any()
-            val function = { configExists: Boolean ->
+            }.finishOnUiThread(ModalityState.any()) { configExists: Boolean ->
                 if (!configExists) {
                     try {
                         val runManager = RunManager.getInstance(myModule.project)
@@ -81,10 +79,7 @@ class KtorRunConfigUtil(
                         logger.error("Error creating Ktor run configuration for $ktorAppName", t)
                     }
                 }
-            }
-            action
-                .finishOnUiThread(state, function)
-                .submit(NonUrgentExecutor.getInstance())
+            }.submit(NonUrgentExecutor.getInstance())
         }
     }
 }
