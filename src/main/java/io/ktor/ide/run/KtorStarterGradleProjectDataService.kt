@@ -72,7 +72,7 @@ class KtorStarterGradleProjectDataService : AbstractProjectDataService<ModuleDat
         val periodBetweenTwoSearches = AtomicReference<Long?>(0L)
 
         val executor = NonUrgentExecutor.getInstance()
-        ideaAsync(executor, project, project) fn1@{
+        ideaAsync(executor, project, project) {
             if (!project.hasKtorLibrary()) {
                 emptyList<PsiMethod>()
             } else {
@@ -94,7 +94,7 @@ class KtorStarterGradleProjectDataService : AbstractProjectDataService<ModuleDat
                 }.value
             }
         }.then { engineMains ->
-            ideaAsync(NonUrgentExecutor.getInstance(), project, project) fn2@{
+            ideaAsync(NonUrgentExecutor.getInstance(), project, project) {
                 // Measures the delay between the end of the main-method search and the start of
                 // the module search.
                 periodBetweenTwoSearches.set(System.currentTimeMillis() - firstIdeaAsyncEndedAt)
