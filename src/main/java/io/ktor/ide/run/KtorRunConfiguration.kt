@@ -155,9 +155,9 @@ class KtorRunConfiguration(
 
         return object : RefactoringElementAdapter() {
             override fun elementRenamedOrMoved(newElement: PsiElement) {
-                val uc = newElement.toUElement() as? UClass ?: return
+                val uClass = newElement.toUElement() as? UClass ?: return
                 val oldDefaultWorkingDirectory = defaultWorkingDirectory()
-                setMainClassName(uc.qualifiedName)
+                setMainClassName(uClass.qualifiedName)
                 updateWorkingDir(oldDefaultWorkingDirectory)
             }
 

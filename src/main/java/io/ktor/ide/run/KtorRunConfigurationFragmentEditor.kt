@@ -109,8 +109,8 @@ class KtorRunConfigurationFragmentEditor(runConfiguration: KtorRunConfiguration)
 
                 // Searches the whole project for the class; when nothing matches, or the class has
                 // no module, the selection stays as it is.
-                val pc = JavaRunConfigurationModule(mainClass.project, false).findClass(mainClassName) ?: return
-                val module = ModuleUtilCore.findModuleForPsiElement(pc) ?: return
+                val psiClass = JavaRunConfigurationModule(mainClass.project, false).findClass(mainClassName) ?: return
+                val module = ModuleUtilCore.findModuleForPsiElement(psiClass) ?: return
                 // Only a module that has the Ktor server library may be selected, matching the
                 // filter the module selector applies.
                 if (moduleSelector.isModuleAccepted(module)) {
