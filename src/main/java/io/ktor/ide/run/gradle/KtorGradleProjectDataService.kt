@@ -43,7 +43,7 @@ class KtorGradleProjectDataService :
         // is no such child, the module node itself is used.
         val mainSourceSetId = data.id + ":main"
         return ExternalSystemApiUtil.findChild(this, GradleSourceSetData.KEY) {
-            mainSourceSetId == (it.data as GradleSourceSetData).id
+            mainSourceSetId == it.data.id
         } ?: this
     }
 }
