@@ -82,8 +82,7 @@ internal class KtorMetaConfigKey(
         }
 
         override fun getLookupElement(lookupString: String?): LookupElementBuilder {
-            val builder = MetaConfigKeyLookupElementBuilder.create(this@KtorMetaConfigKey, lookupString)
-            return builder
+            return MetaConfigKeyLookupElementBuilder.create(this@KtorMetaConfigKey, lookupString)
         }
 
         override fun getIcon(): Icon {

@@ -79,9 +79,9 @@ class KtorYamlKeyCompletionProvider : CompletionProvider<CompletionParameters>()
       configKeys
     )
     // Wildcard components are dropped so a literal "*" is never offered as a key.
-    val currentLineKeyComponents1 = currentLineKeyComponents.filter { it.lookupString != "*" }
-    if (currentLineKeyComponents1.isNotEmpty()) {
-      result.addAllElements(currentLineKeyComponents1)
+    val offeredKeyComponents = currentLineKeyComponents.filter { it.lookupString != "*" }
+    if (offeredKeyComponents.isNotEmpty()) {
+      result.addAllElements(offeredKeyComponents)
     }
 
     val invocationCount = parameters.invocationCount
@@ -106,9 +106,9 @@ class KtorYamlKeyCompletionProvider : CompletionProvider<CompletionParameters>()
       val decorator: LookupElementDecorator<LookupElementBuilder> =
         LookupElementDecorator.withInsertHandler(builder, INSERT_HANDLER)
       // The unchecked cast is needed because tuneLookupElement takes a decorator of LookupElement.
-      @Suppress("UNCHECKED_CAST") val insertHandler: LookupElementDecorator<LookupElement> =
+      @Suppress("UNCHECKED_CAST") val lookupElementDecorator: LookupElementDecorator<LookupElement> =
         decorator as LookupElementDecorator<LookupElement>
-      val lookupElement: LookupElement = configKey.getPresentation().tuneLookupElement(insertHandler)
+      val lookupElement: LookupElement = configKey.getPresentation().tuneLookupElement(lookupElementDecorator)
       keyLookupElements.add(lookupElement)
     }
     result.addAllElements(keyLookupElements)
