@@ -91,8 +91,7 @@ class KtorYamlValueReferenceProvider : PsiReferenceProvider() {
         // indexed.
         val mapValueType = key.effectiveValueType ?: return false
         val mapValueAccessType: MetaConfigKey.AccessType = MetaConfigKey.AccessType.forPsiType(mapValueType)
-        val result = mapValueAccessType === MetaConfigKey.AccessType.INDEXED
-        return result
+        return mapValueAccessType === MetaConfigKey.AccessType.INDEXED
     }
 
     override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
@@ -111,7 +110,7 @@ class KtorYamlValueReferenceProvider : PsiReferenceProvider() {
                 Pair(null, MicroservicesConfigUtils.getListValueRanges(element))
             else {
                 val valueRange = ElementManipulators.getValueTextRange(element)
-                val fullText = (element as YAMLScalar).textValue
+                val fullText = element.textValue
                 if (fullText.startsWith("$") || fullText.startsWith("\"$")) {
                     // For the value `$PORT:8080` starting at offset s, the colon is at index 5.
                     // The variable range is s..s+5 (`$PORT`), and the default range is s+6 to the
