@@ -17,18 +17,18 @@ class YamlBasedModulesSearcher : IncludedModulesSearcher {
     val query: Query<PsiReference> = ReferencesSearch.search(sourcePsi)
     // Only the first reference from a Ktor application extension is used; the other references are
     // ignored.
-    val toRootSequenceAsString: List<UElement>? = when (val reference = query.firstOrNull { it is KtorApplicationExtensionReference }) {
+    val listedModules: List<UElement>? = when (val reference = query.firstOrNull { it is KtorApplicationExtensionReference }) {
       null -> null
       else -> {
         reference.element?.let {
           // Strict lookup skips the element itself; every sibling in the enclosing YAML list is
           // resolved, and entries that are empty or fail to resolve are dropped.
-          val parentOfType: YAMLSequence? = PsiTreeUtil.getParentOfType(it, YAMLSequence::class.java, true)
-          parentOfType?.items?.mapNotNull { seqItem -> seqItem.children.firstOrNull()?.reference?.resolve()?.toUElement() }
+          val sequence: YAMLSequence? = PsiTreeUtil.getParentOfType(it, YAMLSequence::class.java, true)
+          sequence?.items?.mapNotNull { seqItem -> seqItem.children.firstOrNull()?.reference?.resolve()?.toUElement() }
         }
       }
     }
-    val result: MutableList<UElement> = toRootSequenceAsString?.toMutableList() ?: mutableListOf()
+    val result: MutableList<UElement> = listedModules?.toMutableList() ?: mutableListOf()
     // The current module is always in the result, appended last and only once, even when no YAML
     // list references it.
     if (result.contains(currentModule).not()) {
