@@ -149,7 +149,7 @@ class KtorPositionManager(private val kotlinPositionManager: KotlinPositionManag
         val humanReadableHandlerName = computeHandlerName(currentCall) ?: return null
         val pluginName = PluginNameExtractor.extractPluginName(
             thisObject,
-            evaluationContext as EvaluationContext
+            evaluationContext
         ) ?: return null
         return KtorXStackFrame(currentCall.containingKtFile, kotlinFrame, pluginName, humanReadableHandlerName)
     }
@@ -224,14 +224,14 @@ class KtorPositionManager(private val kotlinPositionManager: KotlinPositionManag
 
         // The name comes from the class that encloses the feature object, not from the object
         // itself.
-        val methodName = (superClass.containingClass() ?: return null).name ?: return null
+        val pluginName = (superClass.containingClass() ?: return null).name ?: return null
         // The handler label is the source text of intercept's first argument.
         val handlerNameExpression = interceptCall.valueArguments.firstOrNull()?.text ?: return null
 
         return KtorXStackFrame(
             currentCall.containingKtFile,
             kotlinFrame,
-            methodName,
+            pluginName,
             handlerNameExpression
         )
     }
