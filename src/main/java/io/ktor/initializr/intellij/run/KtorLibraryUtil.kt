@@ -90,8 +90,7 @@ fun findMainClassCandidate(ktorClass: PsiClass?): PsiClass? {
     // With zero or several main methods in the file the choice is ambiguous, so the given class is
     // kept.
     return if (mainMethodCandidates.size == 1) {
-        val javaPsi = mainMethodCandidates[0].javaPsi
-        javaPsi.containingClass
+        mainMethodCandidates[0].javaPsi.containingClass
     } else {
         ktorClass
     }

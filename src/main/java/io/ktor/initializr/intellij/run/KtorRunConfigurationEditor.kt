@@ -137,11 +137,10 @@ class KtorRunConfigurationEditor(private val project: Project) : SettingsEditor<
                 // Otherwise search the whole project. The module switches to the class's module
                 // only if that module is accepted, i.e. it has the Ktor library.
                 val configurationModule = JavaRunConfigurationModule(project, false)
-                val pc = configurationModule.findClass(mainClass) ?: return
-                val psiClass: PsiClass = pc
-                val module2 = ModuleUtilCore.findModuleForPsiElement(psiClass)
-                if (module2 != null && moduleSelector.isModuleAccepted(module2)) {
-                    moduleComponent.component.setSelectedModule(module2)
+                val psiClass = configurationModule.findClass(mainClass) ?: return
+                val classModule = ModuleUtilCore.findModuleForPsiElement(psiClass)
+                if (classModule != null && moduleSelector.isModuleAccepted(classModule)) {
+                    moduleComponent.component.setSelectedModule(classModule)
                 }
             }
         })
