@@ -32,8 +32,7 @@ internal class GenerateRunConfigurationsForModules(
             // the title shown on the progress indicator.
             val task = object : Task.Backgroundable(project, title) {
                 override fun run(indicator: ProgressIndicator) {
-                    val timeSource = TimeSource.Monotonic
-                    val timeMark = timeSource.markNow()
+                    val timeMark = TimeSource.Monotonic.markNow()
                     val allEngineMains: List<KtorRunConfigUtil> = service.collectAllEngineMains(
                         this@GenerateRunConfigurationsForModules.project,
                         modules,
