@@ -37,7 +37,7 @@ import java.nio.file.Paths
 import javax.swing.SwingUtilities
 
 class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
-    override fun getSettingsTemplate(): ProjectSettingsTemplate? = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, KtorGeneratorWebAPIImplGetSettingsTemplateClosure)
+    override fun getSettingsTemplate(): ProjectSettingsTemplate? = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, ProjectSettingsTemplateParser)
 
     /**
      * The usage event is logged even when the request returned nothing, and a null result becomes
@@ -142,7 +142,7 @@ class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
     private class UnexpectedArchiveStructureException(message: String) : Exception(message)
 
     private fun <T> parseJsonResponseFrom(path: String, parse: (JsonElement) -> T): T? =
-        parseResponseFrom(path, KtorGeneratorWebAPIImplParseJsonResponseFromClosure(parse))
+        parseResponseFrom(path, JsonResponseParser(parse))
 
     /**
      * Runs a GET against the service and hands the body to parse; response bodies are read even on

@@ -7,7 +7,7 @@ import java.io.BufferedReader
 /**
  * Reads a whole response as JSON and hands it to parse.
  */
-internal class KtorGeneratorWebAPIImplParseJsonResponseFromClosure<T>(
+internal class JsonResponseParser<T>(
     private val parse: (JsonElement) -> T
 ) : (BufferedReader) -> T {
     override fun invoke(reader: BufferedReader): T = parse(JsonParser.parseReader(reader))

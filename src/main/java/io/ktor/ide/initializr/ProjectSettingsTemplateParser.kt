@@ -15,7 +15,7 @@ import io.ktor.ide.initializr.json.TextSetting
  * Parses the answer of /project/settings: text settings hold a "default", option settings hold
  * "options" (each with "id" and "title") and a "default_id".
  */
-internal object KtorGeneratorWebAPIImplGetSettingsTemplateClosure : (JsonElement) -> ProjectSettingsTemplate {
+internal object ProjectSettingsTemplateParser : (JsonElement) -> ProjectSettingsTemplate {
     override fun invoke(json: JsonElement): ProjectSettingsTemplate {
         val root = json.asJsonObject
         return ProjectSettingsTemplate(
