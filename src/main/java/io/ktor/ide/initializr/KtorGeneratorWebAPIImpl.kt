@@ -135,8 +135,7 @@ class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
     }
 
     private fun unzipSubfolder(tempZipFile: File, contentEntryDir: File) {
-        val zip = Decompressor.Zip(tempZipFile)
-        zip.extract(contentEntryDir)
+        Decompressor.Zip(tempZipFile).extract(contentEntryDir)
     }
 
     private class UnexpectedArchiveStructureException(message: String) : Exception(message)

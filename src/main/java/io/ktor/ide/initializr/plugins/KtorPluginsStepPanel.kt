@@ -89,7 +89,7 @@ class KtorPluginsStepPanel(
         mySelectionListener = Consumer { selectionProvider: KtorPluginsGroupComponent? ->
             // Only react to selection changes of the panel that is currently shown
             val key: Int = if (mySearchPanel!!.getPanel() === selectionProvider) 1 else 0
-            val currentKey = myCardPanel!!.getKey() as Int?
+            val currentKey = myCardPanel!!.getKey()
             if (currentKey == null || currentKey != key) {
                 return@Consumer
             }

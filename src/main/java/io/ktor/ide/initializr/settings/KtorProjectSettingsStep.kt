@@ -271,9 +271,9 @@ class KtorProjectSettingsStep(
         builder.projectSettings = ProjectSettings(
             name = projectName,
             website = websiteProperty.get(),
-            engine = engineProperty.get()!!.id,
+            engine = engineProperty.get().id,
             buildSystem = buildSystemProperty.get().id,
-            ktorVersion = ktorVersionProperty.get()!!.id,
+            ktorVersion = ktorVersionProperty.get().id,
             kotlinVersion = "LAST_KOTLIN_VERSION"
         )
 
@@ -283,7 +283,7 @@ class KtorProjectSettingsStep(
 
         builder.outputLocation = locationFile
         builder.addSamples = addSamplesProperty.get()
-        builder.configurationOption = configurationProperty.get()!!.id
+        builder.configurationOption = configurationProperty.get().id
         builder.gitIntegration = gitProperty.get()
         
         // The wizard's project directory becomes the full path including the project-name
