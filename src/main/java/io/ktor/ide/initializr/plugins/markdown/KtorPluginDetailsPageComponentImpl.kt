@@ -100,7 +100,7 @@ class KtorPluginDetailsPageComponentImpl(featureModel: KtorPluginModel,
     myDocumentationComponent = createDocumentationComponent()
     flavour = GFMFlavourDescriptor()
     // Children are stacked top to bottom: header, separator, documentation.
-    myPanel.add(myHeader, "fill_h")
+    myPanel.add(myHeader, KtorVerticalLayout.FILL_HORIZONTAL)
 
     val homePagePanel = OpaquePanel(KtorVerticalLayout(0), PluginManagerConfigurable.MAIN_BG_COLOR).also {
       it.border = JBUI.Borders.empty(0, 20, 15, 0)
@@ -113,13 +113,13 @@ class KtorPluginDetailsPageComponentImpl(featureModel: KtorPluginModel,
     val linkPanel = NonOpaquePanel(horizontalLayout)
     myVendor = LinkPanel(linkPanel, false, true, null, "fix_label")
     myHeader.add(NonOpaquePanel(KtorVerticalLayout(JBUIScale.scale(5))).also {
-      it.add(createButtons(), "fill_h")
+      it.add(createButtons(), KtorVerticalLayout.FILL_HORIZONTAL)
       it.add(linkPanel)
       // This row shares the same spacing layout as the vendor links.
       it.add(NonOpaquePanel(horizontalLayout).add(myVersion))
     })
-    myPanel.add(JSeparator(SwingConstants.HORIZONTAL), "fill_h")
-    myPanel.add(myDocumentationComponent.component, "fill")
+    myPanel.add(JSeparator(SwingConstants.HORIZONTAL), KtorVerticalLayout.FILL_HORIZONTAL)
+    myPanel.add(myDocumentationComponent.component, KtorVerticalLayout.FILL)
     myPanel.repaint()
   }
 
