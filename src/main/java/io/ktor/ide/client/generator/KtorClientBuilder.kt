@@ -18,7 +18,7 @@ class KtorClientBuilder {
     }
 
     private fun buildHttpClient(ktPsiFactory: KtPsiFactory, installSections: List<KtElement>): KtDeclaration {
-        val s = buildString {
+        val propertyText = buildString {
             append("val client: HttpClient = HttpClient()")
             // With no install sections the client is constructed bare, with no configuration
             // lambda.
@@ -28,7 +28,7 @@ class KtorClientBuilder {
             }
             appendLine()
         }
-        return ktPsiFactory.createProperty(s)
+        return ktPsiFactory.createProperty(propertyText)
     }
 
     private fun buildImportList(ktPsiFactory: KtPsiFactory, imports: Set<ImportPath>) =

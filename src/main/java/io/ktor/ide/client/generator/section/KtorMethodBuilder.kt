@@ -48,8 +48,8 @@ class KtorMethodBuilder(
      * parameter list; no sections or parameters gives an empty list.
      */
     private fun buildMethodParams(sections: List<ParameterSection>): String = buildString {
-        sections.forEach { it ->
-            it.parameters().forEach { (paramName, paramType) ->
+        sections.forEach { section ->
+            section.parameters().forEach { (paramName, paramType) ->
                 append("$paramName: $paramType,")
             }
         }

@@ -28,7 +28,7 @@ class CookieSection : ParameterSection() {
                 appendLine()
             }
         }
-        return ktPsiFactory.createBlockCodeFragment(statement.toString(), null)
+        return ktPsiFactory.createBlockCodeFragment(statement, null)
     }
 
     override fun buildKtorClientStructure(ktPsiFactory: KtPsiFactory): KtorClientStructure =

@@ -35,7 +35,7 @@ class HeaderSection : ParameterSection() {
             }
             append("}")
         }
-        return ktPsiFactory.createBlockCodeFragment(headerSection.toString(), null)
+        return ktPsiFactory.createBlockCodeFragment(headerSection, null)
     }
 
     override fun buildKtorClientStructure(ktPsiFactory: KtPsiFactory): KtorClientStructure =

@@ -27,7 +27,7 @@ class UrlSection : ParameterSection() {
             append("}")
         }
 
-        return ktPsiFactory.createExpression(section.toString())
+        return ktPsiFactory.createExpression(section)
     }
 
     override fun buildKtorClientStructure(ktPsiFactory: KtPsiFactory): KtorClientStructure =
