@@ -198,12 +198,12 @@ class KtorPluginDetailsPageComponent(
         myVersionSize!!.setFont(StartupUiUtil.getLabelFont())
         PluginManagerConfigurable.setTinyFont(myVersionSize!!)
         val offset = JBUIScale.scale(10)
-        val panel1: JPanel = NonOpaquePanel(TextHorizontalLayout(offset))
-        centerPanel.add(panel1)
-        myVendor = LinkPanel(panel1, false, true, null, "fix_label")
-        val panel2: JPanel = NonOpaquePanel(object : TextHorizontalLayout(offset) {})
-        panel2.add(myVersion!!)
-        centerPanel.add(panel2)
+        val vendorPanel: JPanel = NonOpaquePanel(TextHorizontalLayout(offset))
+        centerPanel.add(vendorPanel)
+        myVendor = LinkPanel(vendorPanel, false, true, null, "fix_label")
+        val versionPanel: JPanel = NonOpaquePanel(object : TextHorizontalLayout(offset) {})
+        versionPanel.add(myVersion!!)
+        centerPanel.add(versionPanel)
     }
 
     private fun createBottomPanel() {
@@ -264,8 +264,8 @@ class KtorPluginDetailsPageComponent(
         myVersionSize!!.setText(featureModel.version)
         // myVersionSize only measures the version text. The field is sized to that width plus 4
         // scaled pixels, so a 60 px label gives a 64 px field at scale 1.
-        val i = myVersionSize!!.getPreferredSize().width + JBUIScale.scale(4)
-        myVersion!!.setPreferredSize(Dimension(i, myVersion!!.getPreferredSize().height))
+        val versionWidth = myVersionSize!!.getPreferredSize().width + JBUIScale.scale(4)
+        myVersion!!.setPreferredSize(Dimension(versionWidth, myVersion!!.getPreferredSize().height))
         myVersion!!.setVisible(!StringUtil.isEmptyOrSpaces(featureModel.version))
         val vendor = StringUtil.trim(featureModel.vendor)
         if (StringUtil.isEmptyOrSpaces(vendor)) {
@@ -276,8 +276,8 @@ class KtorPluginDetailsPageComponent(
                 // A vendor containing a space is wrapped in double quotes so the search treats it
                 // as one term. For example, Some Vendor becomes "Some Vendor" after the vendor
                 // prefix.
-                val s = if (vendor.indexOf(' ') == -1) vendor else StringUtil.wrapWithDoubleQuote(vendor)
-                mySearchListener.linkSelected(null, value + s)
+                val stringVendor = if (vendor.indexOf(' ') == -1) vendor else StringUtil.wrapWithDoubleQuote(vendor)
+                mySearchListener.linkSelected(null, value + stringVendor)
             }
         }
         val githubRepoLink = featureModel.githubRepo
@@ -400,14 +400,14 @@ class KtorPluginDetailsPageComponent(
          * caret. The font is only enlarged when the pane reports one.
          */
         private fun createNameComponent(): JEditorPane {
-            val editorPane1 = object : JEditorPane() {}
-            UIUtil.convertToLabel(editorPane1)
-            editorPane1.caret = EmptyCaret.INSTANCE
-            val font: Font? = editorPane1.font
+            val nameComponent = object : JEditorPane() {}
+            UIUtil.convertToLabel(nameComponent)
+            nameComponent.caret = EmptyCaret.INSTANCE
+            val font: Font? = nameComponent.font
             if (font != null) {
-                editorPane1.font = font.deriveFont(1, 25.0f)
+                nameComponent.font = font.deriveFont(Font.BOLD, 25.0f)
             }
-            return editorPane1
+            return nameComponent
         }
     }
 }

@@ -85,7 +85,7 @@ class KtorPluginsStepPanel(
         myCardPanel = object : MultiPanel() {
             override fun addNotify() {
                 super.addNotify()
-                KtorPluginEventHandler.addGlobalAction(mySearchTextField!! as JComponent, CustomShortcutSet(KeyStroke.getKeyStroke("meta alt F"))) {
+                KtorPluginEventHandler.addGlobalAction(mySearchTextField!!, CustomShortcutSet(KeyStroke.getKeyStroke("meta alt F"))) {
                     IdeFocusManager.getGlobalInstance().doWhenFocusSettlesDown {
                         IdeFocusManager.getGlobalInstance().requestFocus(mySearchTextField!!, true)
                     }
