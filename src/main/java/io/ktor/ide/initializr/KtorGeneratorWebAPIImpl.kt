@@ -37,7 +37,7 @@ import java.nio.file.Paths
 import javax.swing.SwingUtilities
 
 class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
-    override fun getSettingsTemplate(): ProjectSettingsTemplate? = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, KtorGeneratorWebAPIImplGetSettingsTemplateClosure)
+    override fun getSettingsTemplate(): ProjectSettingsTemplate? = parseJsonResponseFrom(PROJECT_SETTINGS_PATH, ProjectSettingsTemplateParser)
 
     /**
      * The usage event is logged even when the request returned nothing, and a null result becomes
@@ -135,14 +135,13 @@ class KtorGeneratorWebAPIImpl : KtorGeneratorWebAPI {
     }
 
     private fun unzipSubfolder(tempZipFile: File, contentEntryDir: File) {
-        val zip = Decompressor.Zip(tempZipFile)
-        zip.extract(contentEntryDir)
+        Decompressor.Zip(tempZipFile).extract(contentEntryDir)
     }
 
     private class UnexpectedArchiveStructureException(message: String) : Exception(message)
 
     private fun <T> parseJsonResponseFrom(path: String, parse: (JsonElement) -> T): T? =
-        parseResponseFrom(path, KtorGeneratorWebAPIImplParseJsonResponseFromClosure(parse))
+        parseResponseFrom(path, JsonResponseParser(parse))
 
     /**
      * Runs a GET against the service and hands the body to parse; response bodies are read even on
