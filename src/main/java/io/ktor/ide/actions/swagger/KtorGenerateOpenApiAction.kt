@@ -239,7 +239,7 @@ class KtorGenerateOpenApiAction : AnAction(), DumbAware {
                 )
             }
             // The directory itself is created under a write action once both checks have passed.
-            return runWriteAction(KtorGenerateOpenApiActionCompanionGetOrCreateResourcesRootCreateResourcesRootClosure(contentRoot, this@Companion, resourcesDirName, module))
+            return runWriteAction(ResourcesRootCreator(contentRoot, this@Companion, resourcesDirName, module))
         }
 
     }

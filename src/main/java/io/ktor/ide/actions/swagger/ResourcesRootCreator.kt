@@ -5,15 +5,15 @@ import com.intellij.openapi.roots.ModuleRootModificationUtil
 import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.jps.model.java.JavaResourceRootType
 
-internal class KtorGenerateOpenApiActionCompanionGetOrCreateResourcesRootCreateResourcesRootClosure(
+internal class ResourcesRootCreator(
     private val contentRoot: VirtualFile,
-    private val receiver: KtorGenerateOpenApiAction.Companion,
+    private val requestor: KtorGenerateOpenApiAction.Companion,
     private val resourcesDirName: String,
     private val module: Module
 ) : () -> VirtualFile {
     override fun invoke(): VirtualFile {
         // The companion is passed as the requestor of the file-system change.
-        val resourcesDir = contentRoot.createChildDirectory(receiver, resourcesDirName)
+        val resourcesDir = contentRoot.createChildDirectory(requestor, resourcesDirName)
 
         ModuleRootModificationUtil.updateModel(module) {
             // single() throws unless the module has exactly one content entry, so the new folder
