@@ -90,7 +90,7 @@ internal object ExamplesVisitor : KtVisitor<OasExampleValue?, Map<String, OasExa
             }.let(::OasArrayValue)
         }
 
-        val project = (expression as KtElement).project
+        val project = expression.project
 
         val provider = KaSessionProvider.getInstance(project)
         val session = provider.getAnalysisSession(expression)
