@@ -31,8 +31,7 @@ class KtorMigrator(
         // the unchanged project; results run in module, then step, order.
         val actionsToRun = reportProgress(modulesWithKtor.size) { moduleReporter ->
             modulesWithKtor.flatMap { module ->
-                val s = KtorStarterBundle.message("ktor.progress.text.migrating.module", module.name)
-                moduleReporter.itemStep(s) {
+                moduleReporter.itemStep(KtorStarterBundle.message("ktor.progress.text.migrating.module", module.name)) {
                     reportProgress(migrationSteps.size) { migrationReporter ->
                         migrationSteps.map { step ->
                             migrationReporter.itemStep(step.name) {
