@@ -7,6 +7,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.impl.cache.CacheManager
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.search.UsageSearchContext
 import io.ktor.ide.KtorStarterBundle
 import io.ktor.ide.getKotlinRestrictedScope
 import io.ktor.ide.utils.KtorVersionModel
@@ -68,7 +69,7 @@ class UpdateDependencies(
                 // another package also counts as a mention.
                 val classSimpleName = classFqName.split(".").last()
                 val classNamePresent = CacheManager.getInstance(module.project).getFilesWithWord(
-                    classSimpleName, 1, getKotlinRestrictedScope(GlobalSearchScope.moduleScope(module)), true
+                    classSimpleName, UsageSearchContext.IN_CODE, getKotlinRestrictedScope(GlobalSearchScope.moduleScope(module)), true
                 ).isNotEmpty()
                 // A replacement is added only when the class still resolves and its name appears
                 // in the module's Kotlin files.
