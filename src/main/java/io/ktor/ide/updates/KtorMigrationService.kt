@@ -202,7 +202,7 @@ class KtorMigrationService(private val project: Project) {
     ) {
         val dependencyService = BuildDependencyService.forProject(module.project)
         val notification = Notification(
-            "ktor",
+            KTOR_MIGRATION_NOTIFICATION_GROUP_ID,
             KtorStarterBundle.message("ktor.should.migrate.to.new.version", maxAvailableFrameworkVersion),
             NotificationType.IDE_UPDATE
         )
@@ -292,7 +292,7 @@ class KtorMigrationService(private val project: Project) {
     }
 
     private fun notifyMigrationUnavailable(@NlsSafe message: String) {
-        Notification("ktor", message, NotificationType.ERROR)
+        Notification(KTOR_MIGRATION_NOTIFICATION_GROUP_ID, message, NotificationType.ERROR)
             .setIcon(KtorStarterIcons.Ktor)
             .notify(project)
     }
@@ -434,7 +434,7 @@ class KtorMigrationService(private val project: Project) {
         // since.
         if (migration == null) {
             Notification(
-                "ktor",
+                KTOR_MIGRATION_NOTIFICATION_GROUP_ID,
                 KtorStarterBundle.message("ktor.perform.migration.action.failed"),
                 NotificationType.ERROR
             )
