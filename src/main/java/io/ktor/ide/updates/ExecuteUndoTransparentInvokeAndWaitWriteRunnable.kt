@@ -3,7 +3,7 @@
  */
 package io.ktor.ide.updates
 
-class ExecuteUndoTransparentLambda19WriteRunnable(
+class ExecuteUndoTransparentInvokeAndWaitWriteRunnable(
         private val onDone: (Any?) -> Unit,
         private val block: () -> Any?
 ) : java.lang.Runnable {

@@ -5,7 +5,7 @@ package io.ktor.ide.updates
 
 import kotlin.jvm.internal.Ref
 
-class ExecuteUndoTransparentLambda19ResultSetter(
+class ExecuteUndoTransparentInvokeAndWaitResultSetter(
         private val resultRef: Ref.ObjectRef<Any?>
 ) : Function1<Any?, Unit> {
     override operator fun invoke(value: Any?) { resultRef.element = value }

@@ -6,9 +6,9 @@ package io.ktor.ide.updates
 
 import com.intellij.openapi.application.ApplicationManager
 
-class ExecuteUndoTransparentLambda19WriteAction(
+class ExecuteUndoTransparentInvokeAndWaitWriteAction(
         private val onDone: (Any?) -> Unit,
         private val block: () -> Any?
 ) : java.lang.Runnable {
-    override fun run() { ApplicationManager.getApplication().runWriteAction(ExecuteUndoTransparentLambda19WriteRunnable(onDone, block)) }
+    override fun run() { ApplicationManager.getApplication().runWriteAction(ExecuteUndoTransparentInvokeAndWaitWriteRunnable(onDone, block)) }
 }
