@@ -1,8 +1,8 @@
 /*
- * Acts as a notification action that runs the migration again for the captured module, using the
- * same target version, generator API and dependency service and passing along the notification
- * that was clicked. It leaves tryPerformMigration's last parameter at its default, while the other
- * retry action passes false explicitly.
+ * Acts as a notification action that runs the migration for the captured module and target
+ * version, passing the notification and an explicit false as the last argument. That argument is
+ * the only difference from the project action: tryPerformMigration then migrates this module
+ * only.
  */
 package io.ktor.ide.updates
 
@@ -13,7 +13,7 @@ import com.intellij.openapi.module.Module
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.ide.utils.KtorVersionModel
 
-internal class MigrateToLatestDefaultRetryNotification(
+internal class MigrateToLatestModuleNotification(
         private val service: KtorMigrationService,
         private val module: Module,
         private val maxAvailableFrameworkVersion: KtorVersionModel,
@@ -21,6 +21,6 @@ internal class MigrateToLatestDefaultRetryNotification(
         private val dependencyService: BuildDependencyService
 ) : Function2<AnActionEvent, Notification, Unit> {
     override operator fun invoke(event: AnActionEvent, notification: Notification) {
-        service.tryPerformMigration(module, maxAvailableFrameworkVersion, generatorApi, dependencyService, notification)
+        service.tryPerformMigration(module, maxAvailableFrameworkVersion, generatorApi, dependencyService, notification, false)
     }
 }
