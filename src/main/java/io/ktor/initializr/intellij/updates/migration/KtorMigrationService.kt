@@ -380,8 +380,8 @@ class KtorMigrationService(internal val project: Project) {
         } else {
             val resultRef = AtomicReference<Unit?>(null)
             CommandProcessor.getInstance().runUndoTransparentAction(
-                KtorMigrationServiceExecuteUndoTransparentActionInlinedRunUndoTransparentWriteActionClosure2(
-                    KtorMigrationServiceExecuteUndoTransparentActionInlinedRunUndoTransparentWriteActionClosure(resultRef),
+                WriteActionWithCallback(
+                    WriteActionResultSetter(resultRef),
                     block
                 )
             )
