@@ -259,7 +259,7 @@ class KtorMigrationService(internal val project: Project) {
         indicatorFraction = 0.0
         indicator?.text = KtorStarterBundle.message("ktor.progress.text.getting.latest.migration.for.ktor.server")
         val migration =
-            runMigrationRetrieval(KtorMigrationServicePerformRefactoringsMeasuredMigrationClosure(generatorApi))
+            runMigrationRetrieval(FetchLatestMigration(generatorApi))
         indicator?.text = KtorStarterBundle.message("ktor.progress.text.getting.latest.migration.for.ktor.server")
         if (migration == null) {
             Notification(
@@ -285,7 +285,7 @@ class KtorMigrationService(internal val project: Project) {
         ) return false
 
         val modules: List<Module> = ApplicationManager.getApplication().runReadAction(
-            KtorMigrationServicePerformRefactoringsMeasuredInlinedRunReadActionClosure(migrateFullProject, project, module)
+            ModulesToMigrate(migrateFullProject, project, module)
         )
 
         // Each module gets four progress steps plus one per structural replacement, so the sum of
@@ -293,7 +293,7 @@ class KtorMigrationService(internal val project: Project) {
         // 1/14 per step. With an empty module list the divisor is zero and the result is infinity.
         indicatorFraction = 1.0 / (modules.size * (4.0 + migration.structuralReplacements.size))
 
-        runUndoableAction(project, KtorMigrationServicePerformRefactoringsMeasuredClosure2)
+        runUndoableAction(project, NoOpCallback)
 
         // Auto-import is turned off for the whole migration. Every early return restores it, and
         // on success the restore is passed to the closure run after project import finishes.
@@ -355,7 +355,7 @@ class KtorMigrationService(internal val project: Project) {
         onProjectImportFinished(
             project,
             KtorDisposableService.projectDisposable(project),
-            KtorMigrationServicePerformRefactoringsMeasuredClosure5(project, autoImportsSetting)
+            RestoreAutoImportSetting(project, autoImportsSetting)
         )
         ProjectRefreshAction.refreshProject(project)
         return true

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Fetches the latest migration on a pooled thread and waits for it for at most 20 seconds.
  */
-internal class KtorMigrationServicePerformRefactoringsMeasuredMigrationClosure(private val generatorApi: KtorGeneratorWebAPI) : () -> KtorMigrationUtil? {
+internal class FetchLatestMigration(private val generatorApi: KtorGeneratorWebAPI) : () -> KtorMigrationUtil? {
     override fun invoke(): KtorMigrationUtil? {
         // If the wait runs out, get throws a TimeoutException instead of returning null; a null
         // result comes only from a non-matching value.

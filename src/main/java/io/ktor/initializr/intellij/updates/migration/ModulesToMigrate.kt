@@ -10,7 +10,7 @@ import org.jetbrains.kotlin.idea.util.projectStructure.allModules
  * Picks the modules to migrate: every project module that has the Ktor library when migrating the
  * whole project, otherwise just the given module.
  */
-class KtorMigrationServicePerformRefactoringsMeasuredInlinedRunReadActionClosure<T>(
+class ModulesToMigrate<T>(
     private val migrateFullProject: Boolean,
     private val project: Project,
     private val module: Module
