@@ -194,7 +194,7 @@ class KtorMigrationService(internal val project: Project) {
             KtorStarterBundle.message("ktor.migration.progress.title", maxAvailableFrameworkVersion)
 
         val project = module.project
-        val migrate: (ProgressIndicator?) -> Unit = KtorMigrationServiceTryPerformMigrationMigrateClosure(
+        val migrate: (ProgressIndicator?) -> Unit = MeasuredMigration(
             project,
             maxAvailableFrameworkVersion,
             currentFrameworkVersion,
@@ -210,7 +210,7 @@ class KtorMigrationService(internal val project: Project) {
         // updateAndCheckCanceled never reports cancellation.
         if (!ApplicationManager.getApplication().isUnitTestMode) {
             ProgressManager.getInstance().run(
-                KtorMigrationServiceTryPerformMigrationClosure(project, migrationTitle, migrate)
+                MigrationTask(project, migrationTitle, migrate)
             )
         } else {
             migrate(null)

@@ -9,7 +9,7 @@ import io.ktor.ide.utils.KtorVersionModel
 import io.ktor.ide.initializr.KtorGeneratorWebAPI
 import io.ktor.initializr.intellij.KtorStarterBundle
 
-internal class KtorMigrationServiceTryPerformMigrationMigrateClosure(
+internal class MeasuredMigration(
     private val project: Project,
     private val maxAvailableFrameworkVersion: KtorVersionModel,
     private val currentFrameworkVersion: KtorVersionModel,

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
  * A modal task that the user can cancel; its run hands the progress indicator to the migrate
  * function.
  */
-class KtorMigrationServiceTryPerformMigrationClosure internal constructor(
+class MigrationTask internal constructor(
     private val project: Project,
     private val migrationTitle: String,
     private val migrate: (ProgressIndicator) -> Unit
