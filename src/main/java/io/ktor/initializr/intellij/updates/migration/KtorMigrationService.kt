@@ -435,13 +435,13 @@ class KtorMigrationService(internal val project: Project) {
         // toList() forces evaluation of the lazy sequence
         dependencyService.declaredDependencies(module)
             .asSequence()
-            .map(KtorMigrationServiceUpdateDependenciesClosure)
-            .map(KtorMigrationServiceUpdateDependenciesClosure2(migration, newKtorVersion, depsToChange))
+            .map(ToUnifiedDependency)
+            .map(QueueDependencyChange(migration, newKtorVersion, depsToChange))
             .toList()
 
         // New dependencies are added before the old ones are replaced. Each removed dependency is
         // paired with a replacement, and a null replacement means it is only removed.
-        for (coordinates in requiredNewDeps.asSequence().mapNotNull(KtorMigrationServiceUpdateDependenciesClosure3(newKtorVersion))) {
+        for (coordinates in requiredNewDeps.asSequence().mapNotNull(ToNewCoordinates(newKtorVersion))) {
             // Test modules get the test configuration so the new artifact does not reach main
             // sources.
             val scope = if (module.isTestModule) "testImplementation" else "implementation"

@@ -6,6 +6,6 @@ import com.intellij.buildsystem.model.unified.UnifiedDependency
 /**
  * Maps a declared dependency to its unified form for the later lookup.
  */
-internal object KtorMigrationServiceUpdateDependenciesClosure : (DeclaredDependency) -> UnifiedDependency {
-    override fun invoke(it: DeclaredDependency): UnifiedDependency = it.unifiedDependency
+internal object ToUnifiedDependency : (DeclaredDependency) -> UnifiedDependency {
+    override fun invoke(dependency: DeclaredDependency): UnifiedDependency = dependency.unifiedDependency
 }

@@ -6,6 +6,6 @@ import com.intellij.buildsystem.model.unified.UnifiedCoordinates
  * Turns a mapped dependency string into coordinates carrying the new Ktor version; null when the
  * string does not parse.
  */
-internal class KtorMigrationServiceUpdateDependenciesClosure3(private val newKtorVersion: String) : (String) -> UnifiedCoordinates? {
-    override fun invoke(it: String): UnifiedCoordinates? = stringToDep(it, newKtorVersion)
+internal class ToNewCoordinates(private val newKtorVersion: String) : (String) -> UnifiedCoordinates? {
+    override fun invoke(dependencyString: String): UnifiedCoordinates? = stringToDep(dependencyString, newKtorVersion)
 }

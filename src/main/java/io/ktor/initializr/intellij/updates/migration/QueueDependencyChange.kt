@@ -3,7 +3,7 @@ package io.ktor.initializr.intellij.updates.migration
 import com.intellij.buildsystem.model.unified.UnifiedDependency
 import io.ktor.ide.initializr.json.KtorMigrationUtil
 
-internal class KtorMigrationServiceUpdateDependenciesClosure2(
+internal class QueueDependencyChange(
     private val migration: KtorMigrationUtil,
     private val newKtorVersion: String,
     private val depsToChange: MutableList<Pair<UnifiedDependency, UnifiedDependency?>>
