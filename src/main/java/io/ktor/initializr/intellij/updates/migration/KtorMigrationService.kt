@@ -471,12 +471,12 @@ class KtorMigrationService(internal val project: Project) {
         // Import rewriting needs indexes, so it is deferred until the project leaves dumb mode and
         // runs after this method returns.
         module.project.runWhenSmart(
-            KtorMigrationServiceUpdateImportsClosure(module, indicator, this, declarationsToImport, migration)
+            AddDeclarationImports(module, indicator, this, declarationsToImport, migration)
         )
 
         for ((from, to) in migration.importMap) {
             module.project.runWhenSmart(
-                KtorMigrationServiceUpdateImportsClosure2x1(indicator, this, from, to, module)
+                ReplaceImport(indicator, this, from, to, module)
             )
         }
     }

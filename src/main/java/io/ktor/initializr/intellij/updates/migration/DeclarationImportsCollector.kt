@@ -11,7 +11,7 @@ import org.jetbrains.kotlin.psi.KtVisitorVoid
 /**
  * Walks Kotlin PSI and collects the imports needed for names listed in the migration.
  */
-class KtorMigrationServiceUpdateImportsClosure1x1x1x1 internal constructor(
+class DeclarationImportsCollector internal constructor(
     private val declarationsToImport: HashSet<String>,
     private val migration: KtorMigrationUtil,
     private val importsToAdd: MutableList<String>

@@ -18,7 +18,7 @@ import org.jetbrains.kotlin.psi.KtFile
  * Adds the imports that migrated declarations need to every Kotlin file in the module that already
  * imports from io.ktor, then reformats and commits each changed file.
  */
-internal class KtorMigrationServiceUpdateImportsClosure(
+internal class AddDeclarationImports(
     private val module: Module,
     private val indicator: ProgressIndicator?,
     private val service: KtorMigrationService,
@@ -46,7 +46,7 @@ internal class KtorMigrationServiceUpdateImportsClosure(
                 }
                 val importsToAdd = arrayListOf<String>()
                 // Collect the imports this file needs for the migrated declarations
-                file.acceptChildren(KtorMigrationServiceUpdateImportsClosure1x1x1x1(declarationsToImport, migration, importsToAdd))
+                file.acceptChildren(DeclarationImportsCollector(declarationsToImport, migration, importsToAdd))
                 // Checked again after the scan, so a cancelled run adds no imports from a partly
                 // gathered list.
                 if (indicator?.isCanceled == true) {

@@ -7,7 +7,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 /**
  * Runs one structural replacement of the pattern from into to across the module.
  */
-internal class KtorMigrationServiceUpdateImportsClosure2x1(
+internal class ReplaceImport(
     private val indicator: ProgressIndicator?,
     private val service: KtorMigrationService,
     private val from: String,
