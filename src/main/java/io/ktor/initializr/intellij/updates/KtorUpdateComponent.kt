@@ -8,7 +8,6 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.event.EditorFactoryEvent
 import com.intellij.openapi.editor.event.EditorFactoryListener
-import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.progress.ProcessCanceledException
@@ -83,11 +82,10 @@ class KtorUpdateComponent : EditorFactoryListener {
         // Without a plugin-aware class loader there is no descriptor to report, so nothing is
         // checked.
         val pluginDescriptor = (KtorSettings::class.java.classLoader as? PluginAwareClassLoader)?.pluginDescriptor ?: return
-        val plugin: PluginDescriptor = pluginDescriptor
         val buildNumber = ApplicationInfo.getInstance().build.asString()
         val encoding = "UTF-8"
-        val pluginVersion = plugin.version
-        val id = plugin.pluginId.idString
+        val pluginVersion = pluginDescriptor.version
+        val id = pluginDescriptor.pluginId.idString
         // The OS name and version may contain spaces, so they are URL-encoded.
         val encodedOsName = URLEncoder.encode("${SystemInfo.OS_NAME} ${SystemInfo.OS_VERSION}", encoding)
         val uuid = PluginDownloader.getMarketplaceDownloadsUUID()
