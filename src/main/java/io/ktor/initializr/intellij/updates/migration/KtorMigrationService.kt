@@ -194,7 +194,7 @@ class KtorMigrationService(internal val project: Project) {
             KtorStarterBundle.message("ktor.migration.progress.title", maxAvailableFrameworkVersion)
 
         val project = module.project
-        val migrate: (ProgressIndicator?) -> Unit = KtorMigrationServiceTryPerformMigrationMigrateClosure(
+        val migrate: (ProgressIndicator?) -> Unit = MeasuredMigration(
             project,
             maxAvailableFrameworkVersion,
             currentFrameworkVersion,
@@ -210,7 +210,7 @@ class KtorMigrationService(internal val project: Project) {
         // updateAndCheckCanceled never reports cancellation.
         if (!ApplicationManager.getApplication().isUnitTestMode) {
             ProgressManager.getInstance().run(
-                KtorMigrationServiceTryPerformMigrationClosure(project, migrationTitle, migrate)
+                MigrationTask(project, migrationTitle, migrate)
             )
         } else {
             migrate(null)
@@ -259,7 +259,7 @@ class KtorMigrationService(internal val project: Project) {
         indicatorFraction = 0.0
         indicator?.text = KtorStarterBundle.message("ktor.progress.text.getting.latest.migration.for.ktor.server")
         val migration =
-            runMigrationRetrieval(KtorMigrationServicePerformRefactoringsMeasuredMigrationClosure(generatorApi))
+            runMigrationRetrieval(FetchLatestMigration(generatorApi))
         indicator?.text = KtorStarterBundle.message("ktor.progress.text.getting.latest.migration.for.ktor.server")
         if (migration == null) {
             Notification(
@@ -285,7 +285,7 @@ class KtorMigrationService(internal val project: Project) {
         ) return false
 
         val modules: List<Module> = ApplicationManager.getApplication().runReadAction(
-            KtorMigrationServicePerformRefactoringsMeasuredInlinedRunReadActionClosure(migrateFullProject, project, module)
+            ModulesToMigrate(migrateFullProject, project, module)
         )
 
         // Each module gets four progress steps plus one per structural replacement, so the sum of
@@ -293,7 +293,7 @@ class KtorMigrationService(internal val project: Project) {
         // 1/14 per step. With an empty module list the divisor is zero and the result is infinity.
         indicatorFraction = 1.0 / (modules.size * (4.0 + migration.structuralReplacements.size))
 
-        runUndoableAction(project, KtorMigrationServicePerformRefactoringsMeasuredClosure2)
+        runUndoableAction(project, NoOpCallback)
 
         // Auto-import is turned off for the whole migration. Every early return restores it, and
         // on success the restore is passed to the closure run after project import finishes.
@@ -355,7 +355,7 @@ class KtorMigrationService(internal val project: Project) {
         onProjectImportFinished(
             project,
             KtorDisposableService.projectDisposable(project),
-            KtorMigrationServicePerformRefactoringsMeasuredClosure5(project, autoImportsSetting)
+            RestoreAutoImportSetting(project, autoImportsSetting)
         )
         ProjectRefreshAction.refreshProject(project)
         return true
@@ -380,8 +380,8 @@ class KtorMigrationService(internal val project: Project) {
         } else {
             val resultRef = AtomicReference<Unit?>(null)
             CommandProcessor.getInstance().runUndoTransparentAction(
-                KtorMigrationServiceExecuteUndoTransparentActionInlinedRunUndoTransparentWriteActionClosure2(
-                    KtorMigrationServiceExecuteUndoTransparentActionInlinedRunUndoTransparentWriteActionClosure(resultRef),
+                WriteActionWithCallback(
+                    WriteActionResultSetter(resultRef),
                     block
                 )
             )
@@ -435,13 +435,13 @@ class KtorMigrationService(internal val project: Project) {
         // toList() forces evaluation of the lazy sequence
         dependencyService.declaredDependencies(module)
             .asSequence()
-            .map(KtorMigrationServiceUpdateDependenciesClosure)
-            .map(KtorMigrationServiceUpdateDependenciesClosure2(migration, newKtorVersion, depsToChange))
+            .map(ToUnifiedDependency)
+            .map(QueueDependencyChange(migration, newKtorVersion, depsToChange))
             .toList()
 
         // New dependencies are added before the old ones are replaced. Each removed dependency is
         // paired with a replacement, and a null replacement means it is only removed.
-        for (coordinates in requiredNewDeps.asSequence().mapNotNull(KtorMigrationServiceUpdateDependenciesClosure3(newKtorVersion))) {
+        for (coordinates in requiredNewDeps.asSequence().mapNotNull(ToNewCoordinates(newKtorVersion))) {
             // Test modules get the test configuration so the new artifact does not reach main
             // sources.
             val scope = if (module.isTestModule) "testImplementation" else "implementation"
@@ -471,12 +471,12 @@ class KtorMigrationService(internal val project: Project) {
         // Import rewriting needs indexes, so it is deferred until the project leaves dumb mode and
         // runs after this method returns.
         module.project.runWhenSmart(
-            KtorMigrationServiceUpdateImportsClosure(module, indicator, this, declarationsToImport, migration)
+            AddDeclarationImports(module, indicator, this, declarationsToImport, migration)
         )
 
         for ((from, to) in migration.importMap) {
             module.project.runWhenSmart(
-                KtorMigrationServiceUpdateImportsClosure2x1(indicator, this, from, to, module)
+                ReplaceImport(indicator, this, from, to, module)
             )
         }
     }
