@@ -33,13 +33,13 @@ public abstract class VirtualFile {
 
     public abstract InputStream getInputStream();
 
-    /** The name without its last extension. */
     /** The part of the name after its last dot, or null when it has none. */
     public String getExtension() {
         int dot = getName().lastIndexOf('.');
         return dot < 0 ? null : getName().substring(dot + 1);
     }
 
+    /** The name without its last extension. */
     public String getNameWithoutExtension() {
         int dot = getName().lastIndexOf('.');
         return dot > 0 ? getName().substring(0, dot) : getName();
@@ -55,4 +55,4 @@ public abstract class VirtualFile {
         return getFileSystem().createChildDirectory(requestor, this, name);
     }
 
-    /** The path as the platform writes it. */}
+}
